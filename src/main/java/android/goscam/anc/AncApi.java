@@ -2,7 +2,7 @@ package android.goscam.anc;
 
 import android.goscam.anc.bin.AncDevice;
 import android.goscam.anc.json.CommonRespParser;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.text.TextUtils;
 import android.util.SparseArray;
 

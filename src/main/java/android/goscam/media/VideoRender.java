@@ -1,6 +1,6 @@
 package android.goscam.media;
 
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;

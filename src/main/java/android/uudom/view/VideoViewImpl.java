@@ -1,7 +1,7 @@
 package android.uudom.view;
 
 import android.content.Context;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.gestures.GestureDetectorCompat;
 import android.goscam.gestures.OnGestureListener;
 import android.goscam.gestures.ScrollerProxy;

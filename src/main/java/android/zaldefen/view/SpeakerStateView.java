@@ -3,7 +3,7 @@ package android.zaldefen.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
-import android.zaldefen.app.AppImpl;
+import android.goscam.app.AppImpl;
 import android.zaldefen.dbg.dbg;
 import android.zaldefen.media.AACRecorder;
 import android.zaldefen.media.AACRecorderCallback;

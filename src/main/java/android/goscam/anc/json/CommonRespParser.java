@@ -2,7 +2,7 @@ package android.goscam.anc.json;
 
 import android.goscam.anc.AncApi;
 import android.goscam.anc.bin.AncDevice;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package android.goscam.anc.json;
 
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
 package android.zaldefen.media.ipc;
 
-import android.zaldefen.app.AppImpl;
+import android.goscam.app.AppImpl;
 import android.zaldefen.dbg.dbg;
 import android.zaldefen.media.AACRecorderCallback;
 import android.zaldefen.media.OnMediaEventCallback;

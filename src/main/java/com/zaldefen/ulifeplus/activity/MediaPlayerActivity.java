@@ -4,7 +4,7 @@ import android.zaldefen.media.OnMediaEventCallback;
 import android.zaldefen.media.ipc.TutkCamera;
 import android.zaldefen.view.StateButton;
 import android.zaldefen.view.SwitchButton;
-import android.zaldefen.view.VideoView;
+import android.goscam.view.VideoView;
 import android.zaldefen.view.ViewsUtils;
 import android.zaldefen.view.WheelView;
 import android.graphics.Point;

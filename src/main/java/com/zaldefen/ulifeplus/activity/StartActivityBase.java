@@ -2,9 +2,9 @@ package com.zaldefen.ulifeplus.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.zaldefen.anc.AncApi;
-import android.zaldefen.anc.AncConfigManager;
-import android.zaldefen.anc.json.CommonRespParser;
+import android.goscam.anc.AncApi;
+import android.goscam.anc.AncConfigManager;
+import android.goscam.anc.json.CommonRespParser;
 import android.zaldefen.dbg.dbg;
 import android.zaldefen.view.StatusBarCompat;
 import android.net.Uri;

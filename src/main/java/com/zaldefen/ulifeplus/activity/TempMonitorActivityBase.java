@@ -1,9 +1,9 @@
 package com.zaldefen.ulifeplus.activity;
 
 import android.content.res.Resources;
-import android.goscam.media.OnMediaEventCallback;
-import android.goscam.media.ipc.TutkCamera;
-import android.goscam.view.SwitchButton;
+import android.zaldefen.media.OnMediaEventCallback;
+import android.zaldefen.media.ipc.TutkCamera;
+import android.zaldefen.view.SwitchButton;
 import android.goscam.view.wheelscrollview.WheelPicker;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

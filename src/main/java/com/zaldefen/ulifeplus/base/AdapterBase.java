@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.base;
 
-import android.goscam.view.ContextUtils;
+import android.zaldefen.view.ContextUtils;
 import android.util.DisplayMetrics;
 import android.widget.BaseAdapter;
 import android.widget.Toast;

@@ -1,7 +1,7 @@
 package com.zaldefen.ulifeplus.base;
 
-import android.goscam.view.ContextUtils;
-import android.goscam.view.StatusBarCompat;
+import android.zaldefen.view.ContextUtils;
+import android.zaldefen.view.StatusBarCompat;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;

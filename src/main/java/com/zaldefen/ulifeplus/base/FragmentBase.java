@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.goscam.common.Constants;
-import android.goscam.view.ContextUtils;
+import android.zaldefen.view.ContextUtils;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.DrawableRes;

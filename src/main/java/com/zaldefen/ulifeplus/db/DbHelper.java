@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.utils.StringUtils;
-import android.goscam.view.ContextUtils;
+import android.zaldefen.view.ContextUtils;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 

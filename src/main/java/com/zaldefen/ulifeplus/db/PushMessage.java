@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.db;
 
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 
 import org.json.JSONException;
 import org.json.JSONObject;

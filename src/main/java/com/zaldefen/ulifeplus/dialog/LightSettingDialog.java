@@ -1,8 +1,8 @@
 package com.zaldefen.ulifeplus.dialog;
 
 import android.content.res.Resources;
-import android.goscam.media.OnMediaEventCallback;
-import android.goscam.media.ipc.TutkCamera;
+import android.zaldefen.media.OnMediaEventCallback;
+import android.zaldefen.media.ipc.TutkCamera;
 import android.goscam.view.wheelscrollview.WheelPicker;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;

@@ -2,7 +2,7 @@ package com.zaldefen.ulifeplus.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.DrawableRes;

@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.dialog;
 
-import android.zaldefen.app.AppImpl;
+import android.goscam.app.AppImpl;
 import android.zaldefen.dbg.dbg;
 import android.graphics.Bitmap;
 import android.os.Bundle;

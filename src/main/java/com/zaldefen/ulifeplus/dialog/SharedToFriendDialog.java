@@ -2,7 +2,7 @@ package com.zaldefen.ulifeplus.dialog;
 
 import android.content.res.Configuration;
 import android.zaldefen.dbg.dbg;
-import android.zaldefen.qrcode.QRCodec;
+import android.goscam.qrcode.QRCodec;
 import android.zaldefen.view.ViewsUtils;
 import android.graphics.Bitmap;
 import android.graphics.Point;

@@ -1,16 +1,16 @@
 package com.zaldefen.ulifeplus.fragment;
 
 import android.content.Intent;
-import android.goscam.dbg.dbg;
-import android.goscam.media.ipc.DeviceAbilityInfoV3;
-import android.goscam.media.ipc.IpCamera;
-import android.goscam.media.ipc.TutkCamera;
+import android.zaldefen.dbg.dbg;
+import android.zaldefen.media.ipc.DeviceAbilityInfoV3;
+import android.zaldefen.media.ipc.IpCamera;
+import android.zaldefen.media.ipc.TutkCamera;
 import android.goscam.utils.StringUtils;
-import android.goscam.view.CommonItemMotionView;
-import android.goscam.view.CommonItemView;
-import android.goscam.view.CoverView;
-import android.goscam.view.MarqueeTextView;
-import android.goscam.view.SegmentView;
+import android.zaldefen.view.CommonItemMotionView;
+import android.zaldefen.view.CommonItemView;
+import android.zaldefen.view.CoverView;
+import android.zaldefen.view.MarqueeTextView;
+import android.zaldefen.view.SegmentView;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.LayoutRes;

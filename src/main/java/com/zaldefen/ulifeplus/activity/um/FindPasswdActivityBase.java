@@ -2,7 +2,7 @@ package com.zaldefen.ulifeplus.activity.um;
 
 import android.goscam.anc.AncApi.EAncApi;
 import android.goscam.anc.json.CommonRespParser;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.utils.StringUtils;
 import android.goscam.view.NonSpecCharEditText;
 import android.os.Bundle;
@@ -56,8 +56,8 @@ public class FindPasswdActivityBase extends UMActivityBase implements TextWatche
     private Button mBtnGetChkCode;
 
     @Override
-    public UMActivityBaseImpl.EUMTag getUMTag() {
-        return UMActivityBaseImpl.EUMTag.FindPasswd;
+    public UMActivityBase.EUMTag getUMTag() {
+        return UMActivityBase.EUMTag.FindPasswd;
     }
 
     @Override

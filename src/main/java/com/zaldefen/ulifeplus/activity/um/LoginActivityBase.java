@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.goscam.anc.AncApi.EAncApi;
 import android.goscam.anc.AncConfigManager;
 import android.goscam.anc.json.CommonRespParser;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.utils.StringUtils;
 import android.goscam.view.NonSpecCharEditText;
 import android.os.Bundle;
@@ -53,8 +53,8 @@ public class LoginActivityBase extends UMActivityBase implements TextWatcher {
     private String mUserPasswd;
 
     @Override
-    public UMActivityBaseImpl.EUMTag getUMTag() {
-        return UMActivityBaseImpl.EUMTag.Login;
+    public UMActivityBase.EUMTag getUMTag() {
+        return UMActivityBase.EUMTag.Login;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.goscam.anc.AncApi;
 import android.goscam.anc.AncConfigManager;
 import android.goscam.anc.json.CommonRespParser;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.utils.StringUtils;
 import android.goscam.view.NonSpecCharEditText;
 import android.os.Bundle;
@@ -48,8 +48,8 @@ public class NetcitiLoginActivity extends UMActivityBase implements TextWatcher 
 	private boolean mIsSavePwd;
 
 	@Override
-	public UMActivityBaseImpl.EUMTag getUMTag() {
-		return UMActivityBaseImpl.EUMTag.Login;
+	public UMActivityBase.EUMTag getUMTag() {
+		return UMActivityBase.EUMTag.Login;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.zaldefen.ulifeplus.activity.um;
 import android.goscam.anc.AncApi;
 import android.goscam.anc.json.CommonRespParser;
 import android.goscam.utils.StringUtils;
-import android.goscam.view.MarqueeTextView;
+import android.zaldefen.view.MarqueeTextView;
 import android.goscam.view.NonSpecCharEditText;
 import android.os.Bundle;
 import android.os.Message;
@@ -145,8 +145,8 @@ public class ResetPasswordActivityBase extends UMActivityBase implements TextWat
 	}
 
 	@Override
-	public UMActivityBaseImpl.EUMTag getUMTag() {
-		return UMActivityBaseImpl.EUMTag.ResetPassword;
+	public UMActivityBase.EUMTag getUMTag() {
+		return UMActivityBase.EUMTag.ResetPassword;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.zaldefen.ulifeplus.activity.um;
 import android.content.Intent;
 import android.goscam.anc.AncApi;
 import android.goscam.anc.json.CommonRespParser;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.utils.StringUtils;
 import android.goscam.view.NonSpecCharEditText;
 import android.os.Bundle;
@@ -28,8 +28,8 @@ public class SignUpActivityBase extends UMActivityBase implements TextWatcher {
 	private boolean mSignUpOk = false;
 
 	@Override
-	public UMActivityBaseImpl.EUMTag getUMTag() {
-		return UMActivityBaseImpl.EUMTag.SignUp;
+	public UMActivityBase.EUMTag getUMTag() {
+		return UMActivityBase.EUMTag.SignUp;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.zaldefen.ulifeplus.db.db;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

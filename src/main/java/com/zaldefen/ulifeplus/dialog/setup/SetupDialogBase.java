@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.dialog.setup;
 
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.utils.WifiAdmin;
 import android.goscam.utils.WifiUtils;
 import android.os.Bundle;

@@ -1,7 +1,7 @@
 package com.zaldefen.ulifeplus.dialog.setup;
 
-import android.goscam.view.MarqueeTextView;
-import android.goscam.view.ViewsUtils;
+import android.zaldefen.view.MarqueeTextView;
+import android.zaldefen.view.ViewsUtils;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;

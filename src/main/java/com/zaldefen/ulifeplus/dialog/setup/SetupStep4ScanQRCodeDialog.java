@@ -1,9 +1,9 @@
 package com.zaldefen.ulifeplus.dialog.setup;
 
 import android.content.DialogInterface;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.qrcode.QRCodec;
-import android.goscam.view.ViewsUtils;
+import android.zaldefen.view.ViewsUtils;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package com.zaldefen.ulifeplus.dialog.setup;
 import android.content.Intent;
 import android.goscam.anc.AncApi;
 import android.goscam.anc.json.CommonRespParser;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.net.LanScan;
 import android.goscam.net.LanScanCallback;
 import android.goscam.smartconn.SmartConfig;

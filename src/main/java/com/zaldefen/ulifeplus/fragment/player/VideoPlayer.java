@@ -2,7 +2,7 @@ package com.zaldefen.ulifeplus.fragment.player;
 
 import android.content.Context;
 import android.content.Intent;
-import android.goscam.dbg.dbg;
+import android.zaldefen.dbg.dbg;
 import android.goscam.media.VoutFrame;
 import android.goscam.utils.AndroidUtils;
 

@@ -1,11 +1,11 @@
-package android.goscam.media.ipc;
+package android.zaldefen.media.ipc;
 
 import android.goscam.app.AppImpl;
-import android.goscam.dbg.dbg;
-import android.goscam.media.AACRecorder;
-import android.goscam.media.AACRecorderCallback;
+import android.zaldefen.dbg.dbg;
+import android.zaldefen.media.AACRecorder;
+import android.zaldefen.media.AACRecorderCallback;
 import android.goscam.media.DSP;
-import android.goscam.media.OnMediaEventCallback;
+import android.zaldefen.media.OnMediaEventCallback;
 import android.goscam.utils.DateTimeUtils;
 import android.goscam.utils.StringUtils;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.activity.um;
 
-import android.zaldefen.anc.AncApi;
+import android.goscam.anc.AncApi;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -14,7 +14,7 @@ import com.zaldefen.ulifeplus.base.ActivityBase;
 /**
  * 用户相关Activity基类
  */
-public abstract class UMActivityBaseImpl extends ActivityBase implements AncApi.IAncApiCallback
+public abstract class UMActivityBase extends ActivityBase implements AncApi.IAncApiCallback
 {
     public enum EUMTag
     {
