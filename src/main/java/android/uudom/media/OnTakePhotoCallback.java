@@ -1,0 +1,9 @@
+package android.uudom.media;
+
+public interface OnTakePhotoCallback {
+    void onTakePhotoDone(String path);
+
+    void onTakePhotoFailed(String path, int errorCode);
+
+    void onTakePhotoLastSence(String path);
+}
