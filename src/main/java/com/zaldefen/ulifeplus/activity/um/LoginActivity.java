@@ -1,0 +1,4 @@
+package com.zaldefen.ulifeplus.activity.um;
+
+public class LoginActivity extends LoginActivityBase {
+}
