@@ -1,0 +1,61 @@
+package android.goscam.media;
+
+import android.opengl.GLES20;
+import android.zaldefen.dbg.dbg;
+
+/**
+ * Compiles and links the GLES2 shader program that VideoRender draws with.
+ */
+public class ESShader {
+
+    /**
+     * Returns the linked program, or 0 when a shader does not compile or the program does not link.
+     */
+    public static int loadProgram(String vertShaderSrc, String fragShaderSrc) {
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertShaderSrc);
+        if (vertexShader == 0) {
+            return 0;
+        }
+        int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragShaderSrc);
+        if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            return 0;
+        }
+        int programObject = GLES20.glCreateProgram();
+        if (programObject == 0) {
+            return 0;
+        }
+        GLES20.glAttachShader(programObject, vertexShader);
+        GLES20.glAttachShader(programObject, fragmentShader);
+        GLES20.glLinkProgram(programObject);
+
+        int[] linked = new int[1];
+        GLES20.glGetProgramiv(programObject, GLES20.GL_LINK_STATUS, linked, 0);
+        if (linked[0] == 0) {
+            dbg.e("ESShader: link failed: " + GLES20.glGetProgramInfoLog(programObject));
+            GLES20.glDeleteProgram(programObject);
+            return 0;
+        }
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
+        return programObject;
+    }
+
+    private static int loadShader(int type, String shaderSrc) {
+        int shader = GLES20.glCreateShader(type);
+        if (shader == 0) {
+            return 0;
+        }
+        GLES20.glShaderSource(shader, shaderSrc);
+        GLES20.glCompileShader(shader);
+
+        int[] compiled = new int[1];
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
+        if (compiled[0] == 0) {
+            dbg.e("ESShader: compile failed: " + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
+            return 0;
+        }
+        return shader;
+    }
+}
