@@ -90,7 +90,9 @@ public class DeviceWakenApi {
 
 		try {
 			if(!mSocket.isConnected()) {
-				InetSocketAddress addr = new InetSocketAddress(IP_ADDRESS, PORT);
+				// The settings ulifeplus.wake.ip and ulifeplus.wake.port, if given, point it elsewhere.
+				InetSocketAddress addr = new InetSocketAddress(System.getProperty("ulifeplus.wake.ip", IP_ADDRESS),
+						Integer.getInteger("ulifeplus.wake.port", PORT));
 				mSocket.connect(addr, TIME_OUT_TIME);
 			}
 			OutputStream out = mSocket.getOutputStream();

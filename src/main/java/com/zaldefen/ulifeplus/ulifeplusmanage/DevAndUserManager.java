@@ -131,12 +131,13 @@ public class DevAndUserManager {
         mDevManagerUrl = "http://" + address;
     }
 
+    /** The setting ulifeplus.server.ip, if given, points the account server elsewhere. */
     public String getIpaddrsss() {
-        return isChinese(mLocale) ? IP_CHINA : IP_ABROAD;
+        return System.getProperty("ulifeplus.server.ip", isChinese(mLocale) ? IP_CHINA : IP_ABROAD);
     }
 
     public int getPort() {
-        return isChinese(mLocale) ? PORT_CHINA : PORT_ABROAD;
+        return Integer.getInteger("ulifeplus.server.port", isChinese(mLocale) ? PORT_CHINA : PORT_ABROAD);
     }
 
     public String getDevManagerIp() {

@@ -1,0 +1,6 @@
+package com.zaldefen.ulifeplus.ulifeplusmanage.model.response;
+
+public class UnBindDevResp extends BaseResp {
+    public UnBindDevResp() {
+    }
+}
