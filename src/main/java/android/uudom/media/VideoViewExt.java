@@ -268,6 +268,10 @@ public class VideoViewExt extends SurfaceView
         mRenderThread.sendRecordingEnabled(mRecordingEnabled, outputPath, useMediaCodec);
     }
 
+    public boolean isRecordingEnabled() {
+        return mRecordingEnabled;
+    }
+
     public boolean isBlitFramebufferAllowed() {
         return mBlitFramebufferAllowed;
     }
@@ -355,15 +359,16 @@ public class VideoViewExt extends SurfaceView
      * @param data          源数据，取前dataLen个字节
      * @param dataLen       取前 dataLen个字节
      * @param isKeyFrame    是否关键帧
+     * @param timestamp     时间戳(ms)
      * @param width         有效数据的宽度
      * @param height        有效数据的高度
-     * @param rotation      旋转
+     * @param frameNo       帧序号
      */
     @Deprecated
-    public void displayH264Frame(byte[] data, int dataLen, boolean isKeyFrame, int width,
-                                 int height, int rotation, int mirrorReverse) {
+    public void displayH264Frame(byte[] data, int dataLen, boolean isKeyFrame, int timestamp,
+                                 int width, int height, int frameNo) {
         if (mRenderThread != null) {
-            mRenderThread.displayH264Frame(data, dataLen, isKeyFrame, width, height, rotation);
+            mRenderThread.displayH264Frame(data, dataLen, isKeyFrame, width, height, timestamp);
         }
     }
 

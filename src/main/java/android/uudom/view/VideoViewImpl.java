@@ -13,6 +13,7 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 import android.uudom.media.GLSprite;
 import android.uudom.media.VideoViewExt;
+import android.zaldefen.view.ViewsUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;

@@ -3,7 +3,7 @@ package com.zaldefen.ulifeplus.fragment.player;
 import android.content.Context;
 import android.content.Intent;
 import android.zaldefen.dbg.dbg;
-import android.goscam.media.VoutFrame;
+import android.zaldefen.media.VoutFrame;
 import android.goscam.utils.AndroidUtils;
 
 import com.tutk.IOTC.AVFrame;
