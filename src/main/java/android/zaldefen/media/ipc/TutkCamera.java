@@ -160,7 +160,7 @@ public class TutkCamera extends IpCamera {
 	
 	@Override
 	public boolean isOffline() {
-		return true;
+		return mConnecter == null || getConnectionState() == -32769;
 	}
 
 	@Override
@@ -3280,6 +3280,7 @@ public class TutkCamera extends IpCamera {
                 AVAPIs.avClientStop(channel);
                 dbg.i("avClientStop", channel);
                 channel = -1;
+                if (getCamera() != null) getCamera().avchannel = -1;
             }
         }
 
@@ -3288,6 +3289,7 @@ public class TutkCamera extends IpCamera {
                 dbg.i("IOTC_Connect_Stop_BySID: " + IOTCAPIs.IOTC_Connect_Stop_BySID(session), uid);
                 IOTCAPIs.IOTC_Session_Close(session);
                 session = -1;
+                if (getCamera() != null) getCamera().sessionId = -1;
             }
         }
 
