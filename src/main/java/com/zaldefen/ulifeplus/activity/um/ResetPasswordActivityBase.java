@@ -109,6 +109,7 @@ public class ResetPasswordActivityBase extends UMActivityBase implements TextWat
 
 							int resultCode = baseResp.getResultCode();
 							if (resultCode == 0) {
+								SPUtils.setValue(LAST_LOGINED_PASSWD, newPwd);
 								 showInfo(R.string.um_passwd_reset_ok);
 								sendDelayed(new Runnable() {
 									@Override
