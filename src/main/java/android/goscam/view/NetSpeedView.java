@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.zaldefen.view.ViewsUtils;
 
 import com.zaldefen.ulifeplus.R;
 

@@ -44,6 +44,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.zaldefen.view.CoverView;
+import android.zaldefen.view.ViewsUtils;
 
 import com.obravia.avplayer.GosMediaPlayer;
 import com.obravia.avplayer.contact.DecType;
@@ -1090,6 +1092,8 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
             Log.e("soft","singal; tyep="+tyep+", width="+width+", height="+height+", isReadly="+isSurfaceViewReadly);
             // Only YUV420 output is drawn, and only once the renderer exists and the player has
             // started.
+            // The picture size is what a recording of the single player is written at.
+            getSinglePlayer().setRatio(VideoRatio.parse(width, height));
             if(DecType.YUV420 == tyep && glRenderer != null && isSurfaceViewReadly) {
                     // wrap shares the decoder's array rather than copying it.
                     final ByteBuffer byteBuffer = ByteBuffer.wrap(data, 0, length);
@@ -1207,6 +1211,10 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 								decodeStartTime = System.currentTimeMillis();
 								lastTimestamp = poll.timestamp;
 								decodeSoftShow(poll);
+								// A recording of the single player takes the frames as they come.
+								VideoViewImpl vvi = getSinglePlayer();
+								vvi.setVideoFramePerSecond(poll.fps);
+								if(vvi.isRecordingEnabled()) vvi.displayAVFrame(poll);
 								decodeEndTime = System.currentTimeMillis();
 								break;
 							}
@@ -1345,6 +1353,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 		});
 
         vvi.onResume();
+        running = true;
         newDecodeAndShowThread();
 
         setLastSenceFilePath(vvi, firstP2pId);

@@ -23,7 +23,7 @@ import java.util.Arrays;
 /**
  * The render thread of a {@link VideoViewExt}: decodes the H.264 frames it is given (soft
  * decoder), draws the last picture on the view's surface through EGL, writes it as a JPEG on
- * request and records the frames to an MP4 file. Work arrives as messages on its own looper.
+ * request and records the frames to an MP4 file of the view's ratio and frame rate. Work arrives as messages on its own looper.
  */
 public class RenderThread extends Thread {
     private static final int MSG_SURFACE_CREATED = 0;
@@ -74,7 +74,6 @@ public class RenderThread extends Thread {
         int length;
         boolean keyFrame;
         long timestamp;
-        int fps;
     }
 
     public RenderThread(Context context, VideoViewExt view, SurfaceHolder holder, ActivityHandler handler,
@@ -196,24 +195,22 @@ public class RenderThread extends Thread {
 
     public void displayAVFrame(AVFrame avFrame) {
         if (avFrame == null || avFrame.frmData == null) return;
-        queueFrame(avFrame.frmData, avFrame.frmData.length, avFrame.isKeyFrame(), avFrame.timestamp & 0xFFFFFFFFL,
-                avFrame.fps);
+        queueFrame(avFrame.frmData, avFrame.frmData.length, avFrame.isKeyFrame(), avFrame.timestamp & 0xFFFFFFFFL);
     }
 
     /** The picture size is read from the stream; timestamp is in ms. */
     public void displayH264Frame(byte[] data, int length, boolean keyFrame, int width, int height, int timestamp) {
         if (data == null) return;
-        queueFrame(data, length, keyFrame, timestamp & 0xFFFFFFFFL, mView.mFps);
+        queueFrame(data, length, keyFrame, timestamp & 0xFFFFFFFFL);
     }
 
-    private void queueFrame(byte[] data, int length, boolean keyFrame, long timestamp, int fps) {
+    private void queueFrame(byte[] data, int length, boolean keyFrame, long timestamp) {
         if (mPauseDecode) return;
         Frame f = new Frame();
         f.data = data;
         f.length = Math.min(length, data.length);
         f.keyFrame = keyFrame;
         f.timestamp = timestamp;
-        f.fps = fps;
         send(MSG_FRAME, f);
     }
 
@@ -325,8 +322,9 @@ public class RenderThread extends Thread {
     private void record(Frame f) {
         if (!mRecordingEnabled) return;
         if (mMp4Box == null) {
-            if (!f.keyFrame || mPicWidth == 0) return;
-            mMp4Box = new Mp4Box(mRecordPath, false, mPicWidth, mPicHeight, f.fps, f.fps);
+            if (!f.keyFrame) return;
+            VideoRatio ratio = mView.mRatio;
+            mMp4Box = new Mp4Box(mRecordPath, false, ratio.WIDTH, ratio.HEIGHT, mView.mFps, mView.mFps);
             mRecordStartTs = f.timestamp;
             mLastTick = -1;
             postRecorderEvent(0, 0);

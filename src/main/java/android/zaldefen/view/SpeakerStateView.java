@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.widget.RelativeLayout;
 
 import com.zaldefen.ulifeplus.R;
@@ -72,12 +73,21 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
         soundCamShot = mSoundPool.load(getContext(), R.raw.cam_shot, 1);
         soundRecord = mSoundPool.load(getContext(), R.raw.record, 1);
+    }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // The hint views are children from the layout, present once inflation has finished.
         rcChat_popup = findViewById(R.id.rcChat_popup);
         voice_rcd_hint_anim_area = findViewById(R.id.voice_rcd_hint_anim_area);
         voice_rcd_hint_cancel_area = findViewById(R.id.voice_rcd_hint_cancel_area);
         voice_rcd_hint_loading = findViewById(R.id.voice_rcd_hint_loading);
         voice_rcd_hint_tooshort = findViewById(R.id.voice_rcd_hint_tooshort);
+    }
+
+    public void setOnSpeakerStateChanged(OnSpeakerStateChanged l) {
+        mOnSpeakerStateChanged = l;
     }
 
     public void bindView(View v) {
@@ -107,6 +117,7 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
 
             // Called without a null check, so the listener must be set before the first touch.
             mOnSpeakerStateChanged.onSpeakerLoading();
+            startAACRecord();
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE)//录制中移动
         {

@@ -51,9 +51,8 @@ public class VideoPlayer implements Runnable
             {
                 try
                 {
-                    // Polls every 80 ms while the queue is empty. The playing and removing checks
-                    // are not repeated here, so a stop is only seen after the next frame arrives.
-                    while (player.getVFrameList().size() <= 0)
+                    // Polls every 80 ms while the queue is empty and playing goes on.
+                    while (player.isVideoPlaying() && player.getVFrameList().size() <= 0)
                     {
                         Thread.sleep(80);
                     }
@@ -67,6 +66,7 @@ public class VideoPlayer implements Runnable
                         e.printStackTrace();
                         continue;
                     }
+                    if (avFrame == null) continue;
                     ts = avFrame.timestamp;
                     // tsPrev keeps the newest timestamp seen, and ts becomes the previous one.
                     // E.g. tsPrev 1000, frame 1040: tsPrev becomes 1040, ts 1000, gap 40. A later
