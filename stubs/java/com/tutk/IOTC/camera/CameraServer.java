@@ -5,7 +5,9 @@
  * and answers the app's IO-control requests with the replies com.tutk.IOTC.AVIOCTRLDEFs parses,
  * streams H.264 video made by jcodec's encoder (frames numbered, the requested quality in the
  * header) and AAC audio frames, takes talk audio and file uploads, lists and serves its
- * recordings, and sends a motion alarm (964) when asked.
+ * recordings, and sends a motion alarm (964) when asked. On 127.0.0.1 it also answers the LanScan
+ * probe ("zaldefen.lanscan.port") with "<uid>\nIPC" for each camera, and takes the smart-config
+ * text ("zaldefen.smartconfig.port", "W#uid#ssid#password") as the Wi-Fi its camera joins.
  *
  * Run: java com.tutk.IOTC.camera.CameraServer [port] UID...   (UIDs also from "tutk.camera.uids")
  */
@@ -14,7 +16,11 @@ package com.tutk.IOTC.camera;
 import com.tutk.IOTC.AVIOCTRLDEFs.Msg;
 import com.tutk.IOTC.Link;
 
+import android.goscam.qrcode.QRCodec;
+
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -30,6 +36,7 @@ public class CameraServer {
 
     private final Map<String, Camera> mCameras = new ConcurrentHashMap<>();
     private ServerSocket mServer;
+    private DatagramSocket mLanScan, mSmartConfig;
 
     public CameraServer(String... uids) {
         for (String uid : uids) {
@@ -70,7 +77,53 @@ public class CameraServer {
         }, "camera-server");
         t.setDaemon(true);
         t.start();
+        mLanScan = listen(Integer.getInteger("zaldefen.lanscan.port", 32108));
+        mSmartConfig = listen(Integer.getInteger("zaldefen.smartconfig.port", 32109));
         return mServer.getLocalPort();
+    }
+
+    /** Answers datagrams on 127.0.0.1:port; a port in use leaves that service out. */
+    private DatagramSocket listen(int port) {
+        final DatagramSocket socket;
+        try {
+            socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            return null;
+        }
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[1024];
+                while (!socket.isClosed()) {
+                    try {
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
+                        socket.receive(p);
+                        datagram(socket, p, new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            }
+        }, "camera-udp");
+        t.setDaemon(true);
+        t.start();
+        return socket;
+    }
+
+    private void datagram(DatagramSocket socket, DatagramPacket from, String text) throws IOException {
+        if (socket == mLanScan && "LANSCAN".equals(text)) {
+            for (Camera c : mCameras.values()) {
+                byte[] reply = (c.uid + "\nIPC").getBytes(StandardCharsets.UTF_8);
+                socket.send(new DatagramPacket(reply, reply.length, from.getSocketAddress()));
+            }
+        } else if (socket == mSmartConfig) {
+            QRCodec code = QRCodec.newRecognizedQRC(text);
+            Camera c = code != null && code.szDevID != null ? getCamera(code.szDevID) : null;
+            if (c != null && code.ssid != null) {
+                c.wifiSsid = code.ssid;
+                c.wifiPassword = code.pwd;
+            }
+        }
     }
 
     public void stop() {
@@ -78,6 +131,8 @@ public class CameraServer {
             if (mServer != null) mServer.close();
         } catch (IOException ignored) {
         }
+        if (mLanScan != null) mLanScan.close();
+        if (mSmartConfig != null) mSmartConfig.close();
         for (Camera c : mCameras.values()) c.closeAll();
     }
 
