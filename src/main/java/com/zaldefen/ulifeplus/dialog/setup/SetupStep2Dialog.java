@@ -403,7 +403,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                     if (obj == null) {
                         return;
                     }
-                    int result = new BindDevResp().getResultCode();
+                    int result = ((BindDevResp) obj).getResultCode();
                     if (result == 0) {
                         getBaseActivity().stopLoading();
                         addCameraImpl();

@@ -75,6 +75,10 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
         aView.findViewById(R.id.btn_setup5_chk_lanscanning).setOnClickListener(this);
 
         aView.findViewById(R.id.btn_backspace).setOnClickListener(this);
+        nextBtn = (Button) aView.findViewById(R.id.btn_next_step);
+        nextBtn.setOnClickListener(this);
+        aView.findViewById(R.id.btn_return_add_camera).setOnClickListener(this);
+        aView.findViewById(R.id.btn_return_wifi_setup).setOnClickListener(this);
 
         TextView deviceInfoTxt = (TextView) aView.findViewById(R.id.txt_device_info);
         deviceInfoTxt.setText(R.string.setup05_intent);
