@@ -77,7 +77,7 @@ public class Camera {
                 mRecordings.put(f.format(new Date(now - 3600_000L)) + ".mp4", clip());
                 mRecordings.put(f.format(new Date(now - 86400_000L)) + ".mp4", clip());
                 mRecordings.put(f.format(new Date(now - 1800_000L)) + ".jpg", snapshot());
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -89,7 +89,7 @@ public class Camera {
         File tmp = File.createTempFile("clip", ".mp4");
         try {
             SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(tmp, 5);
-            for (int i = 0; i < 10; i++) enc.encodeNativeFrame(Pictures.draw(320, 240, i));
+            for (int i = 0; i < 10; i++) enc.encodeNativeFrame(Pictures.rgb(320, 240, i));
             enc.finish();
             return Files.readAllBytes(tmp.toPath());
         } finally {

@@ -32,6 +32,20 @@ class Pictures {
         return p;
     }
 
+    /** The same picture in RGB, for jcodec's MP4 sequence encoder. */
+    static Picture rgb(int w, int h, int frame) {
+        Picture p = Picture.create(w, h, ColorSpace.RGB);
+        byte[] d = p.getPlaneData(0);
+        for (int j = 0; j < h; j++)
+            for (int i = 0; i < w; i++) {
+                int l = luma(i, j, w, h, frame), o = 3 * (j * w + i);
+                d[o] = (byte) (l - 128);
+                d[o + 1] = (byte) (l - 128);
+                d[o + 2] = (byte) (Math.min(255, l + 40) - 128);
+            }
+        return p;
+    }
+
     static BufferedImage image(int w, int h, int frame) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int j = 0; j < h; j++)
