@@ -143,7 +143,7 @@ public class EventListFragment extends MediaBaseFragment implements SwipeRefresh
             mIpCamera.removeEventCallback(this);
             // Drops the pending timeout so it is not handled after this fragment stops listening
             // for events.
-            removeMessages(EVENT_REQUEST_TIMEOUT);
+            getHandler().removeMessages(getFragmentTag(), mTimeout);
         }
     }
 
@@ -162,7 +162,8 @@ public class EventListFragment extends MediaBaseFragment implements SwipeRefresh
     private void getDate() {
         mIpCamera.getEventList();
         mConverView.showLoading();
-        sendDelayed(EVENT_REQUEST_TIMEOUT, REQUEST_TIMEOUT);
+        // Routed like the camera replies (what = this fragment's tag); mTimeout marks it for removal.
+        sendDelayed(Message.obtain(getHandler(), getFragmentTag(), EVENT_REQUEST_TIMEOUT, 0, mTimeout), REQUEST_TIMEOUT);
         isDir = true;
         isRequestList = true;
     }
@@ -236,7 +237,7 @@ public class EventListFragment extends MediaBaseFragment implements SwipeRefresh
                 // entries.
                 if (isRequestList) {
                     mDirList.clear();
-                    removeMessages(EVENT_REQUEST_TIMEOUT);
+                    getHandler().removeMessages(getFragmentTag(), mTimeout);
                     isRequestList = false;
                 }
 
