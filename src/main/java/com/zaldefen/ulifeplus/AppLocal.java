@@ -832,7 +832,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
             if (TextUtils.isEmpty(tutkUid)) {
                 return false;
             }
-            return super.containsKey(key);
+            return super.containsKey(tutkUid);
         }
     }
 
