@@ -1,0 +1,208 @@
+package com.zaldefen.ulifeplus.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.goscam.app.AppImpl;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.AppLocal;
+import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.activity.um.LoginActivity;
+import com.zaldefen.ulifeplus.activity.um.ResetPasswordActivity;
+import com.zaldefen.ulifeplus.db.DbHelper;
+import com.zaldefen.ulifeplus.db.Device;
+import com.zaldefen.ulifeplus.dialog.AboutDialog;
+import com.zaldefen.ulifeplus.dialog.ContactDialog;
+import com.zaldefen.ulifeplus.dialog.PictureDialog;
+import com.zaldefen.ulifeplus.fragment.FAQFragment;
+import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
+import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
+import com.zaldefen.ulifeplus.ulifeplusmanage.model.RequestCallBack;
+import com.zaldefen.ulifeplus.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The main screen with a signed-in user whose account lives on the stand-in account server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String USER = "alice1";
+    private static final String LOCAL_UID = "LOCALCAM0000000001AB";
+    private static final String SERVER_UID = "SERVERCAM000000001AB";
+
+    private AccountServer mServer;
+    private CameraServer mCameras;
+    private MainActivity mActivity;
+    private Object mReply;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new AccountServer();
+        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
+        mCameras = new CameraServer(LOCAL_UID, SERVER_UID);
+        System.setProperty("tutk.camera.port", String.valueOf(mCameras.start(0)));
+        RequestCallBack callBack = new RequestCallBack() {
+            public void onSuccess(Object o) { mReply = o; }
+            public void onFailed(String m) { mReply = m; }
+        };
+        UlifeplusApi api = UlifeplusApi.getInstance();
+        api.register(USER, "secret1", "a@b.cd", "voxxrca", 1800000, callBack);
+        waitFor(replied());
+        api.login(USER, "secret1", callBack);
+        waitFor(replied());
+        api.addDev(SERVER_UID, true, "Garage", callBack);
+        waitFor(replied());
+
+        // As a sign-in leaves it: the user and the devices stored on this phone.
+        SPUtils.setValue("latest_logined_user", USER);
+        AppLocal.isLogined = true;
+        AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
+        app.mLoginedUser = USER;
+        DbHelper db = new DbHelper(app);
+        db.addDevice(USER, LOCAL_UID, "Hall", USER);
+        db.close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The connectivity receiver is the application's; the next test brings a new application.
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        mServer.stop();
+        mCameras.stop();
+    }
+
+    private Callable<Boolean> replied() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                boolean r = mReply != null;
+                mReply = null;
+                return r;
+            }
+        };
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private ListView startOnDeviceList() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (ListView) mActivity.findViewById(R.id.list_devices);
+    }
+
+    private static String firstName(ListView list) {
+        return list.getAdapter().getCount() == 0 ? null : ((Device) list.getAdapter().getItem(0)).name;
+    }
+
+    private void waitForServerList(final ListView list) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return "Garage".equals(firstName(list)); }
+        });
+    }
+
+    @Test
+    public void deviceListShowsStoredDevicesThenTheServers() throws Exception {
+        ListView list;
+        // The server answers one request at a time; holding it keeps the device list request waiting.
+        synchronized (mServer) {
+            list = startOnDeviceList();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Hall", firstName(list));
+        }
+        waitForServerList(list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(SERVER_UID, ((Device) list.getAdapter().getItem(0)).uid);
+    }
+
+    @Test
+    public void rowTapStartsThePlayerForThatCamera() throws Exception {
+        ListView list = startOnDeviceList();
+        waitForServerList(list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(USER, intent.getStringExtra("extra_user"));
+        assertEquals(SERVER_UID, intent.getStringExtra("extra_p2p_uid"));
+        assertEquals("Garage", intent.getStringExtra("extra_device_name"));
+    }
+
+    @Test
+    public void cameraAlarmAppearsInTheMessageListAndItsDotClears() throws Exception {
+        waitForServerList(startOnDeviceList());
+        mActivity.findViewById(R.id.btn_message).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return AppLocal.getIpCamera(SERVER_UID).isConnnected(); }
+        });
+        mCameras.getCamera(SERVER_UID).sendAlarm(1, "http://127.0.0.1/alarm.jpg");
+
+        final ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return list.getAdapter().getCount() == 1; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.img_main_flag).getVisibility());
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_push_flag).getVisibility());
+
+        list.performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_push_flag).getVisibility());
+        assertTrue(shown(PictureDialog.class));
+        mActivity.findViewById(R.id.btn_devlist).performClick();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.img_main_flag).getVisibility());
+    }
+
+    private boolean shown(Class<?> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        startOnDeviceList();
+        mActivity.findViewById(R.id.btn_usrsettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mActivity.findViewById(R.id.item_about).performClick();
+        assertTrue(shown(AboutDialog.class));
+        mActivity.findViewById(R.id.item_contact_us).performClick();
+        assertTrue(shown(ContactDialog.class));
+        mActivity.findViewById(R.id.item_find_pwd).performClick();
+        assertEquals(ResetPasswordActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        mActivity.findViewById(R.id.item_common_problems).performClick();
+        assertTrue(shown(FAQFragment.class));
+
+        mActivity.findViewById(R.id.btn_backspace).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.findViewById(R.id.btn_logout).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mActivity.isFinishing());
+    }
+}

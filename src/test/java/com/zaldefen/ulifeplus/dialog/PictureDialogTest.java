@@ -1,0 +1,61 @@
+package com.zaldefen.ulifeplus.dialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.goscam.app.AppImpl;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.activity.PushMessageListActivityBase;
+import com.zaldefen.ulifeplus.fragment.PushMessageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureDialogTest {
+
+    @Test
+    public void saveWritesTheAlarmPictureToAFile() throws Exception {
+        File picture = new File(System.getProperty("java.io.tmpdir"), "alarm" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // The phone's storage: a folder of this machine.
+        AppImpl.workingPath = picture.getParent() + File.separator + "storage" + System.nanoTime() + File.separator;
+        PushMessageListActivityBase activity = Robolectric.buildActivity(PushMessageListActivityBase.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString(PushMessageFragment.EXTRA_URL, picture.getAbsolutePath());
+        PictureDialog.show(activity, args);
+
+        ImageView image = null;
+        for (int i = 0; i < 250 && (image == null || !(image.getDrawable() instanceof GlideBitmapDrawable)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            image = (ImageView) activity.getSupportFragmentManager()
+                    .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
+            Thread.sleep(20);
+        }
+        image.getRootView().findViewById(R.id.iv_prcture_save).performClick();
+
+        File saved = new File(AppImpl.workingPath + "alarm/picture/" + picture.getName());
+        for (int i = 0; i < 250 && saved.length() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(saved.length() > 0);
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
+}
