@@ -4,6 +4,8 @@
  */
 package com.tutk.IOTC.camera;
 
+import android.goscam.qrcode.QRCodec;
+
 import org.jcodec.api.SequenceEncoder;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +49,8 @@ public class Camera {
     String ntpServer = "pool.ntp.org";
     int utcSeconds, zoneHours;
     String wifiSsid = "HomeWifi", wifiPassword = "";
+    /** On the home network: it answers the LAN scan. A reset camera waits for its Wi-Fi. */
+    boolean onNetwork = true;
     int lastPtz = -1;
     /** Bytes received as talk audio and as an uploaded alarm ring. */
     public volatile int talkBytes, ringBytes;
@@ -62,6 +66,26 @@ public class Camera {
     public void sendAlarm(int alarmType, String picUrl) {
         byte[] data = CameraServer.reply(260, alarmType, CameraServer.str(picUrl, 256));
         for (Connection c : connections) c.sendIoctrl(964, data);
+    }
+
+    /** The reset button: the camera forgets its Wi-Fi and leaves the network until set up again. */
+    public void factoryReset() {
+        onNetwork = false;
+    }
+
+    /**
+     * Joins the Wi-Fi of a smart-config text ("W#uid#ssid#password", see QRCodec) for this camera,
+     * sent over the air or read from a QR code the phone shows.
+     */
+    public boolean joinWifi(String text) {
+        QRCodec code = QRCodec.newRecognizedQRC(text);
+        if (code == null || !code.isSmartConfig() || !CameraServer.key(uid).equals(CameraServer.key(code.szDevID))) {
+            return false;
+        }
+        wifiSsid = code.ssid;
+        wifiPassword = code.pwd;
+        onNetwork = true;
+        return true;
     }
 
     void closeAll() {

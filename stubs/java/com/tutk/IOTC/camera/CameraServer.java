@@ -6,7 +6,7 @@
  * streams H.264 video made by jcodec's encoder (frames numbered, the requested quality in the
  * header) and AAC audio frames, takes talk audio and file uploads, lists and serves its
  * recordings, and sends a motion alarm (964) when asked. On 127.0.0.1 it also answers the LanScan
- * probe ("zaldefen.lanscan.port") with "<uid>\nIPC" for each camera, and takes the smart-config
+ * probe ("zaldefen.lanscan.port") with "<uid>\nIPC" for each camera on the network, and takes the smart-config
  * text ("zaldefen.smartconfig.port", "W#uid#ssid#password") as the Wi-Fi its camera joins.
  *
  * Run: java com.tutk.IOTC.camera.CameraServer [port] UID...   (UIDs also from "tutk.camera.uids")
@@ -113,15 +113,15 @@ public class CameraServer {
     private void datagram(DatagramSocket socket, DatagramPacket from, String text) throws IOException {
         if (socket == mLanScan && "LANSCAN".equals(text)) {
             for (Camera c : mCameras.values()) {
+                if (!c.onNetwork) continue;
                 byte[] reply = (c.uid + "\nIPC").getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(reply, reply.length, from.getSocketAddress()));
             }
         } else if (socket == mSmartConfig) {
             QRCodec code = QRCodec.newRecognizedQRC(text);
             Camera c = code != null && code.szDevID != null ? getCamera(code.szDevID) : null;
-            if (c != null && code.ssid != null) {
-                c.wifiSsid = code.ssid;
-                c.wifiPassword = code.pwd;
+            if (c != null) {
+                c.joinWifi(text);
             }
         }
     }
