@@ -853,7 +853,8 @@ public class MainActivityBase extends ActivityBase implements AppLocal.OnAlarmLi
 		{
 			case R.id.btn_float_adddev:
 			{
-				replaceFragment(TAG_DEVSETUP_STEP1);
+				// The add-camera steps are dialogs; no page is built for TAG_DEVSETUP_STEP1.
+				SetupStep1Dialog.show(this, getUser_2());
 				break;
 			}
 

@@ -21,6 +21,7 @@ import com.zaldefen.ulifeplus.db.Device;
 import com.zaldefen.ulifeplus.dialog.AboutDialog;
 import com.zaldefen.ulifeplus.dialog.ContactDialog;
 import com.zaldefen.ulifeplus.dialog.PictureDialog;
+import com.zaldefen.ulifeplus.dialog.setup.SetupStep1Dialog;
 import com.zaldefen.ulifeplus.fragment.FAQFragment;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
@@ -131,6 +132,9 @@ public class MainActivityTest {
         waitForServerList(list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(SERVER_UID, ((Device) list.getAdapter().getItem(0)).uid);
+
+        mActivity.findViewById(R.id.btn_float_adddev).performClick();
+        assertTrue(shown(SetupStep1Dialog.class));
     }
 
     @Test
