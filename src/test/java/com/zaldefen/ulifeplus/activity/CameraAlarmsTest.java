@@ -1,0 +1,82 @@
+package com.zaldefen.ulifeplus.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.goscam.app.AppImpl;
+import android.widget.TextView;
+import android.zaldefen.view.CommonItemView;
+import android.zaldefen.view.SwitchButton;
+
+import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
+import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraAlarmsTest {
+    static final String UID = "ZCAM1STANDIN00000052";
+    static CameraServer sServer;
+
+    @BeforeClass
+    public static void startCameras() throws Exception {
+        sServer = new CameraServer(UID);
+        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+    }
+
+    @AfterClass
+    public static void stopCameras() {
+        sServer.stop();
+    }
+
+    /** The app's network receiver is static: let the next test's app register its own. */
+    @After
+    public void releaseNetworkReceiver() {
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("extra_p2p_uid", UID);
+        return Robolectric.buildActivity(screen, it).setup();
+    }
+
+    @Test
+    public void batteryAndTemperatureAlarmsRoundTrip() throws Exception {
+        connectedCamera(UID);
+        ActivityController<BatteryAlarmSettingActivity> c = open(BatteryAlarmSettingActivity.class);
+        final CommonItemView low = c.get().findViewById(R.id.battery_low);
+        final CommonItemView critical = c.get().findViewById(R.id.battery_critically_low);
+        await(() -> low.isChecked() && critical.isChecked());
+        low.findViewById(R.id.sb_item_toggle).performClick();
+        c.pause().stop().destroy();
+
+        c = open(BatteryAlarmSettingActivity.class);
+        final CommonItemView low2 = c.get().findViewById(R.id.battery_low);
+        final CommonItemView critical2 = c.get().findViewById(R.id.battery_critically_low);
+        await(() -> critical2.isChecked() && !low2.isChecked());
+        c.pause().stop().destroy();
+
+        ActivityController<TempMonitorActivity> t = open(TempMonitorActivity.class);
+        final TextView high = t.get().findViewById(R.id.tv_high_temp);
+        await(() -> "40\u2103".equals(high.getText().toString()));
+        t.get().findViewById(R.id.tv_fahrenheit).performClick();
+        t.get().findViewById(R.id.swb_high_temp).performClick();
+        t.pause().stop().destroy();
+
+        t = open(TempMonitorActivity.class);
+        final TextView high2 = t.get().findViewById(R.id.tv_high_temp);
+        final SwitchButton highAlarm = t.get().findViewById(R.id.swb_high_temp);
+        await(() -> "104\u2109".equals(high2.getText().toString()) && highAlarm.isChecked());
+        t.pause().stop().destroy();
+    }
+}
