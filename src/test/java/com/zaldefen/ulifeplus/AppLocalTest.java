@@ -1,0 +1,82 @@
+package com.zaldefen.ulifeplus;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.zaldefen.media.ipc.TutkCamera;
+
+import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.db.DbHelper;
+import com.zaldefen.ulifeplus.db.Device;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLocalTest {
+    static final String UID = "ZCAM1STANDIN00000011";
+    static final String OFFLINE_UID = "ZCAM9UNKNOWN00000019";
+    static CameraServer sServer;
+
+    @BeforeClass
+    public static void startCameras() throws Exception {
+        sServer = new CameraServer(UID);
+        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+    }
+
+    @AfterClass
+    public static void stopCameras() {
+        sServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void storedCamerasConnectAndTheirAlarmBecomesANotification() throws Exception {
+        final AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
+        final String user = app.mLoginedUser;
+        DbHelper db = new DbHelper(app);
+        db.addDevice(user, UID, "Front door", user, true);
+        db.addDevice(user, OFFLINE_UID, "Garage", user, true);
+        app.reloadDevices(db.getUidsList(user));
+
+        final TutkCamera camera = AppLocal.getIpCamera(UID);
+        final TutkCamera offline = AppLocal.getIpCamera(OFFLINE_UID);
+        await(() -> camera.isConnnected() && offline.isOffline() && camera.getCameraAbilities() != null);
+        assertFalse(camera.isOffline());
+        CopyOnWriteArrayList<Device> devices = db.getDevices(user);
+        AppLocal.refreshDevices(devices, db, false);
+        assertEquals(UID, devices.get(0).uid);
+        assertTrue(devices.get(0).isConnnected);
+        assertFalse(devices.get(1).isConnnected);
+
+        AppLocal.isLogined = true;
+        sServer.getCamera(UID).sendAlarm(NotificationHelper.AlarmType.VIDEO_MOTION.CODE, "http://127.0.0.1/alarm.jpg");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(db.parsePushMessage(1, UID, "Front door"), shadowOf(n).getContentText().toString());
+        db.close();
+    }
+}
