@@ -15,6 +15,7 @@ import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.activity.PushMessageListActivityBase;
 import com.zaldefen.ulifeplus.fragment.PushMessageFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureDialogTest {
+
+    @After
+    public void tearDown() {
+        // The connectivity receiver is the application's; the next test brings a new application.
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
 
     @Test
     public void saveWritesTheAlarmPictureToAFile() throws Exception {
@@ -56,6 +63,5 @@ public class PictureDialogTest {
             Thread.sleep(20);
         }
         assertTrue(saved.length() > 0);
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
     }
 }
