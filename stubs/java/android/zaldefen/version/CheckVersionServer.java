@@ -48,6 +48,11 @@ public class CheckVersionServer {
 				while (!mServer.isClosed()) {
 					try {
 						final Socket s = mServer.accept();
+						// an accept that was waiting when stop() ran may still hand over a connection
+						if (mServer.isClosed()) {
+							s.close();
+							break;
+						}
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
