@@ -108,16 +108,9 @@ public class NotificationHelper {
         // Set here because setNotification replaces mNotification with a fresh build.
         mNotification.sound = alarm;
 
-        if (!mDevNoticeMap.containsKey(p2pid)) {
-            lastNotificationId++;
-            DeviceMessageNotice dnt = new DeviceMessageNotice();
-            dnt.noteId = lastNotificationId;
-            mDevNoticeMap.put(p2pid, dnt);
-        }
-
         mNotification.defaults |= Notification.DEFAULT_VIBRATE;
-        // Each post takes a new id, so notices stack instead of replacing each other.
-        mNotificationMGR.notify(mNotificationCount++, mNotification);
+        // Each device has one notice, updated with its count, which clearNotification cancels.
+        mNotificationMGR.notify(mDevNoticeMap.get(p2pid).noteId, mNotification);
         mWakeLock.release();
     }
 
@@ -153,6 +146,7 @@ public class NotificationHelper {
             dnt = mDevNoticeMap.get(p2pid);
         } else {
             dnt = new DeviceMessageNotice();
+            dnt.noteId = ++lastNotificationId;
         }
 
         // Counts notices per device since the last reset. It is shown as the badge number once it

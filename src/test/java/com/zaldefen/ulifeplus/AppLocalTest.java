@@ -53,7 +53,7 @@ public class AppLocalTest {
     }
 
     @Test
-    public void storedCamerasConnectAndTheirAlarmBecomesANotification() throws Exception {
+    public void storedCamerasConnectAndTheirAlarmsCountOnOneNotification() throws Exception {
         final AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
         final String user = app.mLoginedUser;
         DbHelper db = new DbHelper(app);
@@ -77,6 +77,13 @@ public class AppLocalTest {
         await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(db.parsePushMessage(1, UID, "Front door"), shadowOf(n).getContentText().toString());
+
+        // a second alarm counts on the camera's notice, and opening the messages clears it
+        sServer.getCamera(UID).sendAlarm(NotificationHelper.AlarmType.PIR_MOTION.CODE, "http://127.0.0.1/alarm2.jpg");
+        await(() -> shadowOf(nm).getAllNotifications().get(0).number == 2);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        AppLocal.clearAllNotification();
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         db.close();
     }
 }
