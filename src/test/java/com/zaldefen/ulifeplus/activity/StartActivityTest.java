@@ -1,0 +1,112 @@
+package com.zaldefen.ulifeplus.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.goscam.app.AppImpl;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldefen.ulifeplus.activity.um.LoginGuiderActivity;
+import com.zaldefen.ulifeplus.net.cyulife.ELifeServer;
+import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
+import com.zaldefen.ulifeplus.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The splash screen's routes: login guide, auto-login, E-Life start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void releaseApp() {
+        // AppLocal registers this once per process; each test makes a new AppLocal.
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void withoutSavedLoginGoesToLoginGuide() throws Exception {
+        assertEquals(LoginGuiderActivity.class.getName(), nextScreen(new Intent()).getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginLogsInAndOpensMainScreen() throws Exception {
+        AccountServer server = new AccountServer();
+        System.setProperty("ulifeplus.server.port", String.valueOf(server.start(0)));
+        server.handle("{\"cmdType\":\"RegisterReq\",\"userName\":\"erin1\",\"pwd\":\"secret5\",\"email\":\"e@home.example\"}");
+        SPUtils.setValue("latest_logined_user", "erin1");
+        SPUtils.setValue("last_auth_pwd", "secret5");
+        assertEquals(MainActivity.class.getName(), nextScreen(new Intent()).getComponent().getClassName());
+        server.stop();
+    }
+
+    @Test
+    public void eLifeStartListsTheAccountsCameras() throws Exception {
+        ELifeServer server = new ELifeServer();
+        server.putCamera("key1", "ELIFECAM000000000001", "Porch");
+        server.putCamera("key1", "ELIFECAM000000000002", "Garden");
+        Intent launch = new Intent().putExtra("host", "http://127.0.0.1:" + server.start(0) + "/")
+                .putExtra("secretKey", "key1");
+        Intent next = nextScreen(launch);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int i = 0; i < 200 && !(shows(main, "Porch") && shows(main, "Garden")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(shows(main, "Porch") && shows(main, "Garden"));
+        server.stop();
+    }
+
+    /** Runs the splash until it starts the next screen. */
+    private static Intent nextScreen(Intent launch) throws Exception {
+        launch.setClass(RuntimeEnvironment.getApplication(), StartActivityBase.class);
+        Activity splash = Robolectric.buildActivity(StartActivityBase.class, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+            return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text))
+                    return true;
+            }
+        }
+        return false;
+    }
+}

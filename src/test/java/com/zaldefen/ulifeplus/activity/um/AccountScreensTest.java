@@ -1,0 +1,161 @@
+package com.zaldefen.ulifeplus.activity.um;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.goscam.app.AppImpl;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaldefen.ulifeplus.AppLocal;
+import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.activity.MainActivity;
+import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
+import com.zaldefen.ulifeplus.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The account screens against the stand-in account server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private AccountServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = new AccountServer();
+        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        mServer.stop();
+        // AppLocal registers this once per process; each test makes a new AppLocal.
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void signUpMakesAnAccountThatLogsIn() throws Exception {
+        final SignUpActivity a = Robolectric.setupActivity(SignUpActivity.class);
+        type(a, R.id.ed_username, "alice");
+        type(a, R.id.ed_email, "alice@home.example");
+        type(a, R.id.ed_password, "secret1");
+        type(a, R.id.ed_confirmpassword, "secret1");
+        a.findViewById(R.id.btn_go_signup).performClick();
+        waitUntil(() -> a.findViewById(R.id.txt_signin_done).getVisibility() == View.VISIBLE);
+        assertEquals(0, login("alice", "secret1"));
+    }
+
+    @Test
+    public void loginOpensMainScreenAndWrongPasswordSaysSo() throws Exception {
+        register("bobby", "secret2");
+        final LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        type(a, R.id.ed_username, "bobby");
+        type(a, R.id.ed_password, "wrong2");
+        a.findViewById(R.id.btn_go_login).performClick();
+        waitForMessage(a, R.string.um_passwd_incorrect);
+
+        type(a, R.id.ed_password, "secret2");
+        a.findViewById(R.id.btn_go_login).performClick();
+        waitUntil(() -> {
+            android.content.Intent next = shadowOf(a).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
+        assertEquals("bobby", SPUtils.getValue("latest_logined_user", ""));
+        assertEquals("secret2", SPUtils.getValue("last_auth_pwd", ""));
+    }
+
+    @Test
+    public void forgotPasswordResetsItWithTheMailedCode() throws Exception {
+        register("carol", "secret3");
+        final FindPasswdActivity a = Robolectric.setupActivity(FindPasswdActivity.class);
+        type(a, R.id.ed_username, "carol");
+        a.findViewById(R.id.btn_get_checkcode).performClick();
+        waitForMessage(a, R.string.um_checkcode_sent);
+
+        type(a, R.id.ed_checkcode, mServer.getMailedCheckCode("carol"));
+        type(a, R.id.ed_password, "newpass3");
+        type(a, R.id.ed_confirmpassword, "newpass3");
+        a.findViewById(R.id.btn_go_resetpasswd).performClick();
+        waitForMessage(a, R.string.um_passwd_reset_ok);
+        assertEquals(0, login("carol", "newpass3"));
+    }
+
+    @Test
+    public void changePasswordTakesTheOldOne() throws Exception {
+        register("dave1", "secret4");
+        ((AppLocal) RuntimeEnvironment.getApplication()).mLoginedUser = "dave1";
+        SPUtils.setValue("last_auth_pwd", "secret4");
+        final ResetPasswordActivity a = Robolectric.setupActivity(ResetPasswordActivity.class);
+        type(a, R.id.et_old_pwd, "secret4");
+        type(a, R.id.et_new_pwd, "newpass4");
+        type(a, R.id.et_confirm_new_pwd, "newpass4");
+        a.findViewById(R.id.btn_go_resetpasswd).performClick();
+        waitForMessage(a, R.string.um_passwd_reset_ok);
+        assertEquals(0, login("dave1", "newpass4"));
+        assertEquals("newpass4", SPUtils.getValue("last_auth_pwd", ""));
+    }
+
+    @Test
+    public void logoutForgetsThePasswordAndOffersLoginToTheUser() throws Exception {
+        ((AppLocal) RuntimeEnvironment.getApplication()).mLoginedUser = "erin1";
+        SPUtils.setValue("last_auth_pwd", "secret5");
+        SPUtils.setValue("has_save_pwd", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_usrsettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btn_logout).performClick();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("erin1", ((TextView) login.findViewById(R.id.ed_username)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.ed_password)).getText().toString());
+    }
+
+    private void register(String user, String pwd) {
+        mServer.handle("{\"cmdType\":\"RegisterReq\",\"userName\":\"" + user + "\",\"pwd\":\"" + pwd
+                + "\",\"email\":\"" + user + "@home.example\"}");
+    }
+
+    private int login(String user, String pwd) {
+        String reply = mServer.handle("{\"cmdType\":\"LoginReq\",\"userName\":\"" + user + "\",\"pwd\":\"" + pwd + "\"}");
+        return com.alibaba.fastjson.JSON.parseObject(reply).getIntValue("resultCode");
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void waitForMessage(final Activity a, int msgId) throws Exception {
+        final String msg = a.getString(msgId);
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_loading_content);
+            return v != null && msg.contentEquals(((TextView) v).getText());
+        });
+    }
+
+    /** Runs the main looper while the server threads answer, until the condition holds. */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.call())
+                return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
