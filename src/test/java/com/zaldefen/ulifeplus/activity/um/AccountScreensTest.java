@@ -2,6 +2,7 @@ package com.zaldefen.ulifeplus.activity.um;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -68,14 +70,28 @@ public class AccountScreensTest {
         a.findViewById(R.id.btn_go_login).performClick();
         waitForMessage(a, R.string.um_passwd_incorrect);
 
-        type(a, R.id.ed_password, "secret2");
-        a.findViewById(R.id.btn_go_login).performClick();
-        waitUntil(() -> {
-            android.content.Intent next = shadowOf(a).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-        });
+        logIn(a, "secret2");
         assertEquals("bobby", SPUtils.getValue("latest_logined_user", ""));
         assertEquals("secret2", SPUtils.getValue("last_auth_pwd", ""));
+    }
+
+    @Test
+    public void languageSwitchAfterLoginAsksToLogInAgain() throws Exception {
+        register("frank", "secret7");
+        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+        type(a, R.id.ed_username, "frank");
+        logIn(a, "secret7");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            Locale.setDefault(locale);
+            AppLocal.isIsLoginedByCh = false;
+            AppLocal.hasLogined = false;
+        }
     }
 
     @Test
@@ -123,6 +139,15 @@ public class AccountScreensTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("erin1", ((TextView) login.findViewById(R.id.ed_username)).getText().toString());
         assertEquals("", ((TextView) login.findViewById(R.id.ed_password)).getText().toString());
+    }
+
+    private static void logIn(final LoginActivity a, String pwd) throws Exception {
+        type(a, R.id.ed_password, pwd);
+        a.findViewById(R.id.btn_go_login).performClick();
+        waitUntil(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
     }
 
     private void register(String user, String pwd) {
