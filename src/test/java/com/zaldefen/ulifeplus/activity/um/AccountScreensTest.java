@@ -76,6 +76,39 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void serverRefusalsShowTheirMessages() throws Exception {
+        register("grace", "secret8");
+        SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
+        type(signUp, R.id.ed_username, "grace");
+        type(signUp, R.id.ed_email, "grace@home.example");
+        type(signUp, R.id.ed_password, "other8");
+        type(signUp, R.id.ed_confirmpassword, "other8");
+        signUp.findViewById(R.id.btn_go_signup).performClick();
+        waitForMessage(signUp, R.string.um_username_inused);
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.ed_username, "nobody");
+        type(login, R.id.ed_password, "secret8");
+        login.findViewById(R.id.btn_go_login).performClick();
+        waitForMessage(login, R.string.um_username_not_found);
+
+        FindPasswdActivity find = Robolectric.setupActivity(FindPasswdActivity.class);
+        type(find, R.id.ed_username, "grace");
+        find.findViewById(R.id.btn_get_checkcode).performClick();
+        waitForMessage(find, R.string.um_checkcode_sent);
+        String code = mServer.getMailedCheckCode("grace");
+        type(find, R.id.ed_checkcode, code.equals("000000") ? "000001" : "000000");
+        type(find, R.id.ed_password, "newpass8");
+        type(find, R.id.ed_confirmpassword, "newpass8");
+        find.findViewById(R.id.btn_go_resetpasswd).performClick();
+        waitForMessage(find, R.string.um_checkcode_invalid);
+
+        mServer.stop();
+        login.findViewById(R.id.btn_go_login).performClick();
+        waitForMessage(login, R.string.um_connect_timeout);
+    }
+
+    @Test
     public void languageSwitchAfterLoginAsksToLogInAgain() throws Exception {
         register("frank", "secret7");
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
