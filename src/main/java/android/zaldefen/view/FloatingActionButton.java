@@ -32,7 +32,15 @@ public class FloatingActionButton extends ImageButton {
         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
         circle.getPaint().setColor(getColor(R.color.bg_title_bar_));
         setBackground(circle);
-        setImageDrawable(getIconDrawable());
+        Drawable icon = getIconDrawable();
+        if (icon instanceof ShapeDrawable) {
+            // A drawn icon has no size of its own; it takes the icon box, centred on the circle.
+            int size = (int) getDimension(R.dimen.fab_icon_size);
+            ((ShapeDrawable) icon).setIntrinsicWidth(size);
+            ((ShapeDrawable) icon).setIntrinsicHeight(size);
+        }
+        setScaleType(ScaleType.CENTER);
+        setImageDrawable(icon);
     }
 
     protected Drawable getIconDrawable() {
