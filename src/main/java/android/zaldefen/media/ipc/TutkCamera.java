@@ -2539,6 +2539,12 @@ public class TutkCamera extends IpCamera {
             }
 
             lastFrameNo = frameNum[0];
+            if (lastFrameQuality != currentFrameQuality) {
+                // the stream's size and rate for GMB recording, as the packet parser path sets them
+                width = currentFrameQuality != 0 ? 640 : 1280;
+                height = currentFrameQuality != 0 ? 480 : 720;
+                fps = currentFrameQuality != 0 ? 10 : 8;
+            }
             lastFrameQuality = currentFrameQuality;
 
 			final byte[] data = new byte[size];

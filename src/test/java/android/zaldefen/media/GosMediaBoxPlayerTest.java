@@ -1,0 +1,71 @@
+package android.zaldefen.media;
+
+import android.content.Intent;
+import android.goscam.app.AppImpl;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.zaldefen.media.ipc.TutkCamera;
+
+import com.tutk.IOTC.camera.CameraServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
+import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GosMediaBoxPlayerTest {
+    static final String UID = "ZCAM1STANDIN00000054";
+    static CameraServer sServer;
+
+    @BeforeClass
+    public static void startCameras() throws Exception {
+        sServer = new CameraServer(UID);
+        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+    }
+
+    @AfterClass
+    public static void stopCameras() {
+        sServer.stop();
+    }
+
+    @After
+    public void releaseNetworkReceiver() {
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void gmbFileRecordedByTheCameraPlaysBackItsFrames() throws Exception {
+        final TutkCamera camera = connectedCamera(UID);
+        camera.startVideo();
+        await(() -> camera.getVideoFrameRate() > 0);
+        String dir = AppImpl.getWorkingDir("record");
+        assertTrue(camera.startGMBRecording(dir, "porch.gmb"));
+        Thread.sleep(3000);
+        camera.stopGMBRecording();
+        camera.stopVideo();
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "porch.gmb")));
+        assertEquals(GosMediaBoxPlayer.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        GosMediaBoxPlayer player = Robolectric.buildActivity(GosMediaBoxPlayer.class, view).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("porch", ((TextView) ((ViewGroup) screen.getChildAt(0)).getChildAt(0)).getText().toString());
+        final SeekBar progress = (SeekBar) ((ViewGroup) screen.getChildAt(2)).getChildAt(1);
+        assertTrue(progress.getMax() >= 2);
+        await(() -> progress.getProgress() >= 2);
+    }
+}

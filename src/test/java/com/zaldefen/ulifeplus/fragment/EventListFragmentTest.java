@@ -1,0 +1,86 @@
+package com.zaldefen.ulifeplus.fragment;
+
+import android.content.Intent;
+import android.goscam.app.AppImpl;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+
+import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.activity.PlayerActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
+import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventListFragmentTest {
+    static final String UID = "ZCAM1STANDIN00000053";
+    static CameraServer sServer;
+
+    @BeforeClass
+    public static void startCameras() throws Exception {
+        sServer = new CameraServer(UID);
+        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+    }
+
+    @AfterClass
+    public static void stopCameras() {
+        sServer.stop();
+    }
+
+    @After
+    public void releaseNetworkReceiver() {
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    }
+
+    /** Taps a view of the list's row, laying the list out first. */
+    static void tapRow(ListView list, int row, int viewId) {
+        shadowOf(list).populateItems();
+        list.getChildAt(row).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eventListShowsTheCameraFilesAndDownloadsOneThenOpensIt() throws Exception {
+        // as on a phone, downloads go to the shared storage that the FileProvider serves
+        AppImpl.workingPath = Environment.getExternalStorageDirectory().getAbsolutePath() + AppImpl.workingPath;
+        connectedCamera(UID);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("extra_p2p_uid", UID);
+        final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, it).setup().get();
+        player.findViewById(R.id.btn_player_contrl_event_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView days = player.findViewById(R.id.list_eventlist);
+        await(() -> days.getAdapter().getCount() > 0);
+        String day = (String) days.getAdapter().getItem(0);
+        tapRow(days, 0, R.id.txt_eventfile_name);        // the day: video / picture
+        tapRow(days, 0, R.id.txt_eventfile_name);        // video
+        DialogFragment dialog = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("EventListOfFileDialog");
+        final ListView files = dialog.getView().findViewById(R.id.list_eventlist);
+        await(() -> files.getAdapter().getCount() > 0);
+        String[] entry = ((String) files.getAdapter().getItem(0)).split("@");
+        assertEquals(day.replace("/", ""), entry[0].substring(0, 8));
+
+        tapRow(files, 0, R.id.img_eventfile_operation); // download
+        final File file = new File(AppImpl.getWorkingDir("event_list/" + UID + "/" + entry[0].substring(0, 8)), entry[0]);
+        await(() -> file.length() == Long.parseLong(entry[1]));
+        tapRow(files, 0, R.id.img_eventfile_operation); // open
+        Intent view = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+    }
+}
