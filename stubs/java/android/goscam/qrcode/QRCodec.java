@@ -32,10 +32,9 @@ public class QRCodec {
     public int capability;
     /** Type letter of the code, 0 for a bare UID. */
     private char type;
-    /** Second and third fields: user and password of a sharing code, SSID and password of a smart-config code. */
+    /** The Wi-Fi of a smart-config code. */
     public String ssid;
     public String pwd;
-    public String usr;
 
     public static void checkValidApp(Context context) {
     }
@@ -66,8 +65,6 @@ public class QRCodec {
                     if (parts.length != 4) {
                         return null;
                     }
-                    qrc.usr = decode(parts[2]);
-                    qrc.pwd = decode(parts[3]);
                     break;
                 case SMART_CFG:
                     if (parts.length != 4) {
@@ -84,11 +81,6 @@ public class QRCodec {
             return null;
         }
         return qrc.szDevID.isEmpty() ? null : qrc;
-    }
-
-    /** The text a camera's factory label carries. */
-    public static String getFactoryQRTextV1(String uid, int capability) {
-        return FACTORY + "#" + encode(uid) + "#" + Integer.toHexString(capability);
     }
 
     public static String getSharingQRTextV1(String uid, String user, String pwd) {

@@ -1,0 +1,280 @@
+package com.zaldefen.ulifeplus.dialog.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.goscam.app.AppImpl;
+import android.goscam.qrcode.QRCodec;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.AppLocal;
+import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.activity.CaptureActivity;
+import com.zaldefen.ulifeplus.activity.MainActivity;
+import com.zaldefen.ulifeplus.db.DbHelper;
+import com.zaldefen.ulifeplus.db.Device;
+import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
+import com.zaldefen.ulifeplus.ulifeplusmanage.Api;
+import com.zaldefen.ulifeplus.ulifeplusmanage.DevAndUserManager;
+import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
+import com.zaldefen.ulifeplus.ulifeplusmanage.model.RequestCallBack;
+import com.zaldefen.ulifeplus.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.concurrent.Callable;
+
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
+
+/**
+ * Adding a camera from the main screen through the setup steps, with a signed-in user on the
+ * stand-in account server and a stand-in camera that was just reset (on no network).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraTest {
+    private static final String USER = "carol1";
+    private static final String UID = "NEWCAM00000000001ABC";
+
+    private AccountServer mServer;
+    private CameraServer mCameras;
+    private MainActivity mActivity;
+    private Object mReply;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new AccountServer();
+        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
+        // Ports of this run only, so that no other run's cameras answer.
+        System.setProperty("zaldefen.lanscan.port", String.valueOf(freeUdpPort()));
+        System.setProperty("zaldefen.smartconfig.port", String.valueOf(freeUdpPort()));
+        mCameras = new CameraServer(UID);
+        System.setProperty("tutk.camera.port", String.valueOf(mCameras.start(0)));
+        mCameras.getCamera(UID).factoryReset();
+        RequestCallBack callBack = new RequestCallBack() {
+            public void onSuccess(Object o) { mReply = o; }
+            public void onFailed(String m) { mReply = m; }
+        };
+        UlifeplusApi.getInstance().register(USER, "secret1", "c@b.cd", "voxxrca", 1800000, callBack);
+        waitFor(replied());
+        UlifeplusApi.getInstance().login(USER, "secret1", callBack);
+        waitFor(replied());
+        SPUtils.setValue("latest_logined_user", USER);
+        AppLocal.isLogined = true;
+        ((AppLocal) RuntimeEnvironment.getApplication()).mLoginedUser = USER;
+
+        // The phone is on the home Wi-Fi, with location on.
+        Context ctx = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeWifi");
+        shadowOf(info).setNetworkId(1);
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mActivity.findViewById(R.id.btn_float_adddev).performClick();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        mServer.stop();
+        mCameras.stop();
+    }
+
+    @Test
+    public void scanTheCameraLabelThenSmartConfigBindsIt() throws Exception {
+        click(SetupStep1Dialog.class, R.id.btn_setup01_install);
+        scan("F#" + UID + "#2");
+        assertEquals(UID, text(SetupStep2Dialog.class, R.id.ed_devuid));
+        click(SetupStep2Dialog.class, R.id.btn_adddevice);
+        enterWifiPassword();
+        // Step 4 sends the Wi-Fi to the camera, which joins and then answers the LAN scan.
+        assertBoundAndListed();
+    }
+
+    @Test
+    public void qrCodeForTheCameraThenLanScanBindsIt() throws Exception {
+        click(SetupStep1Dialog.class, R.id.btn_setup01_scan_code);
+        scan("F#" + UID + "#4");
+        click(SetupStep2Dialog.class, R.id.btn_adddevice);
+        enterWifiPassword();
+
+        // The camera reads the QR code on the phone's screen, beeps, and the user says so.
+        final ImageView qr = (ImageView) view(SetupStep4ScanQRCodeDialog.class, R.id.iv_ambarella_qrcode);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return qr.getDrawable() != null; }
+        });
+        String shown = QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertTrue(mCameras.getCamera(UID).joinWifi(shown));
+        click(SetupStep4ScanQRCodeDialog.class, R.id.btn_scanqrc_ok);
+        assertBoundAndListed();
+    }
+
+    @Test
+    public void sharedCameraIsRefusedWithoutOwnerThenAdded() throws Exception {
+        click(SetupStep1Dialog.class, R.id.btn_setup01_quickinstall);
+        scan(QRCodec.getSharingQRTextV1(UID, "admin", "zaldefen123"));
+        click(SetupStep2Dialog.class, R.id.btn_adddevice);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return messageShown(R.string.um_device_not_found); }
+        });
+        DbHelper db = new DbHelper(mActivity);
+        assertFalse(db.hasUid(USER, UID));
+
+        // Once a friend owns the camera, the same code adds it as shared.
+        mServer.handle("{\"cmdType\":\"" + Api.CMD_ENUM.REGISTER_REQ.getValue() + "\",\"userName\":\"dave1\",\"pwd\":\"x\"}");
+        mServer.handle("{\"cmdType\":\"" + Api.CMD_ENUM.BIND_DEV_REQ.getValue() + "\",\"userId\":\"2\",\"devId\":\"" + devId() + "\",\"userRight\":0}");
+        click(SetupStep2Dialog.class, R.id.btn_adddevice);
+        assertBoundAndListed();
+    }
+
+    // --- the steps ---
+
+    /** Opens the scanner from step 2, shows it the QR code of text and hands its result back. */
+    private void scan(String text) throws Exception {
+        click(SetupStep2Dialog.class, R.id.btn_get_qrcode);
+        Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+
+        int w = 240, h = 240;
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                nv21[y * w + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        Camera camera = Camera.open();
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(w, h);
+        camera.setParameters(p);
+        ((ZXingView) capture.findViewById(R.id.zxingview)).onPreviewFrame(nv21, camera);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return capture.isFinishing(); }
+        });
+        shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        idle();
+    }
+
+    private void enterWifiPassword() {
+        assertEquals("HomeWifi", text(SetupStep3Dialog.class, R.id.ed_ssid));
+        ((EditText) view(SetupStep3Dialog.class, R.id.ed_password)).setText("wifi-pass-1");
+        click(SetupStep3Dialog.class, R.id.btn_next_step);
+    }
+
+    private void assertBoundAndListed() throws Exception {
+        final ListView list = (ListView) mActivity.findViewById(R.id.list_devices);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (UID.equals(((Device) list.getAdapter().getItem(i)).uid)) return true;
+                }
+                return false;
+            }
+        });
+        JSONObject devs = JSONObject.parseObject(mServer.handle("{\"cmdType\":\""
+                + Api.CMD_ENUM.GET_DEV_LIST_REQ.getValue() + "\",\"userId\":\"1\"}"));
+        assertEquals(devId(), devs.getJSONArray("devs").getJSONObject(0).getString("devId"));
+        assertTrue(new DbHelper(mActivity).hasUid(USER, UID));
+    }
+
+    // --- helpers ---
+
+    private static int freeUdpPort() throws Exception {
+        try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The server keys a camera by the app's device prefix and its UID. */
+    private static String devId() {
+        return DevAndUserManager.getInstance().getDevSuf() + UID;
+    }
+
+    private boolean messageShown(int resId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_loading_content);
+        return d != null && d.isShowing() && t != null && mActivity.getString(resId).equals(t.getText().toString());
+    }
+
+    private <F extends Fragment> F dialog(Class<F> type) {
+        idle();
+        F found = null;
+        for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) found = type.cast(f);
+        }
+        if (found == null) throw new AssertionError(type.getSimpleName() + " not shown");
+        return found;
+    }
+
+    private android.view.View view(Class<? extends Fragment> type, int id) {
+        return dialog(type).getView().findViewById(id);
+    }
+
+    private String text(Class<? extends Fragment> type, int id) {
+        return ((TextView) view(type, id)).getText().toString();
+    }
+
+    private void click(Class<? extends Fragment> type, int id) {
+        view(type, id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Callable<Boolean> replied() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                boolean r = mReply != null;
+                mReply = null;
+                return r;
+            }
+        };
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
