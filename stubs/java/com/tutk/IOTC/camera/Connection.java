@@ -22,6 +22,7 @@ import static com.tutk.IOTC.camera.CameraServer.reply;
 import static com.tutk.IOTC.camera.CameraServer.str;
 
 class Connection {
+    /** Frame rate of the SD stream (4:3); the HD stream (16:9) runs at 8. */
     static final int FPS = 10;
     static final int DOWNLOAD_CHANNEL = 3;
     static final int FILE_PACKET = 10240 - 28;
@@ -341,7 +342,7 @@ class Connection {
     private void sendAbilities() {
         byte[] flags = {0, 0, 1, 1, 1, 1, 0, 1, 1, 0, 1, 1, 1};
         byte[] off = new byte[32];
-        sendIoctrl(1287, reply(112, 0, 640 << 16 | 480, 320 << 16 | 240, 0, flags, (byte) 1, (byte) 1, (byte) 4,
+        sendIoctrl(1287, reply(112, 0, 512 << 16 | 288, 320 << 16 | 240, 0, flags, (byte) 1, (byte) 1, (byte) 4,
                 off, new byte[32]));
     }
 
@@ -374,14 +375,14 @@ class Connection {
                         encoder = H264Encoder.createH264Encoder();
                         encoder.setKeyInterval(2 * FPS);
                     }
-                    int w = quality == 0 ? 640 : 320, h = quality == 0 ? 480 : 240;
+                    int w = quality == 0 ? 512 : 320, h = quality == 0 ? 288 : 240;
                     Picture pic = Pictures.draw(w, h, frameNo);
                     VideoEncoder.EncodedFrame ef = encoder.encodeFrame(pic, ByteBuffer.allocate(w * h * 2));
                     ByteBuffer data = ef.getData();
                     byte[] bytes = new byte[data.remaining()];
                     data.get(bytes);
                     send(Link.FRAME, channel, frameNo++, header(0x4E, ef.isKeyFrame() ? 1 : 0, bytes.length, quality), bytes);
-                    sleep(1000 / FPS - (System.currentTimeMillis() - start));
+                    sleep(1000 / (quality == 0 ? 8 : FPS) - (System.currentTimeMillis() - start));
                 }
             }
         }, "camera-video");
