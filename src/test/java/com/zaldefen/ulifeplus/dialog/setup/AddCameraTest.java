@@ -10,15 +10,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.goscam.app.AppImpl;
-import android.goscam.qrcode.QRCodec;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +35,7 @@ import com.zaldefen.ulifeplus.activity.CaptureActivity;
 import com.zaldefen.ulifeplus.activity.MainActivity;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
+import com.zaldefen.ulifeplus.dialog.SharedToFriendDialog;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.Api;
 import com.zaldefen.ulifeplus.ulifeplusmanage.DevAndUserManager;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
@@ -133,12 +135,13 @@ public class AddCameraTest {
         click(SetupStep2Dialog.class, R.id.btn_adddevice);
         enterWifiPassword();
 
+        // Too soon: the camera has not read the code, so the user goes back from the LAN scan.
+        click(SetupStep4ScanQRCodeDialog.class, R.id.btn_scanqrc_ok);
+        click(SetupStep5LanScanningDialog.class, R.id.btn_return_wifi_setup);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         // The camera reads the QR code on the phone's screen, beeps, and the user says so.
-        final ImageView qr = (ImageView) view(SetupStep4ScanQRCodeDialog.class, R.id.iv_ambarella_qrcode);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() { return qr.getDrawable() != null; }
-        });
-        String shown = QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        String shown = picture(view(SetupStep4ScanQRCodeDialog.class, R.id.iv_ambarella_qrcode));
         assertTrue(mCameras.getCamera(UID).joinWifi(shown));
         click(SetupStep4ScanQRCodeDialog.class, R.id.btn_scanqrc_ok);
         assertBoundAndListed();
@@ -146,8 +149,17 @@ public class AddCameraTest {
 
     @Test
     public void sharedCameraIsRefusedWithoutOwnerThenAdded() throws Exception {
+        // The code a friend's phone shows for the camera.
+        Bundle b = new Bundle();
+        b.putString("extra_p2p_uid", UID);
+        b.putString("extra_user", "admin");
+        b.putString("extra_password", "zaldefen123");
+        SharedToFriendDialog.show(mActivity, b);
+        String shared = picture(view(SharedToFriendDialog.class, R.id.img_shared));
+        click(SharedToFriendDialog.class, R.id.btn_backspace);
+
         click(SetupStep1Dialog.class, R.id.btn_setup01_quickinstall);
-        scan(QRCodec.getSharingQRTextV1(UID, "admin", "zaldefen123"));
+        scan(shared);
         click(SetupStep2Dialog.class, R.id.btn_adddevice);
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return messageShown(R.string.um_device_not_found); }
@@ -226,6 +238,15 @@ public class AddCameraTest {
         return DevAndUserManager.getInstance().getDevSuf() + UID;
     }
 
+    /** The text of the QR code an image view shows, once drawn. */
+    private static String picture(View v) throws Exception {
+        final ImageView img = (ImageView) v;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return img.getDrawable() != null; }
+        });
+        return QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) img.getDrawable()).getBitmap());
+    }
+
     private boolean messageShown(int resId) {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_loading_content);
@@ -242,7 +263,7 @@ public class AddCameraTest {
         return found;
     }
 
-    private android.view.View view(Class<? extends Fragment> type, int id) {
+    private View view(Class<? extends Fragment> type, int id) {
         return dialog(type).getView().findViewById(id);
     }
 
