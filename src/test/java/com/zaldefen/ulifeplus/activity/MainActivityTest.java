@@ -178,6 +178,23 @@ public class MainActivityTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.img_main_flag).getVisibility());
     }
 
+    @Test
+    public void slidingAMessageAsideDeletesIt() throws Exception {
+        AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
+        DbHelper db = new DbHelper(app);
+        db.savePushMessage(USER, SERVER_UID, "Garage", "http://127.0.0.1/a.jpg", 1);
+        db.close();
+        waitForServerList(startOnDeviceList());
+        mActivity.findViewById(R.id.btn_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getChildAt(0).findViewById(R.id.holder).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     private boolean shown(Class<?> type) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
