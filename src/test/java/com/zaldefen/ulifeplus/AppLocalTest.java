@@ -3,6 +3,7 @@ package com.zaldefen.ulifeplus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.zaldefen.media.ipc.TutkCamera;
 
@@ -10,6 +11,7 @@ import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class AppLocalTest {
     @AfterClass
     public static void stopCameras() {
         sServer.stop();
+    }
+
+    @After
+    public void releaseNetworkReceiver() {
+        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
     }
 
     /** Runs the main looper until the condition holds. */
