@@ -6,7 +6,8 @@ package android.uudom.media;
 public enum VideoRatio {
     VR_1280x720(1280, 720),
     VR_720x576(720, 576),
-    VR_640x480(640, 480);
+    VR_640x480(640, 480),
+    VR_320x240(320, 240);
 
     public final int WIDTH;
     public final int HEIGHT;
