@@ -18,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
 import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
@@ -51,12 +53,16 @@ public class GosMediaBoxPlayerTest {
     public void gmbFileRecordedByTheCameraPlaysBackItsFrames() throws Exception {
         final TutkCamera camera = connectedCamera(UID);
         camera.startVideo();
+        camera.startAudio();
         await(() -> camera.getVideoFrameRate() > 0);
         String dir = AppImpl.getWorkingDir("record");
         assertTrue(camera.startGMBRecording(dir, "porch.gmb"));
         Thread.sleep(3000);
         camera.stopGMBRecording();
         camera.stopVideo();
+        camera.stopAudio();
+        final AtomicInteger pcm = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir, "porch.gmb")));
         assertEquals(GosMediaBoxPlayer.class.getName(),
@@ -66,6 +72,6 @@ public class GosMediaBoxPlayerTest {
         assertEquals("porch", ((TextView) ((ViewGroup) screen.getChildAt(0)).getChildAt(0)).getText().toString());
         final SeekBar progress = (SeekBar) ((ViewGroup) screen.getChildAt(2)).getChildAt(1);
         assertTrue(progress.getMax() >= 2);
-        await(() -> progress.getProgress() >= 2);
+        await(() -> progress.getProgress() >= 2 && pcm.get() > 0); // pictures and sound
     }
 }
