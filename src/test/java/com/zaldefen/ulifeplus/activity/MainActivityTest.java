@@ -82,6 +82,7 @@ public class MainActivityTest {
     public void tearDown() throws Exception {
         // The connectivity receiver is the application's; the next test brings a new application.
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        AppLocal.removeAllDevices();
         mServer.stop();
         mCameras.stop();
     }
