@@ -45,7 +45,8 @@ public class AppLocalTest {
     }
 
     @After
-    public void releaseNetworkReceiver() {
+    public void releaseCamerasAndNetworkReceiver() {
+        AppLocal.removeAllDevices();
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
     }
 
