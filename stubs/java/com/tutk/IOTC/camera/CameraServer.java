@@ -154,7 +154,7 @@ public class CameraServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = Link.port();
         List<String> uids = new ArrayList<>();
         for (String a : args) {
@@ -164,6 +164,7 @@ public class CameraServer {
         uids.addAll(Arrays.asList(System.getProperty("tutk.camera.uids", "").split(",")));
         CameraServer server = new CameraServer(uids.toArray(new String[0]));
         System.out.println("cameras " + server.mCameras.keySet() + " on 127.0.0.1:" + server.start(port));
+        Thread.currentThread().join();
     }
 
     /** Writes a reply message of the layouts in AVIOCTRLDEFs. */
