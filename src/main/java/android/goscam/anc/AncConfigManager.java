@@ -117,8 +117,6 @@ public class AncConfigManager {
     public AncConfigManager setUnbindingDevUid(String v) { mUnbindingDevUid = v; return this; }
     public boolean isUnbindingDevOwner() { return mUnbindingDevOwner; }
     public AncConfigManager setUnbindingDevOwner(boolean v) { mUnbindingDevOwner = v; return this; }
-    public String getUpdateDevUid() { return mUpdateDevUid; }
     public AncConfigManager setUpdateDevUid(String v) { mUpdateDevUid = v; return this; }
-    public String getUpdateDevName() { return mUpdateDevName; }
     public AncConfigManager setUpdateDevName(String v) { mUpdateDevName = v; return this; }
 }
