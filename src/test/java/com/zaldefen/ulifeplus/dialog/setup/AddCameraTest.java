@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
@@ -174,7 +175,31 @@ public class AddCameraTest {
         assertBoundAndListed();
     }
 
+    @Test
+    public void scannedCodeMustSuitTheChosenWay() {
+        click(SetupStep1Dialog.class, R.id.btn_setup01_scan_code);
+        scanned("F#" + UID + "#c");
+        assertEquals(mActivity.getString(R.string.elife_start_error), ShadowToast.getTextOfLatestToast());
+        scanned(UID);
+        assertEquals(mActivity.getString(R.string.setup_qrcscan_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(SetupStep2Dialog.class, R.id.ed_devuid));
+        scanned("F#" + UID + "#4");
+        assertEquals(UID, text(SetupStep2Dialog.class, R.id.ed_devuid));
+
+        click(SetupStep2Dialog.class, R.id.btn_backspace);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(SetupStep1Dialog.class, R.id.btn_setup01_quickinstall);
+        scanned("F#" + UID + "#4");
+        assertEquals("", text(SetupStep2Dialog.class, R.id.ed_devuid));
+    }
+
     // --- the steps ---
+
+    /** The scanner's result as step 2 receives it. */
+    private void scanned(String text) {
+        dialog(SetupStep2Dialog.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("codedContent", text));
+        idle();
+    }
 
     /** Opens the scanner from step 2, shows it the QR code of text and hands its result back. */
     private void scan(String text) throws Exception {
