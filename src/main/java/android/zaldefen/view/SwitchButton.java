@@ -8,10 +8,11 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 /**
- * An on/off switch. Each change of state, by tap or by code, reaches the
- * OnCheckedChangeListener, as with any CompoundButton.
+ * An on/off switch. A tap, setChecked(boolean) and setChecked(checked, true) reach the
+ * OnCheckedChangeListener, as with any CompoundButton; setChecked(checked, false) does not.
  */
 public class SwitchButton extends CompoundButton {
+    private OnCheckedChangeListener mListener;
 
     public SwitchButton(Context context) {
         this(context, null);
@@ -29,8 +30,23 @@ public class SwitchButton extends CompoundButton {
         setMinimumHeight(ViewsUtils.dp2px(context, 24));
     }
 
-    /** Sets the state; the slide of the thumb is not drawn, so both forms do the same. */
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        mListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /**
+     * With animate, the change is reported to the listener like a tap. Without it the state is
+     * only shown: screens set loaded values this way before their rows are ready for events.
+     */
     public void setChecked(boolean checked, boolean animate) {
+        if (animate) {
+            setChecked(checked);
+            return;
+        }
+        super.setOnCheckedChangeListener(null);
         setChecked(checked);
+        super.setOnCheckedChangeListener(mListener);
     }
 }

@@ -21,6 +21,7 @@ import com.zaldefen.ulifeplus.db.Device;
 import com.zaldefen.ulifeplus.dialog.AboutDialog;
 import com.zaldefen.ulifeplus.dialog.ContactDialog;
 import com.zaldefen.ulifeplus.dialog.PictureDialog;
+import com.zaldefen.ulifeplus.dialog.PushEnableDialog;
 import com.zaldefen.ulifeplus.dialog.setup.SetupStep1Dialog;
 import com.zaldefen.ulifeplus.fragment.FAQFragment;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
@@ -221,6 +222,13 @@ public class MainActivityTest {
         assertTrue(shown(FAQFragment.class));
 
         mActivity.findViewById(R.id.btn_backspace).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.findViewById(R.id.btn_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.findViewById(R.id.item_apns).performClick();
+        assertTrue(shown(PushEnableDialog.class));
+
+        mActivity.findViewById(R.id.btn_usrsettings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         mActivity.findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginActivity.class.getName(),
