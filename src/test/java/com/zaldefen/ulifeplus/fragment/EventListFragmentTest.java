@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.goscam.app.AppImpl;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.activity.PlayerActivity;
+import com.zaldefen.ulifeplus.db.DbHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
 import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
@@ -82,5 +87,21 @@ public class EventListFragmentTest {
         Intent view = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
+    }
+
+    @Test
+    public void eventListOfACameraThatDoesNotAnswerTimesOut() throws Exception {
+        String uid = "ZCAM9UNKNOWN00000053";
+        AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
+        DbHelper db = new DbHelper(app);
+        db.addDevice(app.mLoginedUser, uid, "Attic", app.mLoginedUser, true);
+        app.reloadDevices(db.getUidsList(app.mLoginedUser));
+        db.close();
+        Intent it = new Intent(app, PlayerActivity.class).putExtra("extra_p2p_uid", uid);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, it).setup().get();
+        player.findViewById(R.id.btn_player_contrl_event_list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, player.findViewById(R.id.coverview).getVisibility());
+        assertEquals(app.getString(R.string.request_timeout), ((TextView) player.findViewById(R.id.txt_event_empty)).getText().toString());
     }
 }
