@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LanScan {
-    public static final String PROBE = "LANSCAN";
-    public static final int DEFAULT_PORT = 32108;
+    private static final String PROBE = "LANSCAN";
+    private static final int DEFAULT_PORT = 32108;
 
     private static final List<LanScanCallback> sCallbacks = new CopyOnWriteArrayList<>();
     private static LanScan sInstance;
@@ -35,7 +35,7 @@ public class LanScan {
     public static void checkValidApp(Context context) {
     }
 
-    public static int port() {
+    private static int port() {
         return Integer.getInteger("zaldefen.lanscan.port", DEFAULT_PORT);
     }
 

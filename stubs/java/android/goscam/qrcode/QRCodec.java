@@ -17,10 +17,10 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class QRCodec {
-    public static final int CAP_ETHERNET = 0x01;
-    public static final int CAP_SMART_WIFI = 0x02;
-    public static final int CAP_SCAN_QR_WIFI = 0x04;
-    public static final int CAP_ELIFE = 0x08;
+    private static final int CAP_ETHERNET = 0x01;
+    private static final int CAP_SMART_WIFI = 0x02;
+    private static final int CAP_SCAN_QR_WIFI = 0x04;
+    private static final int CAP_ELIFE = 0x08;
     /** Bits 4..7 hold the smart Wi-Fi module. */
     private static final int MODULE_SHIFT = 4;
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SmartConnection implements LanScanCallback {
-    public static final int DEFAULT_PORT = 32109;
+    private static final int DEFAULT_PORT = 32109;
 
     public interface SmartConnectionCallback {
         void onSmartConnnectionMatched(String uid, boolean matched, long costMillis);
@@ -49,7 +49,7 @@ public class SmartConnection implements LanScanCallback {
         return conn;
     }
 
-    public static int port() {
+    private static int port() {
         return Integer.getInteger("zaldefen.smartconfig.port", DEFAULT_PORT);
     }
 
