@@ -155,8 +155,9 @@ public class PushEnableDialog<T extends ActivityBase> extends DialogBase<T> impl
             }
             PushEnable enable = (PushEnable) getItem(position);
             view.setName(enable.id);
-            view.setChecked(enable.enable, false);
+            // Tagged first: setChecked reaches onCheckedChanged, which reads the tag.
             view.setTag(enable);
+            view.setChecked(enable.enable, false);
             return view;
         }
     }
