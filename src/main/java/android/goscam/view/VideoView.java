@@ -218,11 +218,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 	private DbHelper mDbHelper;
 	private ActivityBase mActivity;
 	
-	private AVFrameLinkedList<AVFrame> mAVFrameLinkedList;
+	// volatile: set by the camera thread, read by the decode thread
+	private volatile AVFrameLinkedList<AVFrame> mAVFrameLinkedList;
     private int currentVideoQuality = -1;
 	private boolean isSurfaceViewReadly =false;
     
-	private boolean running;
+	private volatile boolean running;
 
 	/**当前有焦点的窗口*/
 	private int mDisplayFocused = -1;
