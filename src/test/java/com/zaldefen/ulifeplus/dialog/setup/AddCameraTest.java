@@ -167,6 +167,7 @@ public class AddCameraTest {
         });
         DbHelper db = new DbHelper(mActivity);
         assertFalse(db.hasUid(USER, UID));
+        db.close();
 
         // Once a friend owns the camera, the same code adds it as shared.
         mServer.handle("{\"cmdType\":\"" + Api.CMD_ENUM.REGISTER_REQ.getValue() + "\",\"userName\":\"dave1\",\"pwd\":\"x\"}");
@@ -247,7 +248,9 @@ public class AddCameraTest {
         JSONObject devs = JSONObject.parseObject(mServer.handle("{\"cmdType\":\""
                 + Api.CMD_ENUM.GET_DEV_LIST_REQ.getValue() + "\",\"userId\":\"1\"}"));
         assertEquals(devId(), devs.getJSONArray("devs").getJSONObject(0).getString("devId"));
-        assertTrue(new DbHelper(mActivity).hasUid(USER, UID));
+        DbHelper db = new DbHelper(mActivity);
+        assertTrue(db.hasUid(USER, UID));
+        db.close();
     }
 
     // --- helpers ---
