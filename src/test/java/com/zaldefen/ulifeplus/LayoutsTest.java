@@ -86,6 +86,7 @@ import java.util.List;
 public class LayoutsTest {
     private static final String USER = "layouts";
     private static final String UID = "LAYOUTCAM0000000001A";
+    private static final String NEW_UID = "LAYOUTNEW0000000002B";
 
     private final List<String> mFailures = new ArrayList<>();
     private CameraServer mCameras;
@@ -153,9 +154,14 @@ public class LayoutsTest {
     }
 
     private static Bundle args() {
+        return args(UID);
+    }
+
+    /** The add-camera steps get a camera that is not on this machine, so no scan finds it. */
+    private static Bundle args(String uid) {
         Bundle b = new Bundle();
         b.putString("extra_user", USER);
-        b.putString("extra_p2p_uid", UID);
+        b.putString("extra_p2p_uid", uid);
         b.putString("extra_device_name", "Hall");
         b.putString("extra_password", "admin123");
         b.putString("extra_wifi_name", "HomeWifi");
@@ -242,13 +248,13 @@ public class LayoutsTest {
         dialog("dialog_confirm", main, ConfirmDialog.class, () -> ConfirmDialog.show(main, args()));
         dialog("dialog_contact", main, ContactDialog.class, () -> ContactDialog.show(main, args()));
         dialog("dialog_picture", main, PictureDialog.class, () -> PictureDialog.show(main, args()));
-        dialog("activity_setup_confirm", main, SetupConfirmDialog.class, () -> SetupConfirmDialog.show(main, args()));
+        dialog("activity_setup_confirm", main, SetupConfirmDialog.class, () -> SetupConfirmDialog.show(main, args(NEW_UID)));
         dialog("dialog_setup01", main, SetupStep1Dialog.class, () -> SetupStep1Dialog.show(main, USER));
-        dialog("dialog_setup02", main, SetupStep2Dialog.class, () -> SetupStep2Dialog.show(main, args()));
-        dialog("dialog_setup03", main, SetupStep3Dialog.class, () -> SetupStep3Dialog.show(main, args()));
-        dialog("dialog_setup04", main, SetupStep4SmartCfgDialog.class, () -> SetupStep4SmartCfgDialog.show(main, args()));
-        dialog("dialog_setup04_scanqrc", main, SetupStep4ScanQRCodeDialog.class, () -> SetupStep4ScanQRCodeDialog.show(main, args()));
-        dialog("dialog_setup05_lanscanning", main, SetupStep5LanScanningDialog.class, () -> SetupStep5LanScanningDialog.show(main, args()));
+        dialog("dialog_setup02", main, SetupStep2Dialog.class, () -> SetupStep2Dialog.show(main, args(NEW_UID)));
+        dialog("dialog_setup03", main, SetupStep3Dialog.class, () -> SetupStep3Dialog.show(main, args(NEW_UID)));
+        dialog("dialog_setup04", main, SetupStep4SmartCfgDialog.class, () -> SetupStep4SmartCfgDialog.show(main, args(NEW_UID)));
+        dialog("dialog_setup04_scanqrc", main, SetupStep4ScanQRCodeDialog.class, () -> SetupStep4ScanQRCodeDialog.show(main, args(NEW_UID)));
+        dialog("dialog_setup05_lanscanning", main, SetupStep5LanScanningDialog.class, () -> SetupStep5LanScanningDialog.show(main, args(NEW_UID)));
         open("dialog_setup04_tip_scanqrc, dialog_setup04_ambarella_not_sound, dialog_setup05_ambarella_fail", () -> {
             new ZaldefenAlertDialog(main, R.layout.dialog_setup04_tip_scanqrc, null).show();
             new ZaldefenAlertDialog(main, R.layout.dialog_setup04_ambarella_not_sound, null).show();
