@@ -361,6 +361,8 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
         TutkCamera camera = getCamera();
         if (camera != null) camera.startSpeaker();
         mBtnSpeaker.setLoading(false);
+        // the hint closes once the talk is on its way, so the next press records again
+        getView().findViewById(R.id.rcChat_popup).setVisibility(View.GONE);
     }
 
     @Override
