@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.zaldefen.media.ipc.TutkCamera;
 
 import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.AppLocal;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,6 +48,7 @@ public class GosMediaBoxPlayerTest {
     @After
     public void releaseNetworkReceiver() {
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        AppLocal.removeAllDevices();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.zaldefen.view.CommonItemView;
 import android.zaldefen.view.SwitchButton;
 
 import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 
 import org.junit.After;
@@ -39,10 +40,11 @@ public class CameraAlarmsTest {
         sServer.stop();
     }
 
-    /** The app's network receiver is static: let the next test's app register its own. */
+    /** The app's network receiver and cameras are static: the next test's app makes its own. */
     @After
     public void releaseNetworkReceiver() {
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        AppLocal.removeAllDevices();
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {

@@ -45,10 +45,11 @@ public class DevSettingsFragmentTest {
         sServer.stop();
     }
 
-    /** The app's network receiver is static: let the next test's app register its own. */
+    /** The app's network receiver and cameras are static: the next test's app makes its own. */
     @After
     public void releaseNetworkReceiver() {
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        AppLocal.removeAllDevices();
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */

@@ -51,6 +51,7 @@ public class EventListFragmentTest {
     @After
     public void releaseNetworkReceiver() {
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        AppLocal.removeAllDevices();
     }
 
     /** Taps a view of the list's row, laying the list out first. */
