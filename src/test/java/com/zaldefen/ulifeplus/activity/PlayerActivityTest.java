@@ -85,7 +85,9 @@ public class PlayerActivityTest {
     @After
     public void tearDown() {
         mActivity.finish();
+        // the network receiver and the cameras are static: the next test's app makes its own
         AppImpl.setOnIPCReconnectCallback(mApp, null);
+        AppLocal.removeAllDevices();
         mCameras.stop();
     }
 
