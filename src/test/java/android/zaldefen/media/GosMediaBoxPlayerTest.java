@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.zaldefen.media.ipc.TutkCamera;
 
 import com.tutk.IOTC.camera.CameraServer;
-import com.zaldefen.ulifeplus.AppLocal;
+import com.zaldefen.ulifeplus.TestSupport;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+import static com.zaldefen.ulifeplus.TestSupport.await;
+import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +36,7 @@ public class GosMediaBoxPlayerTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        sServer = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+        sServer = TestSupport.startCameras(UID);
     }
 
     @AfterClass
@@ -46,9 +45,8 @@ public class GosMediaBoxPlayerTest {
     }
 
     @After
-    public void releaseNetworkReceiver() {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
-        AppLocal.removeAllDevices();
+    public void releaseApp() {
+        TestSupport.releaseApp();
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.zaldefen.ulifeplus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.goscam.app.AppImpl;
-import android.os.Looper;
 import android.zaldefen.media.ipc.TutkCamera;
 
 import com.tutk.IOTC.camera.CameraServer;
@@ -35,8 +33,7 @@ public class AppLocalTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        sServer = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+        sServer = TestSupport.startCameras(UID);
     }
 
     @AfterClass
@@ -45,19 +42,13 @@ public class AppLocalTest {
     }
 
     @After
-    public void releaseCamerasAndNetworkReceiver() {
-        AppLocal.removeAllDevices();
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+    public void releaseApp() {
+        TestSupport.releaseApp();
     }
 
-    /** Runs the main looper until the condition holds. */
+    /** Runs the main looper, its clock standing, until the condition holds (LayoutsTest uses it too). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestSupport.idleUntil(condition, 20000);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.zaldefen.media.OnMediaEventCallback;
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.tutk.IOTC.camera.CameraServer;
+import com.zaldefen.ulifeplus.TestSupport;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,8 +59,7 @@ public class TutkCameraTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        sServer = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+        sServer = TestSupport.startCameras(UID);
     }
 
     @AfterClass

@@ -2,14 +2,13 @@ package com.zaldefen.ulifeplus.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.widget.TextView;
 import android.zaldefen.view.CommonItemView;
 import android.zaldefen.view.SwitchButton;
 
 import com.tutk.IOTC.camera.CameraServer;
-import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+import static com.zaldefen.ulifeplus.TestSupport.await;
+import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlarmsTest {
@@ -31,8 +30,7 @@ public class CameraAlarmsTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        sServer = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+        sServer = TestSupport.startCameras(UID);
     }
 
     @AfterClass
@@ -40,11 +38,9 @@ public class CameraAlarmsTest {
         sServer.stop();
     }
 
-    /** The app's network receiver and cameras are static: the next test's app makes its own. */
     @After
-    public void releaseNetworkReceiver() {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
-        AppLocal.removeAllDevices();
+    public void releaseApp() {
+        TestSupport.releaseApp();
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {

@@ -1,11 +1,11 @@
 package com.zaldefen.ulifeplus.activity;
 
+import static com.zaldefen.ulifeplus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.um.LoginActivity;
 import com.zaldefen.ulifeplus.activity.um.ResetPasswordActivity;
 import com.zaldefen.ulifeplus.db.DbHelper;
@@ -26,8 +27,6 @@ import com.zaldefen.ulifeplus.dialog.setup.SetupStep1Dialog;
 import com.zaldefen.ulifeplus.fragment.FAQFragment;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
-import com.zaldefen.ulifeplus.ulifeplusmanage.model.RequestCallBack;
-import com.zaldefen.ulifeplus.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,62 +48,26 @@ public class MainActivityTest {
     private AccountServer mServer;
     private CameraServer mCameras;
     private MainActivity mActivity;
-    private Object mReply;
 
     @Before
     public void setUp() throws Exception {
-        mServer = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
-        mCameras = new CameraServer(LOCAL_UID, SERVER_UID);
-        System.setProperty("tutk.camera.port", String.valueOf(mCameras.start(0)));
-        RequestCallBack callBack = new RequestCallBack() {
-            public void onSuccess(Object o) { mReply = o; }
-            public void onFailed(String m) { mReply = m; }
-        };
-        UlifeplusApi api = UlifeplusApi.getInstance();
-        api.register(USER, "secret1", "a@b.cd", "voxxrca", 1800000, callBack);
-        waitFor(replied());
-        api.login(USER, "secret1", callBack);
-        waitFor(replied());
-        api.addDev(SERVER_UID, true, "Garage", callBack);
-        waitFor(replied());
+        mServer = TestSupport.startAccountServer();
+        mCameras = TestSupport.startCameras(LOCAL_UID, SERVER_UID);
+        TestSupport.Reply reply = TestSupport.signIn(USER, "a@b.cd");
+        UlifeplusApi.getInstance().addDev(SERVER_UID, true, "Garage", reply);
+        reply.await();
 
-        // As a sign-in leaves it: the user and the devices stored on this phone.
-        SPUtils.setValue("latest_logined_user", USER);
-        AppLocal.isLogined = true;
-        AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
-        app.mLoginedUser = USER;
-        DbHelper db = new DbHelper(app);
+        // The devices stored on this phone.
+        DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
         db.addDevice(USER, LOCAL_UID, "Hall", USER);
         db.close();
     }
 
     @After
     public void tearDown() throws Exception {
-        // The connectivity receiver is the application's; the next test brings a new application.
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
-        AppLocal.removeAllDevices();
+        TestSupport.releaseApp();
         mServer.stop();
         mCameras.stop();
-    }
-
-    private Callable<Boolean> replied() {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                boolean r = mReply != null;
-                mReply = null;
-                return r;
-            }
-        };
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private ListView startOnDeviceList() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.goscam.view.VideoView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +18,7 @@ import android.zaldefen.view.StateButton;
 import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.fragment.player.MultiPlayerFragment;
 
@@ -62,8 +62,7 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         // Frame callbacks would run back to back in the host; the video views need none here.
         ShadowChoreographer.setPaused(true);
-        mCameras = new CameraServer(UID, UID2);
-        System.setProperty("tutk.camera.port", String.valueOf(mCameras.start(0)));
+        mCameras = TestSupport.startCameras(UID, UID2);
         mApp = (AppLocal) RuntimeEnvironment.getApplication();
         mApp.mLoginedUser = USER;
         DbHelper db = new DbHelper(mApp);
@@ -85,19 +84,12 @@ public class PlayerActivityTest {
     @After
     public void tearDown() {
         mActivity.finish();
-        // the network receiver and the cameras are static: the next test's app makes its own
-        AppImpl.setOnIPCReconnectCallback(mApp, null);
-        AppLocal.removeAllDevices();
+        TestSupport.releaseApp();
         mCameras.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestSupport.idleUntil(condition, 60000);
     }
 
     private static void click(View button) {

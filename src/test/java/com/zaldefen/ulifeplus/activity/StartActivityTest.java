@@ -3,12 +3,12 @@ package com.zaldefen.ulifeplus.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.um.LoginGuiderActivity;
 import com.zaldefen.ulifeplus.net.cyulife.ELifeServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
@@ -41,8 +41,7 @@ public class StartActivityTest {
 
     @After
     public void releaseApp() {
-        // AppLocal registers this once per process; each test makes a new AppLocal.
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
     }
 
     @Test
@@ -52,8 +51,7 @@ public class StartActivityTest {
 
     @Test
     public void savedLoginLogsInAndOpensMainScreen() throws Exception {
-        AccountServer server = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(server.start(0)));
+        AccountServer server = TestSupport.startAccountServer();
         server.handle("{\"cmdType\":\"RegisterReq\",\"userName\":\"erin1\",\"pwd\":\"secret5\",\"email\":\"e@home.example\"}");
         SPUtils.setValue("latest_logined_user", "erin1");
         SPUtils.setValue("last_auth_pwd", "secret5");

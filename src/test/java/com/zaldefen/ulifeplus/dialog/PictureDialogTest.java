@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.PushMessageListActivityBase;
 import com.zaldefen.ulifeplus.fragment.PushMessageFragment;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +30,7 @@ public class PictureDialogTest {
 
     @After
     public void tearDown() {
-        // The connectivity receiver is the application's; the next test brings a new application.
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
     }
 
     @Test

@@ -1,17 +1,15 @@
 package com.zaldefen.ulifeplus.fragment;
 
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.zaldefen.media.ipc.TutkCamera;
 import android.zaldefen.view.CommonItemMotionView;
 import android.zaldefen.view.CommonItemView;
 
 import com.tutk.IOTC.camera.CameraServer;
-import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.PlayerActivity;
-import com.zaldefen.ulifeplus.db.DbHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -23,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import static org.junit.Assert.assertTrue;
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +31,7 @@ public class DevSettingsFragmentTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        sServer = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+        sServer = TestSupport.startCameras(UID);
     }
 
     @AfterClass
@@ -45,34 +39,14 @@ public class DevSettingsFragmentTest {
         sServer.stop();
     }
 
-    /** The app's network receiver and cameras are static: the next test's app makes its own. */
     @After
-    public void releaseNetworkReceiver() {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
-        AppLocal.removeAllDevices();
+    public void releaseApp() {
+        TestSupport.releaseApp();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** The owner's camera, connected, as the device list leaves it. */
+    /** The owner's camera, connected (LayoutsTest uses it too). */
     public static TutkCamera connectedCamera(String uid) throws Exception {
-        AppLocal app = (AppLocal) RuntimeEnvironment.getApplication();
-        DbHelper db = new DbHelper(app);
-        db.addDevice(app.mLoginedUser, uid, "Porch", app.mLoginedUser, true);
-        app.reloadDevices(db.getUidsList(app.mLoginedUser));
-        AppLocal.reloadDeviceInfos(db.getDevices(app.mLoginedUser));
-        db.close();
-        final TutkCamera camera = AppLocal.getIpCamera(uid);
-        await(() -> camera.isConnnected() && camera.getCameraAbilities() != null);
-        return camera;
+        return TestSupport.connectedCamera(uid);
     }
 
     static ActivityController<PlayerActivity> openSettings() {

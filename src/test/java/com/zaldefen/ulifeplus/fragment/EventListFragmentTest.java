@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.PlayerActivity;
 import com.zaldefen.ulifeplus.db.DbHelper;
 
@@ -27,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.await;
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+import static com.zaldefen.ulifeplus.TestSupport.await;
+import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,7 @@ public class EventListFragmentTest {
 
     @BeforeClass
     public static void startCameras() throws Exception {
-        sServer = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(sServer.start(0)));
+        sServer = TestSupport.startCameras(UID);
     }
 
     @AfterClass
@@ -49,9 +49,8 @@ public class EventListFragmentTest {
     }
 
     @After
-    public void releaseNetworkReceiver() {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
-        AppLocal.removeAllDevices();
+    public void releaseApp() {
+        TestSupport.releaseApp();
     }
 
     /** Taps a view of the list's row, laying the list out first. */

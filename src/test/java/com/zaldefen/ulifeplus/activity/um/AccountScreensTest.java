@@ -3,13 +3,13 @@ package com.zaldefen.ulifeplus.activity.um;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.MainActivity;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 import com.zaldefen.ulifeplus.utils.SPUtils;
@@ -38,15 +38,13 @@ public class AccountScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
+        mServer = TestSupport.startAccountServer();
     }
 
     @After
     public void stopServer() throws Exception {
         mServer.stop();
-        // AppLocal registers this once per process; each test makes a new AppLocal.
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
     }
 
     @Test

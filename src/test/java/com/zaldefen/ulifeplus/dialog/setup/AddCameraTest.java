@@ -1,5 +1,6 @@
 package com.zaldefen.ulifeplus.dialog.setup;
 
+import static com.zaldefen.ulifeplus.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.LocationManager;
@@ -29,8 +29,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tutk.IOTC.camera.CameraServer;
-import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.CaptureActivity;
 import com.zaldefen.ulifeplus.activity.MainActivity;
 import com.zaldefen.ulifeplus.db.DbHelper;
@@ -39,9 +39,6 @@ import com.zaldefen.ulifeplus.dialog.SharedToFriendDialog;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.Api;
 import com.zaldefen.ulifeplus.ulifeplusmanage.DevAndUserManager;
-import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
-import com.zaldefen.ulifeplus.ulifeplusmanage.model.RequestCallBack;
-import com.zaldefen.ulifeplus.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,29 +71,16 @@ public class AddCameraTest {
     private AccountServer mServer;
     private CameraServer mCameras;
     private MainActivity mActivity;
-    private Object mReply;
 
     @Before
     public void setUp() throws Exception {
-        mServer = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
+        mServer = TestSupport.startAccountServer();
         // Ports of this run only, so that no other run's cameras answer.
         System.setProperty("zaldefen.lanscan.port", String.valueOf(freeUdpPort()));
         System.setProperty("zaldefen.smartconfig.port", String.valueOf(freeUdpPort()));
-        mCameras = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(mCameras.start(0)));
+        mCameras = TestSupport.startCameras(UID);
         mCameras.getCamera(UID).factoryReset();
-        RequestCallBack callBack = new RequestCallBack() {
-            public void onSuccess(Object o) { mReply = o; }
-            public void onFailed(String m) { mReply = m; }
-        };
-        UlifeplusApi.getInstance().register(USER, "secret1", "c@b.cd", "voxxrca", 1800000, callBack);
-        waitFor(replied());
-        UlifeplusApi.getInstance().login(USER, "secret1", callBack);
-        waitFor(replied());
-        SPUtils.setValue("latest_logined_user", USER);
-        AppLocal.isLogined = true;
-        ((AppLocal) RuntimeEnvironment.getApplication()).mLoginedUser = USER;
+        TestSupport.signIn(USER, "c@b.cd");
 
         // The phone is on the home Wi-Fi, with location on.
         Context ctx = RuntimeEnvironment.getApplication();
@@ -113,7 +97,7 @@ public class AddCameraTest {
 
     @After
     public void tearDown() throws Exception {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
         mServer.stop();
         mCameras.stop();
     }
@@ -174,6 +158,7 @@ public class AddCameraTest {
         mServer.handle("{\"cmdType\":\"" + Api.CMD_ENUM.BIND_DEV_REQ.getValue() + "\",\"userId\":\"2\",\"devId\":\"" + devId() + "\",\"userRight\":0}");
         click(SetupStep2Dialog.class, R.id.btn_adddevice);
         assertBoundAndListed();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(UID)); // the added-camera message
     }
 
     @Test
@@ -306,24 +291,5 @@ public class AddCameraTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Callable<Boolean> replied() {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                boolean r = mReply != null;
-                mReply = null;
-                return r;
-            }
-        };
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }
