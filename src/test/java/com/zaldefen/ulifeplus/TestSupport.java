@@ -57,12 +57,12 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper, its clock standing, until the condition holds. */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -50,11 +50,12 @@ public class AccountServer {
     private final SecureRandom mRandom = new SecureRandom();
     private int mNextUserId = 1;
     private ServerSocket mServer;
+    private Thread mAcceptThread;
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */
     public int start(int port) throws IOException {
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(new Runnable() {
+        Thread t = mAcceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!mServer.isClosed()) {
@@ -72,8 +73,14 @@ public class AccountServer {
         return mServer.getLocalPort();
     }
 
+    /** Returns once the accept thread has ended, so the port refuses from then on. */
     public void stop() throws IOException {
         mServer.close();
+        try {
+            mAcceptThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The last check code mailed to the user, as the user would read it in the mail. */

@@ -186,8 +186,7 @@ public class PlayerActivityTest {
     @Test
     public void fourPaneViewShowsBothCameras() throws Exception {
         mActivity.findViewById(R.id.btn_player_contrl_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
+        waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
         List<File> shots = new ArrayList<>();
         VideoViewImpl[] panes = {withSurface(mActivity.findViewById(R.id.videosurface0)),
                 withSurface(mActivity.findViewById(R.id.videosurface1))};
