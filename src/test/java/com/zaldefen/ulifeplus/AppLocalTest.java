@@ -17,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,11 +44,6 @@ public class AppLocalTest {
     @After
     public void releaseApp() {
         TestSupport.releaseApp();
-    }
-
-    /** Runs the main looper, its clock standing, until the condition holds (LayoutsTest uses it too). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        TestSupport.idleUntil(condition, 20000);
     }
 
     @Test

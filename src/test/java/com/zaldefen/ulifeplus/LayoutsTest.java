@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus;
 
-import static com.zaldefen.ulifeplus.AppLocalTest.await;
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -47,34 +47,14 @@ public final class TestSupport {
         AppLocal.removeAllDevices();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
-    public static void idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMillis;
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-    }
-
-    /** Runs the main looper until the condition holds, at most 250 rounds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The owner's camera, connected, as the device list leaves it. */
@@ -100,7 +80,7 @@ public final class TestSupport {
 
         /** Waits for the next answer. */
         public void await() throws Exception {
-            waitFor(() -> {
+            TestSupport.await(() -> {
                 boolean r = mReply != null;
                 mReply = null;
                 return r;

@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.activity;
 
-import static com.zaldefen.ulifeplus.TestSupport.waitFor;
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     private void waitForServerList(final ListView list) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() { return "Garage".equals(firstName(list)); }
         });
     }
@@ -120,13 +120,14 @@ public class MainActivityTest {
     public void cameraAlarmAppearsInTheMessageListAndItsDotClears() throws Exception {
         waitForServerList(startOnDeviceList());
         mActivity.findViewById(R.id.btn_message).performClick();
-        waitFor(new Callable<Boolean>() {
+        shadowOf(Looper.getMainLooper()).idle();
+        await(new Callable<Boolean>() {
             public Boolean call() { return AppLocal.getIpCamera(SERVER_UID).isConnnected(); }
         });
         mCameras.getCamera(SERVER_UID).sendAlarm(1, "http://127.0.0.1/alarm.jpg");
 
         final ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() { return list.getAdapter().getCount() == 1; }
         });
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.zaldefen.ulifeplus.activity;
 
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The player screen against two stand-in cameras streaming 320x240 H.264 (SD) and AAC. */
@@ -71,7 +71,7 @@ public class PlayerActivityTest {
         db.setPlayerUid1(UID, UID2);
         db.close();
         mApp.reloadDevices(new ArrayList<>(Arrays.asList(UID, UID2)));
-        waitFor(() -> AppLocal.getIpCamera(UID).isConnnected() && AppLocal.getIpCamera(UID2).isConnnected());
+        await(() -> AppLocal.getIpCamera(UID).isConnnected() && AppLocal.getIpCamera(UID2).isConnnected());
         for (String dir : new String[]{"snapshot", "record"}) {
             File[] files = new File(AppLocal.getWorkingDir(dir)).listFiles();
             if (files != null) mOldFiles.addAll(Arrays.asList(files));
@@ -86,10 +86,6 @@ public class PlayerActivityTest {
         mActivity.finish();
         TestSupport.releaseApp();
         mCameras.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        TestSupport.idleUntil(condition, 60000);
     }
 
     private static void click(View button) {
@@ -126,7 +122,7 @@ public class PlayerActivityTest {
 
     @Test
     public void liveFramesAreDecodedAndSnapshotSavesThePicture() throws Exception {
-        waitFor(() -> {
+        await(() -> {
             click(mActivity.findViewById(R.id.stbtn_capture));
             return newest("snapshot", ".jpg") != null;
         });
@@ -140,12 +136,12 @@ public class PlayerActivityTest {
     public void recordingWritesAnMp4OfTheStream() throws Exception {
         withSurface(mActivity.findViewById(R.id.videosurface));
         View recorder = mActivity.findViewById(R.id.stbtn_recorder);
-        waitFor(() -> recorder.isEnabled());
+        await(() -> recorder.isEnabled());
         click(recorder);
-        waitFor(() -> newest("record", ".mp4") != null && newest("record", ".mp4").length() > 12000);
+        await(() -> newest("record", ".mp4") != null && newest("record", ".mp4").length() > 12000);
         click(recorder);
         // the header is written when the recording stops
-        waitFor(() -> videoTrack(newest("record", ".mp4")) != null);
+        await(() -> videoTrack(newest("record", ".mp4")) != null);
         DemuxerTrackMeta meta = videoTrack(newest("record", ".mp4"));
         assertTrue(meta.getTotalFrames() > 1);
         assertEquals(320, meta.getVideoCodecMeta().getSize().getWidth());
@@ -156,7 +152,7 @@ public class PlayerActivityTest {
         AtomicInteger pcmBytes = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcmBytes.addAndGet(data.length));
         click(mActivity.findViewById(R.id.stbtn_audio));
-        waitFor(() -> pcmBytes.get() >= 4 * 2048);
+        await(() -> pcmBytes.get() >= 4 * 2048);
     }
 
     @Test
@@ -166,10 +162,10 @@ public class PlayerActivityTest {
         File talk = new File(AppLocal.getWorkingDir("temp"), "speaker_temp.aac");
         talk.delete();
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        waitFor(() -> talk.length() > 0);
+        await(() -> talk.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor(() -> mCameras.getCamera(UID).talkBytes > 0);
+        await(() -> mCameras.getCamera(UID).talkBytes > 0);
     }
 
     @Test
@@ -180,18 +176,18 @@ public class PlayerActivityTest {
         video.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 110, 0));
         Field lastPtz = mCameras.getCamera(UID).getClass().getDeclaredField("lastPtz");
         lastPtz.setAccessible(true);
-        waitFor(() -> lastPtz.getInt(mCameras.getCamera(UID)) == 6);
+        await(() -> lastPtz.getInt(mCameras.getCamera(UID)) == 6);
     }
 
     @Test
     public void fourPaneViewShowsBothCameras() throws Exception {
         mActivity.findViewById(R.id.btn_player_contrl_more).performClick();
-        waitFor(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
+        await(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
         List<File> shots = new ArrayList<>();
         VideoViewImpl[] panes = {withSurface(mActivity.findViewById(R.id.videosurface0)),
                 withSurface(mActivity.findViewById(R.id.videosurface1))};
         for (int i = 0; i < panes.length; i++) shots.add(new File(AppLocal.getWorkingDir("snapshot"), "pane" + i + "_" + System.nanoTime() + ".jpg"));
-        waitFor(() -> {
+        await(() -> {
             for (int i = 0; i < panes.length; i++) {
                 if (!shots.get(i).exists()) panes[i].takePhoto(shots.get(i).getPath());
             }

@@ -23,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account screens against the stand-in account server. */
@@ -55,7 +53,7 @@ public class AccountScreensTest {
         type(a, R.id.ed_password, "secret1");
         type(a, R.id.ed_confirmpassword, "secret1");
         a.findViewById(R.id.btn_go_signup).performClick();
-        waitUntil(() -> a.findViewById(R.id.txt_signin_done).getVisibility() == View.VISIBLE);
+        await(() -> a.findViewById(R.id.txt_signin_done).getVisibility() == View.VISIBLE);
         assertEquals(0, login("alice", "secret1"));
     }
 
@@ -175,7 +173,7 @@ public class AccountScreensTest {
     private static void logIn(final LoginActivity a, String pwd) throws Exception {
         type(a, R.id.ed_password, pwd);
         a.findViewById(R.id.btn_go_login).performClick();
-        waitUntil(() -> {
+        await(() -> {
             Intent next = shadowOf(a).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
@@ -197,21 +195,10 @@ public class AccountScreensTest {
 
     private static void waitForMessage(final Activity a, int msgId) throws Exception {
         final String msg = a.getString(msgId);
-        waitUntil(() -> {
+        await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             View v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_loading_content);
             return v != null && msg.contentEquals(((TextView) v).getText());
         });
-    }
-
-    /** Runs the main looper while the server threads answer, until the condition holds. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -1,6 +1,6 @@
 package com.zaldefen.ulifeplus.dialog.setup;
 
-import static com.zaldefen.ulifeplus.TestSupport.waitFor;
+import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +146,7 @@ public class AddCameraTest {
         click(SetupStep1Dialog.class, R.id.btn_setup01_quickinstall);
         scan(shared);
         click(SetupStep2Dialog.class, R.id.btn_adddevice);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() { return messageShown(R.string.um_device_not_found); }
         });
         DbHelper db = new DbHelper(mActivity);
@@ -207,7 +207,7 @@ public class AddCameraTest {
         p.setPreviewSize(w, h);
         camera.setParameters(p);
         ((ZXingView) capture.findViewById(R.id.zxingview)).onPreviewFrame(nv21, camera);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() { return capture.isFinishing(); }
         });
         shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
@@ -222,7 +222,7 @@ public class AddCameraTest {
 
     private void assertBoundAndListed() throws Exception {
         final ListView list = (ListView) mActivity.findViewById(R.id.list_devices);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     if (UID.equals(((Device) list.getAdapter().getItem(i)).uid)) return true;
@@ -254,7 +254,7 @@ public class AddCameraTest {
     /** The text of the QR code an image view shows, once drawn. */
     private static String picture(View v) throws Exception {
         final ImageView img = (ImageView) v;
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() { return img.getDrawable() != null; }
         });
         return QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) img.getDrawable()).getBitmap());
