@@ -1,13 +1,12 @@
 package com.zaldefen.ulifeplus;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
-import static com.zaldefen.ulifeplus.fragment.DevSettingsFragmentTest.connectedCamera;
+import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.goscam.app.AppImpl;
 import android.goscam.view.VideoView;
 import android.os.Bundle;
 import android.os.Looper;
@@ -98,16 +97,13 @@ public class LayoutsTest {
 
     @Before
     public void startStandIns() throws Exception {
-        mCameras = new CameraServer(UID);
-        System.setProperty("tutk.camera.port", String.valueOf(mCameras.start(0)));
-        mAccounts = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(mAccounts.start(0)));
+        mCameras = TestSupport.startCameras(UID);
+        mAccounts = TestSupport.startAccountServer();
     }
 
     @After
     public void stopStandIns() throws Exception {
-        AppLocal.removeAllDevices();
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
         mCameras.stop();
         mAccounts.stop();
     }

@@ -3,7 +3,6 @@ package com.zaldefen.ulifeplus.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,10 +68,7 @@ public class StartActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 200 && !(shows(main, "Porch") && shows(main, "Garden")); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        TestSupport.await(() -> shows(main, "Porch") && shows(main, "Garden"));
         assertTrue(shows(main, "Porch") && shows(main, "Garden"));
         server.stop();
     }
@@ -82,14 +77,10 @@ public class StartActivityTest {
     private static Intent nextScreen(Intent launch) throws Exception {
         launch.setClass(RuntimeEnvironment.getApplication(), StartActivityBase.class);
         Activity splash = Robolectric.buildActivity(StartActivityBase.class, launch).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
+        Intent[] next = new Intent[1];
+        TestSupport.await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
     }
 
     private static boolean shows(Activity a, String text) {

@@ -47,20 +47,15 @@ public class PictureDialogTest {
         Bundle args = new Bundle();
         args.putString(PushMessageFragment.EXTRA_URL, picture.getAbsolutePath());
         PictureDialog.show(activity, args);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        ImageView image = null;
-        for (int i = 0; i < 250 && (image == null || !(image.getDrawable() instanceof GlideBitmapDrawable)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            image = (ImageView) activity.getSupportFragmentManager()
-                    .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
-            Thread.sleep(20);
-        }
+        ImageView image = (ImageView) activity.getSupportFragmentManager()
+                .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
+        TestSupport.await(() -> image.getDrawable() instanceof GlideBitmapDrawable);
         image.getRootView().findViewById(R.id.iv_prcture_save).performClick();
 
         File saved = new File(AppImpl.workingPath + "alarm/picture/" + picture.getName());
-        for (int i = 0; i < 250 && saved.length() == 0; i++) {
-            Thread.sleep(20);
-        }
+        TestSupport.await(() -> saved.length() > 0);
         assertTrue(saved.length() > 0);
     }
 }

@@ -2,7 +2,6 @@ package com.zaldefen.ulifeplus.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.zaldefen.media.ipc.TutkCamera;
 import android.zaldefen.view.CommonItemMotionView;
 import android.zaldefen.view.CommonItemView;
 
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
+import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +42,6 @@ public class DevSettingsFragmentTest {
     @After
     public void releaseApp() {
         TestSupport.releaseApp();
-    }
-
-    /** The owner's camera, connected (LayoutsTest uses it too). */
-    public static TutkCamera connectedCamera(String uid) throws Exception {
-        return TestSupport.connectedCamera(uid);
     }
 
     static ActivityController<PlayerActivity> openSettings() {

@@ -2,15 +2,14 @@ package com.zaldefen.ulifeplus.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldefen.ulifeplus.R;
+import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.net.cyulife.CyuLifeApi;
 import com.zaldefen.ulifeplus.net.cyulife.ELifeServer;
 
@@ -43,12 +42,9 @@ public class TestActivityTest {
     }
 
     /** Runs the main looper until the info line shows a text that contains the word. */
-    private String waitForInfo(String word) throws InterruptedException {
+    private String waitForInfo(String word) throws Exception {
         TextView info = (TextView) mActivity.findViewById(R.id.tv_info);
-        for (int i = 0; i < 200 && !info.getText().toString().contains(word); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> info.getText().toString().contains(word));
         return info.getText().toString();
     }
 

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +15,13 @@ import android.widget.TextView;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.activity.StartActivityBase;
 
+import com.zaldefen.ulifeplus.TestSupport;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The splash screen's dialog when a permission is refused. */
@@ -30,7 +30,7 @@ public class DialogUtilsTest {
 
     @After
     public void releaseApp() {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
     }
 
     @Test

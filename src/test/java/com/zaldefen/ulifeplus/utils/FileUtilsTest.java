@@ -13,6 +13,8 @@ import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.activity.MainActivity;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 
+import com.zaldefen.ulifeplus.TestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +33,12 @@ public class FileUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(mServer.start(0)));
+        mServer = TestSupport.startAccountServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
+        TestSupport.releaseApp();
         mServer.stop();
     }
 

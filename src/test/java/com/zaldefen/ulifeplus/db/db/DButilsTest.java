@@ -3,12 +3,11 @@ package com.zaldefen.ulifeplus.db.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.zaldefen.ulifeplus.AppLocal;
+import com.zaldefen.ulifeplus.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,10 +73,7 @@ public class DButilsTest {
                 got[1] = data;
             }
         });
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> got[0] != null);
         assertEquals(Boolean.TRUE, got[0]);
         assertEquals("Attic", ((DeviceRow) got[1]).name);
     }
