@@ -5,6 +5,8 @@ import android.goscam.app.AppImpl;
 import android.graphics.Bitmap;
 import android.zaldefen.media.VoutFrame;
 
+import com.obravia.avplayer.util.MyBitmapFactory;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,13 +38,8 @@ public class AndroidUtils {
 
     /** Saves a decoded RGB888 frame as a JPEG in file, then reports its path. */
     public static void storeVideoFrame(Context context, VoutFrame frame, File file, ImageCallback callback) {
-        int w = frame.resolution[0];
-        int h = frame.resolution[1];
-        int[] pixels = new int[w * h];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xff000000 | (frame.data[i * 3] & 0xff) << 16 | (frame.data[i * 3 + 1] & 0xff) << 8 | (frame.data[i * 3 + 2] & 0xff);
-        }
-        Bitmap bm = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        Bitmap bm = MyBitmapFactory.createMyBitmap(frame.data, frame.resolution[0], frame.resolution[1]);
+        if (bm == null) return;
         try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {

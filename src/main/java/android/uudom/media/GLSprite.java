@@ -1,5 +1,6 @@
 package android.uudom.media;
 
+import android.goscam.media.ESShader;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -43,10 +44,7 @@ public class GLSprite {
         float[] quad = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
         mQuad = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mQuad.put(quad).position(0);
-        mProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(mProgram);
+        mProgram = ESShader.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         maPosition = GLES20.glGetAttribLocation(mProgram, "aPosition");
         muTransform = GLES20.glGetUniformLocation(mProgram, "uTransform");
         int[] tex = new int[1];
@@ -57,13 +55,6 @@ public class GLSprite {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 
     /** Draws rgb (w*h*3 bytes) zoomed by scale and moved by tx, ty (fractions of the picture). */

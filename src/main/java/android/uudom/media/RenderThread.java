@@ -35,13 +35,10 @@ public class RenderThread extends Thread {
     private static final int MSG_PHOTO = 6;
     private static final int MSG_LAST_SCENE = 7;
     private static final int MSG_CLEAN = 8;
-    private static final int MSG_RECORD_METHOD = 9;
 
-    private final Context mContext;
     private final VideoViewExt mView;
     private final SurfaceHolder mHolder;
     private final ActivityHandler mActivityHandler;
-    private final long mRefreshPeriodNs;
 
     private final Object mStartLock = new Object();
     private boolean mReady;
@@ -78,11 +75,9 @@ public class RenderThread extends Thread {
 
     public RenderThread(Context context, VideoViewExt view, SurfaceHolder holder, ActivityHandler handler,
                         long refreshPeriodNs) {
-        mContext = context;
         mView = view;
         mHolder = holder;
         mActivityHandler = handler;
-        mRefreshPeriodNs = refreshPeriodNs;
     }
 
     @Override
@@ -157,8 +152,8 @@ public class RenderThread extends Thread {
         send(MSG_CLEAN, null);
     }
 
+    /** Nothing to do here: a recording reads the method from the view when it starts. */
     public void sendRecordMethod(int method) {
-        send(MSG_RECORD_METHOD, method);
     }
 
     public void setUseMediaCodecMuxer(boolean use) {
@@ -432,8 +427,6 @@ public class RenderThread extends Thread {
                 case MSG_CLEAN:
                     mPicture = null;
                     mDirty = true;
-                    break;
-                case MSG_RECORD_METHOD:
                     break;
                 case MSG_SHUTDOWN:
                     Looper.myLooper().quit();

@@ -6,23 +6,17 @@ import android.text.TextUtils;
  * A device of the user's iRouter device list (reply 9999003, "iRouterList").
  */
 public class AncDevice {
-    private final String p2pIp;
     private final String devId;
     private final String devName;
     private final String devUsr;
     private final String devPasswd;
-    private final int service;
-    private final int enable;
     private final int rights;
 
     public AncDevice(String p2pIp, String devId, String devName, String devUsr, String devPasswd, int service, int enable, int rights) {
-        this.p2pIp = p2pIp;
         this.devId = devId;
         this.devName = devName;
         this.devUsr = devUsr;
         this.devPasswd = devPasswd;
-        this.service = service;
-        this.enable = enable;
         this.rights = rights;
     }
 

@@ -1,5 +1,6 @@
 package android.goscam.view.surface;
 
+import android.goscam.media.ESShader;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
@@ -69,11 +70,14 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        mProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(mProgram);
+        mProgram = ESShader.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         maPosition = GLES20.glGetAttribLocation(mProgram, "aPosition");
+        // the planes Y, U and V are read from texture units 0, 1 and 2
+        GLES20.glUseProgram(mProgram);
+        String[] samplers = {"tY", "tU", "tV"};
+        for (int i = 0; i < 3; i++) {
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, samplers[i]), i);
+        }
         GLES20.glGenTextures(3, mTextures, 0);
         for (int tex : mTextures) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
@@ -98,7 +102,6 @@ public class GlRenderer implements GLSurfaceView.Renderer {
             GLES20.glUseProgram(mProgram);
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
             int[] offsets = {0, mWidth * mHeight, mWidth * mHeight * 5 / 4};
-            String[] names = {"tY", "tU", "tV"};
             for (int i = 0; i < 3; i++) {
                 int w = i == 0 ? mWidth : mWidth / 2, h = i == 0 ? mHeight : mHeight / 2;
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
@@ -106,19 +109,11 @@ public class GlRenderer implements GLSurfaceView.Renderer {
                 mFrame.position(offsets[i]);
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, w, h, 0, GLES20.GL_LUMINANCE,
                         GLES20.GL_UNSIGNED_BYTE, mFrame.slice());
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, names[i]), i);
             }
         }
         GLES20.glVertexAttribPointer(maPosition, 2, GLES20.GL_FLOAT, false, 0, mQuad);
         GLES20.glEnableVertexAttribArray(maPosition);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(maPosition);
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 }
