@@ -155,6 +155,8 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
             }
             else {
                 mOnSpeakerStateChanged.onSpeakerStart();
+                // the hint closes once the talk is on its way, so the next press records again
+                rcChat_popup.setVisibility(View.GONE);
             }
             // Stop runs on both branches, and startVoiceT goes back to 0, so the next press starts
             // from the idle state.

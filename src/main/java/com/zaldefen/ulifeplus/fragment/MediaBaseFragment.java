@@ -18,7 +18,7 @@ public abstract class MediaBaseFragment extends FragmentBase<PlayerActivity> imp
 
     protected String mP2PUid;
     protected String mP2PUidOrigin;
-    private int mVideoQuality = 1;
+    protected int mVideoQuality = 1;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -56,7 +56,6 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
     private volatile boolean mHasVideo;
     private volatile boolean mIsOpenAudio;
     private boolean mIsPlayingMusic;
-    private int mVideoQuality = 1;
 
     private HandlerThread mAudioThread;
     private AudioHandler mAudioHandler;
@@ -166,11 +165,6 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
 
     public ConcurrentLinkedQueue<AVFrame> getVFrameList() {
         return mVFrameList;
-    }
-
-    @Override
-    public int getVideoQuality() {
-        return mVideoQuality;
     }
 
     @Override
@@ -361,8 +355,6 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
         TutkCamera camera = getCamera();
         if (camera != null) camera.startSpeaker();
         mBtnSpeaker.setLoading(false);
-        // the hint closes once the talk is on its way, so the next press records again
-        getView().findViewById(R.id.rcChat_popup).setVisibility(View.GONE);
     }
 
     @Override
