@@ -12,8 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AVAPIs {
-    static final int AV_ER_INVALID_ARG = -20000;
-    static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
     static final int AV_ER_INVALID_SID = -20010;
     static final int AV_ER_TIMEOUT = -20011;
     static final int AV_ER_DATA_NOREADY = -20012;
@@ -32,9 +30,9 @@ public class AVAPIs {
     private static final AtomicInteger sNextIndex = new AtomicInteger(0);
     private static final Map<Integer, Index> sIndexes = new ConcurrentHashMap<>();
 
-    private static int open(Session session, int channel) {
+    private static int open(Index idx) {
         int index = sNextIndex.getAndIncrement();
-        sIndexes.put(index, new Index(session, channel));
+        sIndexes.put(index, idx);
         return index;
     }
 
@@ -60,17 +58,14 @@ public class AVAPIs {
         if (session == null || session.closed) return AV_ER_INVALID_SID;
         session.resetChannel(channel);
         byte[] account = (user + "\0" + password).getBytes(StandardCharsets.UTF_8);
-        try {
-            session.link.send(Link.AV_START, channel, 0, null, account);
-        } catch (IOException e) {
-            session.close();
-            return AV_ER_SESSION_CLOSE_BY_REMOTE;
-        }
+        Index idx = new Index(session, channel);
+        int ret = send(idx, Link.AV_START, 0, null, account);
+        if (ret < 0) return ret;
         Link.Message reply = Session.poll(session.channel(channel).started, Math.min(timeoutSec, 5) * 1000L);
         if (reply == null) return session.closed ? AV_ER_SESSION_CLOSE_BY_REMOTE : AV_ER_TIMEOUT;
         if (reply.value < 0) return reply.value;
         if (servType != null && servType.length > 0) servType[0] = 0;
-        return open(session, channel);
+        return open(idx);
     }
 
     public static int avClientStop(int avIndex) {
@@ -143,13 +138,9 @@ public class AVAPIs {
     public static int avServStart(int sid, byte[] user, byte[] password, int timeoutSec, int servType, int channel) {
         Session session = IOTCAPIs.sSessions.get(sid);
         if (session == null || session.closed) return AV_ER_INVALID_SID;
-        int index = open(session, channel);
-        int ret = send(get(index), Link.SERV_START, 0, null, null);
-        if (ret < 0) {
-            sIndexes.remove(index);
-            return ret;
-        }
-        return index;
+        Index idx = new Index(session, channel);
+        int ret = send(idx, Link.SERV_START, 0, null, null);
+        return ret < 0 ? ret : open(idx);
     }
 
     public static void avServStop(int avIndex) {

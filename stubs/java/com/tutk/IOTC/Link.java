@@ -81,10 +81,6 @@ public class Link {
         return m;
     }
 
-    public boolean isClosed() {
-        return mSocket.isClosed();
-    }
-
     public void close() {
         try {
             mSocket.close();

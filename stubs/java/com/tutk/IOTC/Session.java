@@ -34,12 +34,7 @@ class Session {
     }
 
     Channel channel(int ch) {
-        Channel c = mChannels.get(ch);
-        if (c == null) {
-            mChannels.putIfAbsent(ch, new Channel());
-            c = mChannels.get(ch);
-        }
-        return c;
+        return mChannels.computeIfAbsent(ch, k -> new Channel());
     }
 
     /** Drops what an earlier use of the channel left behind. */

@@ -5,8 +5,6 @@ import com.obravia.ulifesocket.jni.UlifeSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -32,15 +30,10 @@ public class ShadowUlifeSocket {
             out.write(address.getBytes(StandardCharsets.UTF_8));
             out.flush();
             socket.shutdownOutput();
-            InputStream in = socket.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0)
-                reply.write(buf, 0, n);
+            byte[] reply = socket.getInputStream().readAllBytes();
             if (serverState != null && serverState.length > 0)
-                serverState[0] = reply.size();
-            return new String(reply.toByteArray(), StandardCharsets.UTF_8);
+                serverState[0] = reply.length;
+            return new String(reply, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

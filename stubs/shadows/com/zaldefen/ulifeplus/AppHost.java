@@ -52,16 +52,14 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        AccountServer account = new AccountServer();
-        System.setProperty("ulifeplus.server.port", String.valueOf(account.start(0)));
+        AccountServer account = TestSupport.startAccountServer();
         WakeServer wake = new WakeServer();
         System.setProperty("ulifeplus.wake.port", String.valueOf(wake.start(0)));
         ELifeServer elife = new ELifeServer();
         for (String uid : CAMERAS)
             elife.putCamera("demo", uid, "Camera " + uid.substring(uid.length() - 1));
         String elifeHost = "http://127.0.0.1:" + elife.start(0) + "/";
-        CameraServer cameras = new CameraServer(CAMERAS);
-        System.setProperty("tutk.camera.port", String.valueOf(cameras.start(0)));
+        CameraServer cameras = TestSupport.startCameras(CAMERAS);
 
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[AppHost] application: " + app.getClass().getName());

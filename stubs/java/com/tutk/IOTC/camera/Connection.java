@@ -367,17 +367,21 @@ class Connection {
             @Override
             public void run() {
                 H264Encoder encoder = null;
-                int quality = -1, frameNo = 0;
+                ByteBuffer out = null;
+                int quality = -1, frameNo = 0, w = 0, h = 0;
                 while (mVideoOn) {
                     long start = System.currentTimeMillis();
                     if (quality != mCamera.quality || encoder == null) {
                         quality = mCamera.quality;
                         encoder = H264Encoder.createH264Encoder();
                         encoder.setKeyInterval(2 * FPS);
+                        w = quality == 0 ? 512 : 320;
+                        h = quality == 0 ? 288 : 240;
+                        out = ByteBuffer.allocate(w * h * 2);
                     }
-                    int w = quality == 0 ? 512 : 320, h = quality == 0 ? 288 : 240;
                     Picture pic = Pictures.draw(w, h, frameNo);
-                    VideoEncoder.EncodedFrame ef = encoder.encodeFrame(pic, ByteBuffer.allocate(w * h * 2));
+                    out.clear();
+                    VideoEncoder.EncodedFrame ef = encoder.encodeFrame(pic, out);
                     ByteBuffer data = ef.getData();
                     byte[] bytes = new byte[data.remaining()];
                     data.get(bytes);

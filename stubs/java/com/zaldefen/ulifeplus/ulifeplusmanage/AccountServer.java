@@ -3,9 +3,7 @@ package com.zaldefen.ulifeplus.ulifeplusmanage;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -92,13 +90,7 @@ public class AccountServer {
     private void serve(Socket s) {
         try {
             s.setSoTimeout(15000);
-            InputStream in = s.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0)
-                body.write(buf, 0, n);
-            String reply = handle(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            String reply = handle(new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
             s.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
             s.getOutputStream().flush();
         } catch (IOException e) {

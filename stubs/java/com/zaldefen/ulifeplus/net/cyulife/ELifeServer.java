@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -61,13 +59,7 @@ public class ELifeServer {
                             event = part.substring("eventID=".length());
                     }
                 }
-                InputStream in = ex.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0)
-                    body.write(buf, 0, n);
-                byte[] reply = answer(event, new String(body.toByteArray(), StandardCharsets.UTF_8))
+                byte[] reply = answer(event, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                         .getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 ex.sendResponseHeaders(200, reply.length);
