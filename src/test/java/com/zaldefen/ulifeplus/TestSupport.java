@@ -3,8 +3,12 @@ package com.zaldefen.ulifeplus;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.goscam.app.AppImpl;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.zaldefen.media.ipc.TutkCamera;
 
 import com.tutk.IOTC.camera.CameraServer;
@@ -15,6 +19,7 @@ import com.zaldefen.ulifeplus.ulifeplusmanage.model.RequestCallBack;
 import com.zaldefen.ulifeplus.utils.SPUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -55,6 +60,16 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Waits until the latest dialog shows the message, as the loading dialog shows it. */
+    public static void awaitMessage(Context context, int msgId) throws Exception {
+        String msg = context.getString(msgId);
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_loading_content);
+            return v != null && msg.contentEquals(((TextView) v).getText());
+        });
     }
 
     /** The owner's camera, connected, as the device list leaves it. */

@@ -1,7 +1,6 @@
 package com.zaldefen.ulifeplus.activity.um;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
+import static com.zaldefen.ulifeplus.TestSupport.awaitMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class AccountScreensTest {
         type(a, R.id.ed_username, "bobby");
         type(a, R.id.ed_password, "wrong2");
         a.findViewById(R.id.btn_go_login).performClick();
-        waitForMessage(a, R.string.um_passwd_incorrect);
+        awaitMessage(a, R.string.um_passwd_incorrect);
 
         logIn(a, "secret2");
         assertEquals("bobby", SPUtils.getValue("latest_logined_user", ""));
@@ -80,28 +79,28 @@ public class AccountScreensTest {
         type(signUp, R.id.ed_password, "other8");
         type(signUp, R.id.ed_confirmpassword, "other8");
         signUp.findViewById(R.id.btn_go_signup).performClick();
-        waitForMessage(signUp, R.string.um_username_inused);
+        awaitMessage(signUp, R.string.um_username_inused);
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.ed_username, "nobody");
         type(login, R.id.ed_password, "secret8");
         login.findViewById(R.id.btn_go_login).performClick();
-        waitForMessage(login, R.string.um_username_not_found);
+        awaitMessage(login, R.string.um_username_not_found);
 
         FindPasswdActivity find = Robolectric.setupActivity(FindPasswdActivity.class);
         type(find, R.id.ed_username, "grace");
         find.findViewById(R.id.btn_get_checkcode).performClick();
-        waitForMessage(find, R.string.um_checkcode_sent);
+        awaitMessage(find, R.string.um_checkcode_sent);
         String code = mServer.getMailedCheckCode("grace");
         type(find, R.id.ed_checkcode, code.equals("000000") ? "000001" : "000000");
         type(find, R.id.ed_password, "newpass8");
         type(find, R.id.ed_confirmpassword, "newpass8");
         find.findViewById(R.id.btn_go_resetpasswd).performClick();
-        waitForMessage(find, R.string.um_checkcode_invalid);
+        awaitMessage(find, R.string.um_checkcode_invalid);
 
         mServer.stop();
         login.findViewById(R.id.btn_go_login).performClick();
-        waitForMessage(login, R.string.um_connect_timeout);
+        awaitMessage(login, R.string.um_connect_timeout);
     }
 
     @Test
@@ -129,13 +128,13 @@ public class AccountScreensTest {
         final FindPasswdActivity a = Robolectric.setupActivity(FindPasswdActivity.class);
         type(a, R.id.ed_username, "carol");
         a.findViewById(R.id.btn_get_checkcode).performClick();
-        waitForMessage(a, R.string.um_checkcode_sent);
+        awaitMessage(a, R.string.um_checkcode_sent);
 
         type(a, R.id.ed_checkcode, mServer.getMailedCheckCode("carol"));
         type(a, R.id.ed_password, "newpass3");
         type(a, R.id.ed_confirmpassword, "newpass3");
         a.findViewById(R.id.btn_go_resetpasswd).performClick();
-        waitForMessage(a, R.string.um_passwd_reset_ok);
+        awaitMessage(a, R.string.um_passwd_reset_ok);
         assertEquals(0, login("carol", "newpass3"));
     }
 
@@ -149,7 +148,7 @@ public class AccountScreensTest {
         type(a, R.id.et_new_pwd, "newpass4");
         type(a, R.id.et_confirm_new_pwd, "newpass4");
         a.findViewById(R.id.btn_go_resetpasswd).performClick();
-        waitForMessage(a, R.string.um_passwd_reset_ok);
+        awaitMessage(a, R.string.um_passwd_reset_ok);
         assertEquals(0, login("dave1", "newpass4"));
         assertEquals("newpass4", SPUtils.getValue("last_auth_pwd", ""));
     }
@@ -191,14 +190,5 @@ public class AccountScreensTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void waitForMessage(final Activity a, int msgId) throws Exception {
-        final String msg = a.getString(msgId);
-        await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            View v = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_loading_content);
-            return v != null && msg.contentEquals(((TextView) v).getText());
-        });
     }
 }

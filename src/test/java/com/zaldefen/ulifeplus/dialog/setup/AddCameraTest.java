@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -146,9 +144,7 @@ public class AddCameraTest {
         click(SetupStep1Dialog.class, R.id.btn_setup01_quickinstall);
         scan(shared);
         click(SetupStep2Dialog.class, R.id.btn_adddevice);
-        await(new Callable<Boolean>() {
-            public Boolean call() { return messageShown(R.string.um_device_not_found); }
-        });
+        TestSupport.awaitMessage(mActivity, R.string.um_device_not_found);
         DbHelper db = new DbHelper(mActivity);
         assertFalse(db.hasUid(USER, UID));
         db.close();
@@ -258,12 +254,6 @@ public class AddCameraTest {
             public Boolean call() { return img.getDrawable() != null; }
         });
         return QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) img.getDrawable()).getBitmap());
-    }
-
-    private boolean messageShown(int resId) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(R.id.tv_loading_content);
-        return d != null && d.isShowing() && t != null && mActivity.getString(resId).equals(t.getText().toString());
     }
 
     private <F extends Fragment> F dialog(Class<F> type) {
