@@ -8,12 +8,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.zaldefen.media.ipc.TutkCamera;
 
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.TestSupport;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +29,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class GosMediaBoxPlayerTest {
     static final String UID = "ZCAM1STANDIN00000054";
-    static CameraServer sServer;
-
-    @BeforeClass
-    public static void startCameras() throws Exception {
-        sServer = TestSupport.startCameras(UID);
-    }
-
-    @AfterClass
-    public static void stopCameras() {
-        sServer.stop();
-    }
-
-    @After
-    public void releaseApp() {
-        TestSupport.releaseApp();
-    }
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
 
     @Test
     public void gmbFileRecordedByTheCameraPlaysBackItsFrames() throws Exception {

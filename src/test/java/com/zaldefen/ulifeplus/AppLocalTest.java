@@ -5,13 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.zaldefen.media.ipc.TutkCamera;
 
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLocalTest {
     static final String UID = "ZCAM1STANDIN00000011";
     static final String OFFLINE_UID = "ZCAM9UNKNOWN00000019";
-    static CameraServer sServer;
-
-    @BeforeClass
-    public static void startCameras() throws Exception {
-        sServer = TestSupport.startCameras(UID);
-    }
-
-    @AfterClass
-    public static void stopCameras() {
-        sServer.stop();
-    }
-
-    @After
-    public void releaseApp() {
-        TestSupport.releaseApp();
-    }
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
 
     @Test
     public void storedCamerasConnectAndTheirAlarmsCountOnOneNotification() throws Exception {
@@ -66,14 +49,14 @@ public class AppLocalTest {
         assertFalse(devices.get(1).isConnnected);
 
         AppLocal.isLogined = true;
-        sServer.getCamera(UID).sendAlarm(NotificationHelper.AlarmType.VIDEO_MOTION.CODE, "http://127.0.0.1/alarm.jpg");
+        mCameras.server().getCamera(UID).sendAlarm(NotificationHelper.AlarmType.VIDEO_MOTION.CODE, "http://127.0.0.1/alarm.jpg");
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(db.parsePushMessage(1, UID, "Front door"), shadowOf(n).getContentText().toString());
 
         // a second alarm counts on the camera's notice, and opening the messages clears it
-        sServer.getCamera(UID).sendAlarm(NotificationHelper.AlarmType.PIR_MOTION.CODE, "http://127.0.0.1/alarm2.jpg");
+        mCameras.server().getCamera(UID).sendAlarm(NotificationHelper.AlarmType.PIR_MOTION.CODE, "http://127.0.0.1/alarm2.jpg");
         await(() -> shadowOf(nm).getAllNotifications().get(0).number == 2);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         AppLocal.clearAllNotification();

@@ -18,6 +18,7 @@ import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
 import com.zaldefen.ulifeplus.ulifeplusmanage.model.RequestCallBack;
 import com.zaldefen.ulifeplus.utils.SPUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,31 @@ public final class TestSupport {
     public static void releaseApp() {
         AppImpl.setOnIPCReconnectCallback(RuntimeEnvironment.getApplication(), null);
         AppLocal.removeAllDevices();
+    }
+
+    /** A test's stand-in cameras with these UIDs; after the test the app is released and they stop. */
+    public static final class Cameras extends ExternalResource {
+        private final String[] mUids;
+        private CameraServer mServer;
+
+        public Cameras(String... uids) {
+            mUids = uids;
+        }
+
+        public CameraServer server() {
+            return mServer;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            mServer = startCameras(mUids);
+        }
+
+        @Override
+        protected void after() {
+            releaseApp();
+            mServer.stop();
+        }
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds. */

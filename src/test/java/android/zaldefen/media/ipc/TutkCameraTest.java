@@ -6,11 +6,9 @@ import android.zaldefen.media.OnMediaEventCallback;
 
 import com.tutk.IOTC.AVFrame;
 import com.tutk.IOTC.AVIOCTRLDEFs;
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.TestSupport;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class TutkCameraTest {
     static final String UID = "ZCAM1STANDIN00000001";
-    static CameraServer sServer;
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
 
     /** Records what a camera hands to its callbacks. */
     static class Events implements OnMediaEventCallback {
@@ -55,16 +54,6 @@ public class TutkCameraTest {
             }
             throw new AssertionError("no event " + type);
         }
-    }
-
-    @BeforeClass
-    public static void startCameras() throws Exception {
-        sServer = TestSupport.startCameras(UID);
-    }
-
-    @AfterClass
-    public static void stopCameras() {
-        sServer.stop();
     }
 
     @Test

@@ -6,13 +6,10 @@ import android.widget.TextView;
 import android.zaldefen.view.CommonItemView;
 import android.zaldefen.view.SwitchButton;
 
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +23,8 @@ import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlarmsTest {
     static final String UID = "ZCAM1STANDIN00000052";
-    static CameraServer sServer;
-
-    @BeforeClass
-    public static void startCameras() throws Exception {
-        sServer = TestSupport.startCameras(UID);
-    }
-
-    @AfterClass
-    public static void stopCameras() {
-        sServer.stop();
-    }
-
-    @After
-    public void releaseApp() {
-        TestSupport.releaseApp();
-    }
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("extra_p2p_uid", UID);

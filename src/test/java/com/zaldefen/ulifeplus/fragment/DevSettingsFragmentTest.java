@@ -5,14 +5,11 @@ import android.os.Looper;
 import android.zaldefen.view.CommonItemMotionView;
 import android.zaldefen.view.CommonItemView;
 
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.PlayerActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DevSettingsFragmentTest {
     static final String UID = "ZCAM1STANDIN00000051";
-    static CameraServer sServer;
-
-    @BeforeClass
-    public static void startCameras() throws Exception {
-        sServer = TestSupport.startCameras(UID);
-    }
-
-    @AfterClass
-    public static void stopCameras() {
-        sServer.stop();
-    }
-
-    @After
-    public void releaseApp() {
-        TestSupport.releaseApp();
-    }
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
 
     static ActivityController<PlayerActivity> openSettings() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("extra_p2p_uid", UID);

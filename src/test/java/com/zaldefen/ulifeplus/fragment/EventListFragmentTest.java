@@ -9,16 +9,13 @@ import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.PlayerActivity;
 import com.zaldefen.ulifeplus.db.DbHelper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventListFragmentTest {
     static final String UID = "ZCAM1STANDIN00000053";
-    static CameraServer sServer;
-
-    @BeforeClass
-    public static void startCameras() throws Exception {
-        sServer = TestSupport.startCameras(UID);
-    }
-
-    @AfterClass
-    public static void stopCameras() {
-        sServer.stop();
-    }
-
-    @After
-    public void releaseApp() {
-        TestSupport.releaseApp();
-    }
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
 
     /** Taps a view of the list's row, laying the list out first. */
     static void tapRow(ListView list, int row, int viewId) {
