@@ -6,6 +6,7 @@
  */
 package com.obravia.avplayer;
 
+import android.goscam.utils.AndroidUtils;
 import android.graphics.Bitmap;
 
 import com.obravia.avplayer.contact.DecType;
@@ -18,9 +19,6 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.scale.ColorUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -89,19 +87,17 @@ public class GosMediaPlayer {
             pic = last;
         }
         if (pic == null || path == null) return false;
+        Bitmap bmp = MyBitmapFactory.createMyBitmap(toRgb(pic), pic.getWidth(), pic.getHeight());
+        return bmp != null && AndroidUtils.saveJpeg(bmp, new File(path));
+    }
+
+    /** The picture as RGB888 bytes; jcodec stores each sample less 128, so 128 is added back. */
+    public static byte[] toRgb(Picture pic) {
         Picture rgb = Picture.create(pic.getWidth(), pic.getHeight(), ColorSpace.RGB);
         ColorUtil.getTransform(pic.getColor(), ColorSpace.RGB).transform(pic, rgb);
         byte[] data = rgb.getPlaneData(0);
         for (int i = 0; i < data.length; i++) data[i] += 128;
-        Bitmap bmp = MyBitmapFactory.createMyBitmap(data, pic.getWidth(), pic.getHeight());
-        if (bmp == null) return false;
-        File file = new File(path);
-        if (file.getParentFile() != null) file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            return false;
-        }
+        return data;
     }
 
     public synchronized void stop() {

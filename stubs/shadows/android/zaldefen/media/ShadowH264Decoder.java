@@ -8,9 +8,9 @@ package android.zaldefen.media;
 
 import android.app.Application;
 
-import org.jcodec.common.model.ColorSpace;
+import com.obravia.avplayer.GosMediaPlayer;
+
 import org.jcodec.common.model.Picture;
-import org.jcodec.scale.ColorUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -54,11 +54,7 @@ public class ShadowH264Decoder {
         }
         if (pic == null) return 0;
         pic = pic.cropped();
-        Picture rgb = Picture.create(pic.getWidth(), pic.getHeight(), ColorSpace.RGB);
-        ColorUtil.getTransform(pic.getColor(), ColorSpace.RGB).transform(pic, rgb);
-        byte[] data = rgb.getPlaneData(0);
-        for (int i = 0; i < data.length; i++) data[i] += 128;
-        vframe.data = data;
+        vframe.data = GosMediaPlayer.toRgb(pic);
         resolution[0] = pic.getWidth();
         resolution[1] = pic.getHeight();
         return 1;

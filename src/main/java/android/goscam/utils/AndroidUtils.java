@@ -39,15 +39,19 @@ public class AndroidUtils {
     /** Saves a decoded RGB888 frame as a JPEG in file, then reports its path. */
     public static void storeVideoFrame(Context context, VoutFrame frame, File file, ImageCallback callback) {
         Bitmap bm = MyBitmapFactory.createMyBitmap(frame.data, frame.resolution[0], frame.resolution[1]);
-        if (bm == null) return;
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
+        if (bm == null || !saveJpeg(bm, file)) return;
         if (callback != null) {
             callback.onImageLoaded(file.getAbsolutePath());
+        }
+    }
+
+    /** Writes bmp to file as a JPEG of quality 90, making its folder; false when that fails. */
+    public static boolean saveJpeg(Bitmap bmp, File file) {
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return false;
         }
     }
 }

@@ -1,6 +1,7 @@
 package android.uudom.media;
 
 import android.content.Context;
+import android.goscam.utils.AndroidUtils;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,9 +16,6 @@ import android.zaldefen.media.VoutFrame;
 import com.obravia.avplayer.util.MyBitmapFactory;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -375,14 +373,7 @@ public class RenderThread extends Thread {
     private boolean saveJpeg(String path) {
         if (path == null || mPicture == null) return false;
         Bitmap bmp = MyBitmapFactory.createMyBitmap(mPicture, mPicWidth, mPicHeight);
-        if (bmp == null) return false;
-        File file = new File(path);
-        if (file.getParentFile() != null) file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            return false;
-        }
+        return bmp != null && AndroidUtils.saveJpeg(bmp, new File(path));
     }
 
     /** 0 done, 1 failed, 2 last scene; delivered on the UI thread. */
