@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IP cameras the app links to over TUTK P2P (devices that can't be had): every
- * camera whose UID is listed answers on 127.0.0.1 at the port of the setting "tutk.camera.port"
+ * camera whose UID is listed (or added later) answers on 127.0.0.1 at the port of the setting "tutk.camera.port"
  * (see com.tutk.IOTC.Link); any other UID stays offline. Each camera keeps its settings in memory
  * and answers the app's IO-control requests with the replies com.tutk.IOTC.AVIOCTRLDEFs parses,
  * streams H.264 video made by jcodec's encoder (frames numbered, the requested quality in the
@@ -52,6 +52,11 @@ public class CameraServer {
 
     public Camera getCamera(String uid) {
         return mCameras.get(key(uid));
+    }
+
+    /** A camera with this UID comes online: from now on it answers. */
+    public Camera add(String uid) {
+        return mCameras.computeIfAbsent(key(uid), k -> new Camera(uid.trim()));
     }
 
     /** Listens on 127.0.0.1:port (0 picks a free one) and returns the port. */

@@ -52,6 +52,7 @@ public class PlayerActivityTest {
     private static final String USER = "alice1";
     private static final String UID = "PLAYCAM0000000001ABC";
     private static final String UID2 = "PLAYCAM0000000002ABC";
+    private static final String LATE_UID = "PLAYCAM0000000003ABC";
 
     private CameraServer mCameras;
     private AppLocal mApp;
@@ -196,5 +197,31 @@ public class PlayerActivityTest {
         Thread.sleep(300);
         assertEquals(320, picture(shots.get(0)).getWidth());
         assertEquals(320, picture(shots.get(1)).getWidth());
+    }
+
+    @Test
+    public void cameraThatDoesNotAnswerShowsRetryWhichConnectsItOnceServed() throws Exception {
+        mActivity.finish();
+        DbHelper db = new DbHelper(mApp);
+        db.addDevice(USER, LATE_UID, "Shed", USER);
+        db.close();
+        mApp.reloadDevices(new ArrayList<>(Arrays.asList(UID, UID2, LATE_UID)));
+        Intent intent = new Intent(mApp, PlayerActivity.class)
+                .putExtra("extra_user", USER).putExtra("extra_p2p_uid", LATE_UID);
+        mActivity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        View retry = mActivity.findViewById(R.id.btn_retry_connect);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
+        await(() -> retry.getVisibility() == View.VISIBLE);
+
+        mCameras.add(LATE_UID);
+        retry.performClick();
+        await(() -> {
+            click(mActivity.findViewById(R.id.stbtn_capture));
+            return newest("snapshot", ".jpg") != null;
+        });
+        Thread.sleep(300);
+        assertEquals(320, picture(newest("snapshot", ".jpg")).getWidth());
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

@@ -21,6 +21,7 @@ import android.zaldefen.view.StateButton;
 import android.zaldefen.view.SwitchButton;
 
 import com.tutk.IOTC.AVFrame;
+import com.tutk.IOTC.AVIOCTRLDEFs;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.activity.PlayerActivity;
@@ -32,10 +33,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * The single live view (page tag 0): video, quality switch, snapshot, local recording, listen,
  * push-to-talk, remote alarm music, PTZ swipe, and the way to the event list and the four-pane view.
+ * A camera that does not answer gets VideoView's retry button, which connects it again.
  */
 public class MediaPlayerFragment extends MediaBaseFragment implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, OnTakePhotoCallback, OnVideoRecorderCallback,
-        OnTranslationRequestListener, SpeakerStateView.OnSpeakerStateChanged {
+        OnTranslationRequestListener, SpeakerStateView.OnSpeakerStateChanged, VideoView.OnMediaContralCallback {
 
     private static final int MSG_RECORDER_START = 1;
     private static final int MSG_RECORDER_TICK = 2;
@@ -87,6 +89,7 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
         mVideoView.setOnTakePhotoCallback(this);
         mVideoView.setOnVideoRecorderCallback(this);
         mVideoView.setOnTranslationRequestListener(this);
+        mVideoView.setOnMediaContralCallback(this);
 
         mLayContrl = view.findViewById(R.id.pnl_player_contrl_down);
         mLaySensor = view.findViewById(R.id.pnl_player_sensor);
@@ -135,6 +138,7 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
         mAudioThread.start();
         mAudioHandler = new AudioHandler(this, mAudioThread.getLooper());
         mVideoView.resume(mAppLocal, getBaseActivity(), this, null, mDbHelper, mP2PUid);
+        if (getCamera() != null && getCamera().isOffline()) mShowRetry.run();
         mHasVideo = false;
         mIsVideoPlaying = true;
         new Thread(new VideoPlayer(this), "player-video").start();
@@ -182,6 +186,35 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
                 }
             });
         }
+    }
+
+    private final Runnable mShowRetry = new Runnable() {
+        @Override
+        public void run() {
+            mVideoView.setLoading(false);
+            mVideoView.setReConnectBtnShow(true);
+        }
+    };
+
+    /** The camera's connection failed: the device list shows it offline, this page its retry button. */
+    @Override
+    public void onP2PMediaEvent(String uid, int event, AVIOCTRLDEFs.SMsgAVIoctrlBaseResp data, Object... extras) {
+        super.onP2PMediaEvent(uid, event, data, extras);
+        if (event == -32769 && uid.equals(mP2PUid)) send(mShowRetry);
+    }
+
+    @Override
+    public void reConnect() {
+        mVideoView.setReConnectBtnShow(false);
+        mVideoView.setLoading(true);
+        mHasVideo = false;
+        AppLocal.forceReconnect(mP2PUid);
+        getCamera().startVideo();
+    }
+
+    @Override
+    public boolean onAudioControl(boolean audioStatus) {
+        return false;
     }
 
     /** Listen: each AAC frame goes to the audio thread, which decodes and plays it. */
