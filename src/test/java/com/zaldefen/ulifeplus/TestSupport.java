@@ -119,13 +119,15 @@ public final class TestSupport {
 
         public void onFailed(String m) { mReply = m; }
 
-        /** Waits for the next answer. */
-        public void await() throws Exception {
+        /** Waits for the next answer and returns it. */
+        public Object await() throws Exception {
+            Object[] r = new Object[1];
             TestSupport.await(() -> {
-                boolean r = mReply != null;
+                r[0] = mReply;
                 mReply = null;
-                return r;
+                return r[0] != null;
             });
+            return r[0];
         }
     }
 

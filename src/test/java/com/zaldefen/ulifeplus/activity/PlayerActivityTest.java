@@ -2,6 +2,8 @@ package com.zaldefen.ulifeplus.activity;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.uudom.view.VideoViewImpl;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.zaldefen.view.StateButton;
 
 import com.tutk.IOTC.camera.CameraServer;
@@ -21,7 +26,15 @@ import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.db.DbHelper;
+import com.zaldefen.ulifeplus.db.Device;
+import com.zaldefen.ulifeplus.dialog.ConfirmDialog;
+import com.zaldefen.ulifeplus.dialog.DeviceInfoDialog;
+import com.zaldefen.ulifeplus.dialog.RenameDialog;
 import com.zaldefen.ulifeplus.fragment.player.MultiPlayerFragment;
+import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
+import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
+import com.zaldefen.ulifeplus.ulifeplusmanage.model.UlifeplusDevice;
+import com.zaldefen.ulifeplus.ulifeplusmanage.model.response.GetDevListResp;
 
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
@@ -54,6 +67,7 @@ public class PlayerActivityTest {
     private static final String UID2 = "PLAYCAM0000000002ABC";
 
     private CameraServer mCameras;
+    private AccountServer mServer;
     private AppLocal mApp;
     private PlayerActivity mActivity;
     private final Set<File> mOldFiles = new HashSet<>();
@@ -63,14 +77,18 @@ public class PlayerActivityTest {
         // Frame callbacks would run back to back in the host; the video views need none here.
         ShadowChoreographer.setPaused(true);
         mCameras = TestSupport.startCameras(UID, UID2);
+        mServer = TestSupport.startAccountServer();
+        TestSupport.Reply reply = TestSupport.signIn(USER, "a@b.cd");
+        UlifeplusApi.getInstance().addDev(UID, true, "Hall", reply);
+        reply.await();
         mApp = (AppLocal) RuntimeEnvironment.getApplication();
-        mApp.mLoginedUser = USER;
         DbHelper db = new DbHelper(mApp);
         db.addDevice(USER, UID, "Hall", USER);
         db.addDevice(USER, UID2, "Yard", USER);
         db.setPlayerUid1(UID, UID2);
-        db.close();
         mApp.reloadDevices(new ArrayList<>(Arrays.asList(UID, UID2)));
+        AppLocal.reloadDeviceInfos(db.getDevices(USER));
+        db.close();
         await(() -> AppLocal.getIpCamera(UID).isConnnected() && AppLocal.getIpCamera(UID2).isConnnected());
         for (String dir : new String[]{"snapshot", "record"}) {
             File[] files = new File(AppLocal.getWorkingDir(dir)).listFiles();
@@ -82,10 +100,11 @@ public class PlayerActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mActivity.finish();
         TestSupport.releaseApp();
         mCameras.stop();
+        mServer.stop();
     }
 
     private static void click(View button) {
@@ -120,16 +139,89 @@ public class PlayerActivityTest {
         return file == null ? null : BitmapFactory.decodeFile(file.getPath());
     }
 
-    @Test
-    public void liveFramesAreDecodedAndSnapshotSavesThePicture() throws Exception {
+    /** Presses snapshot until a picture is saved, and returns it. */
+    private Bitmap snapshot() throws Exception {
         await(() -> {
             click(mActivity.findViewById(R.id.stbtn_capture));
             return newest("snapshot", ".jpg") != null;
         });
         Thread.sleep(300);
-        Bitmap snapshot = picture(newest("snapshot", ".jpg"));
+        File shot = newest("snapshot", ".jpg");
+        mOldFiles.add(shot);
+        return picture(shot);
+    }
+
+    @Test
+    public void liveFramesAreDecodedSnapshotSavesThePictureAndHdEnlargesIt() throws Exception {
+        Bitmap snapshot = snapshot();
         assertEquals(320, snapshot.getWidth());
         assertEquals(240, snapshot.getHeight());
+        View quality = mActivity.findViewById(R.id.sbtn_video_quality);
+        await(quality::isEnabled);
+        quality.performClick(); // HD: the camera sends its 512x288 stream
+        await(() -> snapshot().getWidth() == 512);
+        assertEquals(288, snapshot().getHeight());
+    }
+
+    /** Runs the main looper a frame on: the paused Choreographer draws only as the clock moves. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        idle();
+        return type.cast(mActivity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    private List<String> serverNames() throws Exception {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        UlifeplusApi.getInstance().getDevlist(reply);
+        List<String> names = new ArrayList<>();
+        for (UlifeplusDevice d : ((GetDevListResp) reply.await()).getDevs()) names.add(d.getDevName());
+        return names;
+    }
+
+    private String localName() {
+        DbHelper db = new DbHelper(mApp);
+        String name = null;
+        for (Device d : db.getDevices(USER)) if (UID.equals(d.uid)) name = d.name;
+        db.close();
+        return name;
+    }
+
+    @Test
+    public void renameFromDeviceInfoReachesTheServerTheListAndTheTitle() throws Exception {
+        mActivity.findViewById(R.id.btn_devsettings).performClick();
+        idle();
+        mActivity.findViewById(R.id.item_device_info).performClick();
+        shown(DeviceInfoDialog.class).getView().findViewById(R.id.txt_device_name).performClick();
+        View rename = shown(RenameDialog.class).getView();
+        EditText name = (EditText) rename.findViewById(R.id.et_rename);
+        View ok = rename.findViewById(R.id.btn_dlg_confirm);
+        name.setText("G");
+        assertTrue(ok.isEnabled());
+        name.setText("");
+        assertFalse(ok.isEnabled());
+        name.setText("Garden");
+        ok.performClick();
+
+        await(() -> "Garden".equals(localName()));
+        assertEquals(Arrays.asList("Garden"), serverNames());
+        shown(DeviceInfoDialog.class).getView().findViewById(R.id.btn_backspace).performClick();
+        mActivity.findViewById(R.id.btn_backspace).performClick();
+        assertEquals("Garden", ((TextView) mActivity.findViewById(R.id.txt_playertitle)).getText().toString());
+    }
+
+    @Test
+    public void removingTheCameraUnbindsItAndDropsItFromTheList() throws Exception {
+        mActivity.findViewById(R.id.btn_devsettings).performClick();
+        idle();
+        mActivity.findViewById(R.id.btn_remove_device).performClick();
+        shown(ConfirmDialog.class).getView().findViewById(R.id.btn_dlg_confirm).performClick();
+
+        await(mActivity::isFinishing);
+        assertEquals(0, serverNames().size());
+        assertNull(localName());
     }
 
     @Test
