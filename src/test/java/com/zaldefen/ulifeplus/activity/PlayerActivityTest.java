@@ -17,7 +17,9 @@ import android.support.v4.app.Fragment;
 import android.uudom.view.VideoViewImpl;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.zaldefen.view.StateButton;
 
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -69,6 +72,7 @@ public class PlayerActivityTest {
     private CameraServer mCameras;
     private AccountServer mServer;
     private AppLocal mApp;
+    private ActivityController<PlayerActivity> mController;
     private PlayerActivity mActivity;
     private final Set<File> mOldFiles = new HashSet<>();
 
@@ -96,7 +100,8 @@ public class PlayerActivityTest {
         }
         Intent intent = new Intent(mApp, PlayerActivity.class)
                 .putExtra("extra_user", USER).putExtra("extra_p2p_uid", UID);
-        mActivity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        mActivity = mController.get();
     }
 
     @After
@@ -271,22 +276,57 @@ public class PlayerActivityTest {
         await(() -> lastPtz.getInt(mCameras.getCamera(UID)) == 6);
     }
 
-    @Test
-    public void fourPaneViewShowsBothCameras() throws Exception {
+    private void openFourPane() throws Exception {
         mActivity.findViewById(R.id.btn_player_contrl_more).performClick();
         await(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
-        List<File> shots = new ArrayList<>();
-        VideoViewImpl[] panes = {withSurface(mActivity.findViewById(R.id.videosurface0)),
-                withSurface(mActivity.findViewById(R.id.videosurface1))};
-        for (int i = 0; i < panes.length; i++) shots.add(new File(AppLocal.getWorkingDir("snapshot"), "pane" + i + "_" + System.nanoTime() + ".jpg"));
+    }
+
+    /** The pane's picture, once it has one. */
+    private static Bitmap paneShot(VideoViewImpl pane) throws Exception {
+        File shot = new File(AppLocal.getWorkingDir("snapshot"), "pane_" + System.nanoTime() + ".jpg");
         await(() -> {
-            for (int i = 0; i < panes.length; i++) {
-                if (!shots.get(i).exists()) panes[i].takePhoto(shots.get(i).getPath());
-            }
-            return shots.get(0).exists() && shots.get(1).exists();
+            if (!shot.exists()) pane.takePhoto(shot.getPath());
+            return shot.exists();
         });
         Thread.sleep(300);
-        assertEquals(320, picture(shots.get(0)).getWidth());
-        assertEquals(320, picture(shots.get(1)).getWidth());
+        return picture(shot);
+    }
+
+    /** A finger's tap; the pane takes it as a single tap once no second one follows. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void fourPaneViewShowsBothCameras() throws Exception {
+        openFourPane();
+        assertEquals(320, paneShot(withSurface(mActivity.findViewById(R.id.videosurface0))).getWidth());
+        assertEquals(320, paneShot(withSurface(mActivity.findViewById(R.id.videosurface1))).getWidth());
+    }
+
+    @Test
+    public void aPanesSetupButtonPicksTheCameraItShows() throws Exception {
+        openFourPane();
+        VideoViewImpl pane = withSurface(mActivity.findViewById(R.id.videosurface1));
+        tap(pane); // the pane's button comes up: drop Yard
+        Button button = (Button) mActivity.findViewById(R.id.btn_viewport_opt1);
+        tap(button);
+        assertEquals(mActivity.getString(R.string.setup_camera), button.getText().toString());
+        tap(button);
+
+        Intent pick = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(DevicePickerActivity.class.getName(), pick.getComponent().getClassName());
+        mController.pause();
+        DevicePickerActivity picker = Robolectric.buildActivity(DevicePickerActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list_devices);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        shadowOf(mActivity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        mController.resume();
+        assertEquals(320, paneShot(pane).getWidth());
     }
 }
