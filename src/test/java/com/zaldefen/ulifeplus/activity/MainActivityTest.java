@@ -2,15 +2,21 @@ package com.zaldefen.ulifeplus.activity;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
@@ -35,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** The main screen with a signed-in user whose account lives on the stand-in account server. */
@@ -159,6 +168,39 @@ public class MainActivityTest {
 
         list.getChildAt(0).findViewById(R.id.holder).performClick();
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAlarmNotificationOpensItsPictureAndMarksItRead() throws Exception {
+        File picture = new File(System.getProperty("java.io.tmpdir"), "alarm" + System.nanoTime() + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        TestSupport.connectedCamera(SERVER_UID);
+        mCameras.getCamera(SERVER_UID).sendAlarm(1, picture.getPath());
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notices).size() == 1);
+
+        Intent open = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        mActivity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        ImageView image = (ImageView) mActivity.getSupportFragmentManager()
+                .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
+        await(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals(2 * image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight()); // the 40x80 alarm picture
+        ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
+        shadowOf(list).populateItems();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_push_flag).getVisibility());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsClosesTheMainScreen() throws Exception {
+        startOnDeviceList();
+        mActivity.onBackPressed();
+        assertFalse(mActivity.isFinishing());
+        assertEquals("Press again to exit the program", ShadowToast.getTextOfLatestToast());
+        mActivity.onBackPressed();
+        assertTrue(mActivity.isFinishing());
     }
 
     private boolean shown(Class<?> type) {

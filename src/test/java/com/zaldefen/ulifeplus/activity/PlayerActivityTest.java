@@ -168,7 +168,7 @@ public class PlayerActivityTest {
         assertEquals(288, snapshot().getHeight());
     }
 
-    /** Runs the main looper a frame on: the paused Choreographer draws only as the clock moves. */
+    /** Moves the clock a frame on: a pending layout holds the main queue until the paused Choreographer draws. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
