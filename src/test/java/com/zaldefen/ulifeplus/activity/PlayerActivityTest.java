@@ -2,6 +2,8 @@ package com.zaldefen.ulifeplus.activity;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.uudom.view.VideoViewImpl;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.zaldefen.view.StateButton;
 
 import com.tutk.IOTC.camera.CameraServer;
@@ -21,7 +28,15 @@ import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.db.DbHelper;
+import com.zaldefen.ulifeplus.db.Device;
+import com.zaldefen.ulifeplus.dialog.ConfirmDialog;
+import com.zaldefen.ulifeplus.dialog.DeviceInfoDialog;
+import com.zaldefen.ulifeplus.dialog.RenameDialog;
 import com.zaldefen.ulifeplus.fragment.player.MultiPlayerFragment;
+import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
+import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
+import com.zaldefen.ulifeplus.ulifeplusmanage.model.UlifeplusDevice;
+import com.zaldefen.ulifeplus.ulifeplusmanage.model.response.GetDevListResp;
 
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
@@ -33,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -55,7 +71,9 @@ public class PlayerActivityTest {
     private static final String LATE_UID = "PLAYCAM0000000003ABC";
 
     private CameraServer mCameras;
+    private AccountServer mServer;
     private AppLocal mApp;
+    private ActivityController<PlayerActivity> mController;
     private PlayerActivity mActivity;
     private final Set<File> mOldFiles = new HashSet<>();
 
@@ -64,14 +82,18 @@ public class PlayerActivityTest {
         // Frame callbacks would run back to back in the host; the video views need none here.
         ShadowChoreographer.setPaused(true);
         mCameras = TestSupport.startCameras(UID, UID2);
+        mServer = TestSupport.startAccountServer();
+        TestSupport.Reply reply = TestSupport.signIn(USER, "a@b.cd");
+        UlifeplusApi.getInstance().addDev(UID, true, "Hall", reply);
+        reply.await();
         mApp = (AppLocal) RuntimeEnvironment.getApplication();
-        mApp.mLoginedUser = USER;
         DbHelper db = new DbHelper(mApp);
         db.addDevice(USER, UID, "Hall", USER);
         db.addDevice(USER, UID2, "Yard", USER);
         db.setPlayerUid1(UID, UID2);
-        db.close();
         mApp.reloadDevices(new ArrayList<>(Arrays.asList(UID, UID2)));
+        AppLocal.reloadDeviceInfos(db.getDevices(USER));
+        db.close();
         await(() -> AppLocal.getIpCamera(UID).isConnnected() && AppLocal.getIpCamera(UID2).isConnnected());
         for (String dir : new String[]{"snapshot", "record"}) {
             File[] files = new File(AppLocal.getWorkingDir(dir)).listFiles();
@@ -79,14 +101,16 @@ public class PlayerActivityTest {
         }
         Intent intent = new Intent(mApp, PlayerActivity.class)
                 .putExtra("extra_user", USER).putExtra("extra_p2p_uid", UID);
-        mActivity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        mActivity = mController.get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mActivity.finish();
         TestSupport.releaseApp();
         mCameras.stop();
+        mServer.stop();
     }
 
     private static void click(View button) {
@@ -121,16 +145,89 @@ public class PlayerActivityTest {
         return file == null ? null : BitmapFactory.decodeFile(file.getPath());
     }
 
-    @Test
-    public void liveFramesAreDecodedAndSnapshotSavesThePicture() throws Exception {
+    /** Presses snapshot until a picture is saved, and returns it. */
+    private Bitmap snapshot() throws Exception {
         await(() -> {
             click(mActivity.findViewById(R.id.stbtn_capture));
             return newest("snapshot", ".jpg") != null;
         });
         Thread.sleep(300);
-        Bitmap snapshot = picture(newest("snapshot", ".jpg"));
+        File shot = newest("snapshot", ".jpg");
+        mOldFiles.add(shot);
+        return picture(shot);
+    }
+
+    @Test
+    public void liveFramesAreDecodedSnapshotSavesThePictureAndHdEnlargesIt() throws Exception {
+        Bitmap snapshot = snapshot();
         assertEquals(320, snapshot.getWidth());
         assertEquals(240, snapshot.getHeight());
+        View quality = mActivity.findViewById(R.id.sbtn_video_quality);
+        await(quality::isEnabled);
+        quality.performClick(); // HD: the camera sends its 512x288 stream
+        await(() -> snapshot().getWidth() == 512);
+        assertEquals(288, snapshot().getHeight());
+    }
+
+    /** Moves the clock a frame on: a pending layout holds the main queue until the paused Choreographer draws. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        idle();
+        return type.cast(mActivity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    private List<String> serverNames() throws Exception {
+        TestSupport.Reply reply = new TestSupport.Reply();
+        UlifeplusApi.getInstance().getDevlist(reply);
+        List<String> names = new ArrayList<>();
+        for (UlifeplusDevice d : ((GetDevListResp) reply.await()).getDevs()) names.add(d.getDevName());
+        return names;
+    }
+
+    private String localName() {
+        DbHelper db = new DbHelper(mApp);
+        String name = null;
+        for (Device d : db.getDevices(USER)) if (UID.equals(d.uid)) name = d.name;
+        db.close();
+        return name;
+    }
+
+    @Test
+    public void renameFromDeviceInfoReachesTheServerTheListAndTheTitle() throws Exception {
+        mActivity.findViewById(R.id.btn_devsettings).performClick();
+        idle();
+        mActivity.findViewById(R.id.item_device_info).performClick();
+        shown(DeviceInfoDialog.class).getView().findViewById(R.id.txt_device_name).performClick();
+        View rename = shown(RenameDialog.class).getView();
+        EditText name = (EditText) rename.findViewById(R.id.et_rename);
+        View ok = rename.findViewById(R.id.btn_dlg_confirm);
+        name.setText("G");
+        assertTrue(ok.isEnabled());
+        name.setText("");
+        assertFalse(ok.isEnabled());
+        name.setText("Garden");
+        ok.performClick();
+
+        await(() -> "Garden".equals(localName()));
+        assertEquals(Arrays.asList("Garden"), serverNames());
+        shown(DeviceInfoDialog.class).getView().findViewById(R.id.btn_backspace).performClick();
+        mActivity.findViewById(R.id.btn_backspace).performClick();
+        assertEquals("Garden", ((TextView) mActivity.findViewById(R.id.txt_playertitle)).getText().toString());
+    }
+
+    @Test
+    public void removingTheCameraUnbindsItAndDropsItFromTheList() throws Exception {
+        mActivity.findViewById(R.id.btn_devsettings).performClick();
+        idle();
+        mActivity.findViewById(R.id.btn_remove_device).performClick();
+        shown(ConfirmDialog.class).getView().findViewById(R.id.btn_dlg_confirm).performClick();
+
+        await(mActivity::isFinishing);
+        assertEquals(0, serverNames().size());
+        assertNull(localName());
     }
 
     @Test
@@ -180,23 +277,58 @@ public class PlayerActivityTest {
         await(() -> lastPtz.getInt(mCameras.getCamera(UID)) == 6);
     }
 
-    @Test
-    public void fourPaneViewShowsBothCameras() throws Exception {
+    private void openFourPane() throws Exception {
         mActivity.findViewById(R.id.btn_player_contrl_more).performClick();
         await(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
-        List<File> shots = new ArrayList<>();
-        VideoViewImpl[] panes = {withSurface(mActivity.findViewById(R.id.videosurface0)),
-                withSurface(mActivity.findViewById(R.id.videosurface1))};
-        for (int i = 0; i < panes.length; i++) shots.add(new File(AppLocal.getWorkingDir("snapshot"), "pane" + i + "_" + System.nanoTime() + ".jpg"));
+    }
+
+    /** The pane's picture, once it has one. */
+    private static Bitmap paneShot(VideoViewImpl pane) throws Exception {
+        File shot = new File(AppLocal.getWorkingDir("snapshot"), "pane_" + System.nanoTime() + ".jpg");
         await(() -> {
-            for (int i = 0; i < panes.length; i++) {
-                if (!shots.get(i).exists()) panes[i].takePhoto(shots.get(i).getPath());
-            }
-            return shots.get(0).exists() && shots.get(1).exists();
+            if (!shot.exists()) pane.takePhoto(shot.getPath());
+            return shot.exists();
         });
         Thread.sleep(300);
-        assertEquals(320, picture(shots.get(0)).getWidth());
-        assertEquals(320, picture(shots.get(1)).getWidth());
+        return picture(shot);
+    }
+
+    /** A finger's tap; the pane takes it as a single tap once no second one follows. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void fourPaneViewShowsBothCameras() throws Exception {
+        openFourPane();
+        assertEquals(320, paneShot(withSurface(mActivity.findViewById(R.id.videosurface0))).getWidth());
+        assertEquals(320, paneShot(withSurface(mActivity.findViewById(R.id.videosurface1))).getWidth());
+    }
+
+    @Test
+    public void aPanesSetupButtonPicksTheCameraItShows() throws Exception {
+        openFourPane();
+        VideoViewImpl pane = withSurface(mActivity.findViewById(R.id.videosurface1));
+        tap(pane); // the pane's button comes up: drop Yard
+        Button button = (Button) mActivity.findViewById(R.id.btn_viewport_opt1);
+        tap(button);
+        assertEquals(mActivity.getString(R.string.setup_camera), button.getText().toString());
+        tap(button);
+
+        Intent pick = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(DevicePickerActivity.class.getName(), pick.getComponent().getClassName());
+        mController.pause();
+        DevicePickerActivity picker = Robolectric.buildActivity(DevicePickerActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list_devices);
+        await(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        shadowOf(mActivity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        mController.resume();
+        assertEquals(320, paneShot(pane).getWidth());
     }
 
     @Test
