@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.LocationManager;
@@ -24,9 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
@@ -46,16 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
-import cn.bingoogolapple.qrcode.zxing.ZXingView;
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 /**
  * Adding a camera from the main screen through the setup steps, with a signed-in user on the
@@ -158,51 +160,46 @@ public class AddCameraTest {
     }
 
     @Test
-    public void scannedCodeMustSuitTheChosenWay() {
+    public void scannedCodeMustSuitTheChosenWay() throws Exception {
         click(SetupStep1Dialog.class, R.id.btn_setup01_scan_code);
-        scanned("F#" + UID + "#c");
+        scan("F#" + UID + "#c");
         assertEquals(mActivity.getString(R.string.elife_start_error), ShadowToast.getTextOfLatestToast());
-        scanned(UID);
+        scan(UID);
         assertEquals(mActivity.getString(R.string.setup_qrcscan_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(SetupStep2Dialog.class, R.id.ed_devuid));
-        scanned("F#" + UID + "#4");
+        scan("F#" + UID + "#4");
         assertEquals(UID, text(SetupStep2Dialog.class, R.id.ed_devuid));
 
         click(SetupStep2Dialog.class, R.id.btn_backspace);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(SetupStep1Dialog.class, R.id.btn_setup01_quickinstall);
-        scanned("F#" + UID + "#4");
+        scan("F#" + UID + "#4");
         assertEquals("", text(SetupStep2Dialog.class, R.id.ed_devuid));
     }
 
     // --- the steps ---
 
-    /** The scanner's result as step 2 receives it. */
-    private void scanned(String text) {
-        dialog(SetupStep2Dialog.class).onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("codedContent", text));
-        idle();
-    }
-
-    /** Opens the scanner from step 2, shows it the QR code of text and hands its result back. */
+    /** Opens the scanner from step 2, holds the QR code of text before the phone's camera and hands its result back. */
     private void scan(String text) throws Exception {
         click(SetupStep2Dialog.class, R.id.btn_get_qrcode);
         Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera
         final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scanner asks for a frame
 
-        int w = 240, h = 240;
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                nv21[y * w + x] = (byte) (m.get(x, y) ? 0 : 255);
+        Camera camera = ReflectionHelpers.getField(capture.findViewById(R.id.zxingview), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, s = Math.min(w, size.height);
+        Bitmap qr = QRCodeEncoder.syncEncodeQRCode(text, s);
+        byte[] nv21 = new byte[w * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 255);
+        for (int y = 0; y < s; y++) {
+            for (int x = 0; x < s; x++) {
+                nv21[y * w + x] = (byte) (qr.getPixel(x, y) == Color.BLACK ? 0 : 255);
             }
         }
-        Camera camera = Camera.open();
-        Camera.Parameters p = camera.getParameters();
-        p.setPreviewSize(w, h);
-        camera.setParameters(p);
-        ((ZXingView) capture.findViewById(R.id.zxingview)).onPreviewFrame(nv21, camera);
+        shadowOf(camera).invokePreviewCallback(nv21);
         await(new Callable<Boolean>() {
             public Boolean call() { return capture.isFinishing(); }
         });
