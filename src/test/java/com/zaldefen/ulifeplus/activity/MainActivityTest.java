@@ -142,6 +142,21 @@ public class MainActivityTest {
         assertTrue(shown(PictureDialog.class));
         mActivity.findViewById(R.id.btn_devlist).performClick();
         assertEquals(View.GONE, mActivity.findViewById(R.id.img_main_flag).getVisibility());
+
+        // Switched off in the push dialog, the camera's next alarm adds no message.
+        mActivity.findViewById(R.id.btn_message).performClick();
+        mActivity.findViewById(R.id.item_apns).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView push = (ListView) mActivity.getSupportFragmentManager()
+                .findFragmentByTag(PushEnableDialog.class.getSimpleName()).getView().findViewById(R.id.lv_push_enable);
+        shadowOf(push).populateItems();
+        push.getChildAt(0).findViewById(R.id.sb_item_toggle).performClick();
+        mCameras.getCamera(SERVER_UID).sendAlarm(1, "http://127.0.0.1/alarm.jpg");
+        final long end = System.currentTimeMillis() + 2000;
+        await(new Callable<Boolean>() {
+            public Boolean call() { return System.currentTimeMillis() > end; }
+        });
+        assertEquals(1, ((ListView) mActivity.findViewById(R.id.list_pushlist)).getAdapter().getCount());
     }
 
     @Test
