@@ -49,14 +49,14 @@ public class AppLocalTest {
         assertFalse(devices.get(1).isConnnected);
 
         AppLocal.isLogined = true;
-        mCameras.server().getCamera(UID).sendAlarm(NotificationHelper.AlarmType.VIDEO_MOTION.CODE, "http://127.0.0.1/alarm.jpg");
+        mCameras.server().getCamera(UID).sendAlarm(NotificationHelper.AlarmType.VIDEO_MOTION.CODE);
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(db.parsePushMessage(1, UID, "Front door"), shadowOf(n).getContentText().toString());
 
         // a second alarm counts on the camera's notice, and opening the messages clears it
-        mCameras.server().getCamera(UID).sendAlarm(NotificationHelper.AlarmType.PIR_MOTION.CODE, "http://127.0.0.1/alarm2.jpg");
+        mCameras.server().getCamera(UID).sendAlarm(NotificationHelper.AlarmType.PIR_MOTION.CODE);
         await(() -> shadowOf(nm).getAllNotifications().get(0).number == 2);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         AppLocal.clearAllNotification();

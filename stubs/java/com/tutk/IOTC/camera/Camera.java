@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in cameras (CameraServer): one camera, its settings, recordings and the
- * sessions the app holds with it.
+ * Part of the stand-in cameras (CameraServer): one camera, its abilities, settings, recordings,
+ * alarm pictures and the sessions the app holds with it.
  */
 package com.tutk.IOTC.camera;
 
@@ -19,12 +19,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 public class Camera {
     public final String uid;
+    /** What the camera has, as named after its UID: "pir", "manual", "battery", "temperature". */
+    final String abilities;
     final List<Connection> connections = new CopyOnWriteArrayList<>();
 
     // settings
@@ -55,16 +58,33 @@ public class Camera {
     /** Bytes received as talk audio and as an uploaded alarm ring. */
     public volatile int talkBytes, ringBytes;
 
+    /** The number of the frame it streams now. */
+    volatile int frame;
+    /** The address CameraServer serves its alarm pictures under, and the pictures by name. */
+    String pictureUrl;
+    final Map<String, byte[]> alarmPictures = new ConcurrentHashMap<>();
+
     /** name -> content; the names start with yyyyMMdd. */
     private Map<String, byte[]> mRecordings;
 
-    Camera(String uid) {
+    Camera(String uid, String abilities) {
         this.uid = uid;
+        this.abilities = abilities;
     }
 
-    /** Sends the motion alarm (964) to every app session that has the camera open. */
-    public void sendAlarm(int alarmType, String picUrl) {
-        byte[] data = CameraServer.reply(260, alarmType, CameraServer.str(picUrl, 256));
+    /** 1 when the camera has the ability, else 0. */
+    byte has(String ability) {
+        return (byte) (abilities.contains(ability) ? 1 : 0);
+    }
+
+    /**
+     * Takes its picture of the moment and sends the motion alarm (964) with that picture's address
+     * to every app session that has the camera open.
+     */
+    public void sendAlarm(int alarmType) throws IOException {
+        String name = System.currentTimeMillis() + ".jpg";
+        alarmPictures.put(name, snapshot());
+        byte[] data = CameraServer.reply(260, alarmType, CameraServer.str(pictureUrl + name, 256));
         for (Connection c : connections) c.sendIoctrl(964, data);
     }
 
@@ -121,9 +141,10 @@ public class Camera {
         }
     }
 
+    /** The JPEG of what the camera streams now. */
     private byte[] snapshot() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(Pictures.image(320, 240, 0), "jpg", out);
+        ImageIO.write(Pictures.image(quality == 0 ? 512 : 320, quality == 0 ? 288 : 240, frame), "jpg", out);
         return out.toByteArray();
     }
 

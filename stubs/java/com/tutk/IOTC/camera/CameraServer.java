@@ -5,11 +5,15 @@
  * and answers the app's IO-control requests with the replies com.tutk.IOTC.AVIOCTRLDEFs parses,
  * streams H.264 video made by jcodec's encoder (frames numbered, the requested quality in the
  * header) and AAC audio frames, takes talk audio and file uploads, lists and serves its
- * recordings, and sends a motion alarm (964) when asked. On 127.0.0.1 it also answers the LanScan
+ * recordings, and sends a motion alarm (964) when asked, with the address of its alarm picture (the
+ * JPEG of what it streams at that moment), which it serves over HTTP on 127.0.0.1 at the port of
+ * "tutk.camera.picture.port" (default 32191; 0 picks a free one). A camera reports the abilities
+ * named after its UID ("UID=pir+manual+battery+temperature"); with none it has no PIR, manual
+ * video, battery or temperature sensor. On 127.0.0.1 it also answers the LanScan
  * probe ("zaldefen.lanscan.port") with "<uid>\nIPC" for each camera on the network, and takes the smart-config
  * text ("zaldefen.smartconfig.port", "W#uid#ssid#password") as the Wi-Fi its camera joins.
  *
- * Run: java com.tutk.IOTC.camera.CameraServer [port] UID...   (UIDs also from "tutk.camera.uids")
+ * Run: java com.tutk.IOTC.camera.CameraServer [port] UID[=abilities]...   (also from "tutk.camera.uids")
  */
 package com.tutk.IOTC.camera;
 
@@ -18,10 +22,13 @@ import com.tutk.IOTC.Link;
 
 import android.goscam.qrcode.QRCodec;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -37,11 +44,13 @@ public class CameraServer {
     private final Map<String, Camera> mCameras = new ConcurrentHashMap<>();
     private ServerSocket mServer;
     private DatagramSocket mLanScan, mSmartConfig;
+    private HttpServer mPictures;
 
     public CameraServer(String... uids) {
         for (String uid : uids) {
             if (uid != null && !uid.trim().isEmpty()) {
-                mCameras.put(key(uid), new Camera(uid.trim()));
+                String[] u = uid.trim().split("=", 2);
+                mCameras.put(key(u[0]), new Camera(u[0], u.length > 1 ? u[1] : ""));
             }
         }
     }
@@ -79,6 +88,20 @@ public class CameraServer {
         t.start();
         mLanScan = listen(Integer.getInteger("zaldefen.lanscan.port", 32108));
         mSmartConfig = listen(Integer.getInteger("zaldefen.smartconfig.port", 32109));
+        mPictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("tutk.camera.picture.port", 32191)), 0);
+        mPictures.createContext("/", x -> {
+            String[] path = x.getRequestURI().getPath().split("/"); // "", uid, name
+            Camera c = path.length == 3 ? getCamera(path[1]) : null;
+            byte[] jpeg = c != null ? c.alarmPictures.get(path[2]) : null;
+            x.getResponseHeaders().set("Content-Type", "image/jpeg");
+            x.sendResponseHeaders(jpeg != null ? 200 : 404, jpeg != null ? jpeg.length : -1);
+            if (jpeg != null) x.getResponseBody().write(jpeg);
+            x.close();
+        });
+        mPictures.start();
+        for (Camera c : mCameras.values())
+            c.pictureUrl = "http://127.0.0.1:" + mPictures.getAddress().getPort() + "/" + c.uid + "/";
         return mServer.getLocalPort();
     }
 
@@ -133,6 +156,7 @@ public class CameraServer {
         }
         if (mLanScan != null) mLanScan.close();
         if (mSmartConfig != null) mSmartConfig.close();
+        if (mPictures != null) mPictures.stop(0);
         for (Camera c : mCameras.values()) c.closeAll();
     }
 

@@ -338,10 +338,13 @@ class Connection {
         }
     }
 
-    /** 1287: V3 abilities of a camera with PTZ, mic, speaker, SD card, motion and light. */
+    /** 1287: V3 abilities of a camera with PTZ, mic, speaker, SD card, motion, light and its own (Camera.has). */
     private void sendAbilities() {
-        byte[] flags = {0, 0, 1, 1, 1, 1, 0, 1, 1, 0, 1, 1, 1};
+        Camera c = mCamera;
+        byte[] flags = {0, c.has("pir"), 1, 1, 1, 1, c.has("temperature"), 1, 1, 0, 1, 1, 1};
         byte[] off = new byte[32];
+        off[0] = c.has("battery");
+        off[2] = c.has("manual");
         sendIoctrl(1287, reply(112, 0, 512 << 16 | 288, 320 << 16 | 240, 0, flags, (byte) 1, (byte) 1, (byte) 4,
                 off, new byte[32]));
     }
@@ -379,7 +382,7 @@ class Connection {
                         h = quality == 0 ? 288 : 240;
                         out = ByteBuffer.allocate(w * h * 2);
                     }
-                    Picture pic = Pictures.draw(w, h, frameNo);
+                    Picture pic = Pictures.draw(w, h, mCamera.frame = frameNo);
                     out.clear();
                     VideoEncoder.EncodedFrame ef = encoder.encodeFrame(pic, out);
                     ByteBuffer data = ef.getData();

@@ -2,6 +2,8 @@ package com.zaldefen.ulifeplus.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.zaldefen.view.CommonItemView;
 import android.zaldefen.view.SwitchButton;
@@ -19,42 +21,55 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
 import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlarmsTest {
     static final String UID = "ZCAM1STANDIN00000052";
     @Rule
-    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID);
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID + "=battery+temperature");
+    private PlayerActivity mPlayer;
 
-    static <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("extra_p2p_uid", UID);
+    /** Taps the row of the camera's settings page (shown for a camera that has it) and opens its screen. */
+    <T extends Activity> ActivityController<T> open(int row, Class<T> screen) {
+        View item = mPlayer.findViewById(row);
+        assertTrue(item.isShown());
+        item.performClick();
+        Intent it = shadowOf(mPlayer).getNextStartedActivity();
+        assertEquals(screen.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(screen, it).setup();
     }
 
     @Test
     public void batteryAndTemperatureAlarmsRoundTrip() throws Exception {
         connectedCamera(UID);
-        ActivityController<BatteryAlarmSettingActivity> c = open(BatteryAlarmSettingActivity.class);
+        Intent player = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("extra_p2p_uid", UID);
+        mPlayer = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        mPlayer.findViewById(R.id.btn_devsettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<BatteryAlarmSettingActivity> c = open(R.id.item_battery, BatteryAlarmSettingActivity.class);
         final CommonItemView low = c.get().findViewById(R.id.battery_low);
         final CommonItemView critical = c.get().findViewById(R.id.battery_critically_low);
         await(() -> low.isChecked() && critical.isChecked());
         low.findViewById(R.id.sb_item_toggle).performClick();
         c.pause().stop().destroy();
 
-        c = open(BatteryAlarmSettingActivity.class);
+        c = open(R.id.item_battery, BatteryAlarmSettingActivity.class);
         final CommonItemView low2 = c.get().findViewById(R.id.battery_low);
         final CommonItemView critical2 = c.get().findViewById(R.id.battery_critically_low);
         await(() -> critical2.isChecked() && !low2.isChecked());
         c.pause().stop().destroy();
 
-        ActivityController<TempMonitorActivity> t = open(TempMonitorActivity.class);
+        ActivityController<TempMonitorActivity> t = open(R.id.item_device_temperature, TempMonitorActivity.class);
         final TextView high = t.get().findViewById(R.id.tv_high_temp);
         await(() -> "40\u2103".equals(high.getText().toString()));
         t.get().findViewById(R.id.tv_fahrenheit).performClick();
         t.get().findViewById(R.id.swb_high_temp).performClick();
         t.pause().stop().destroy();
 
-        t = open(TempMonitorActivity.class);
+        t = open(R.id.item_device_temperature, TempMonitorActivity.class);
         final TextView high2 = t.get().findViewById(R.id.tv_high_temp);
         final SwitchButton highAlarm = t.get().findViewById(R.id.swb_high_temp);
         await(() -> "104\u2109".equals(high2.getText().toString()) && highAlarm.isChecked());

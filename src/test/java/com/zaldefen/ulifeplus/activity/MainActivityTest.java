@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** The main screen with a signed-in user whose account lives on the stand-in account server. */
@@ -124,7 +128,7 @@ public class MainActivityTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return AppLocal.getIpCamera(SERVER_UID).isConnnected(); }
         });
-        mCameras.getCamera(SERVER_UID).sendAlarm(1, "http://127.0.0.1/alarm.jpg");
+        mCameras.getCamera(SERVER_UID).sendAlarm(1);
 
         final ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
         await(new Callable<Boolean>() {
@@ -140,6 +144,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_push_flag).getVisibility());
         assertTrue(shown(PictureDialog.class));
+        // the camera's own alarm picture shows, and the save button keeps it on the phone
+        final ImageView image = mActivity.getSupportFragmentManager()
+                .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
+        await(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals(320, ((GlideBitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.getRootView().findViewById(R.id.iv_prcture_save).performClick();
+        final File saved = new File(AppImpl.workingPath, "alarm/picture");
+        await(() -> saved.listFiles() != null && saved.listFiles().length == 1 && saved.listFiles()[0].length() > 0);
         mActivity.findViewById(R.id.btn_devlist).performClick();
         assertEquals(View.GONE, mActivity.findViewById(R.id.img_main_flag).getVisibility());
     }

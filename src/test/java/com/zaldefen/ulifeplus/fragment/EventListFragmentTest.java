@@ -2,7 +2,6 @@ package com.zaldefen.ulifeplus.fragment;
 
 import android.content.Intent;
 import android.goscam.app.AppImpl;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
@@ -45,8 +45,6 @@ public class EventListFragmentTest {
 
     @Test
     public void eventListShowsTheCameraFilesAndDownloadsOneThenOpensIt() throws Exception {
-        // as on a phone, downloads go to the shared storage that the FileProvider serves
-        AppImpl.workingPath = Environment.getExternalStorageDirectory().getAbsolutePath() + AppImpl.workingPath;
         connectedCamera(UID);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("extra_p2p_uid", UID);
         final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, it).setup().get();
@@ -70,6 +68,10 @@ public class EventListFragmentTest {
         Intent view = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
+        // the viewer reads the downloaded file through the app's FileProvider
+        try (InputStream in = player.getContentResolver().openInputStream(view.getData())) {
+            assertEquals(file.length(), in.readAllBytes().length);
+        }
     }
 
     @Test

@@ -44,7 +44,7 @@ public class FileUtilsTest {
 
     @Test
     public void clearCacheShowsTheSizeAndEmptiesTheFolder() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "cache" + System.nanoTime());
+        File dir = new File(AppImpl.workingPath);
         File snapshots = new File(dir, "UID1");
         snapshots.mkdirs();
         try (RandomAccessFile f = new RandomAccessFile(new File(snapshots, "a.jpg"), "rw")) {
@@ -53,7 +53,6 @@ public class FileUtilsTest {
         try (RandomAccessFile f = new RandomAccessFile(new File(dir, "b.mp4"), "rw")) {
             f.setLength(512 * 1024);
         }
-        AppImpl.workingPath = dir.getAbsolutePath() + File.separator;
         ((AppLocal) RuntimeEnvironment.getApplication()).mLoginedUser = "anna";
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
