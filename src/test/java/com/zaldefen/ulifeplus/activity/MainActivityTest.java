@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.goscam.app.AppImpl;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** The main screen with a signed-in user whose account lives on the stand-in account server. */
@@ -133,7 +132,7 @@ public class MainActivityTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return AppLocal.getIpCamera(SERVER_UID).isConnnected(); }
         });
-        mCameras.getCamera(SERVER_UID).sendAlarm(1, "http://127.0.0.1/alarm.jpg");
+        mCameras.getCamera(SERVER_UID).sendAlarm(1);
 
         final ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
         await(new Callable<Boolean>() {
@@ -149,6 +148,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_push_flag).getVisibility());
         assertTrue(shown(PictureDialog.class));
+        // the camera's own alarm picture shows, and the save button keeps it on the phone
+        final ImageView image = mActivity.getSupportFragmentManager()
+                .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
+        await(() -> image.getDrawable() instanceof GlideBitmapDrawable);
+        assertEquals(320, ((GlideBitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.getRootView().findViewById(R.id.iv_prcture_save).performClick();
+        final File saved = new File(AppImpl.workingPath, "alarm/picture");
+        await(() -> saved.listFiles() != null && saved.listFiles().length == 1 && saved.listFiles()[0].length() > 0);
         mActivity.findViewById(R.id.btn_devlist).performClick();
         assertEquals(View.GONE, mActivity.findViewById(R.id.img_main_flag).getVisibility());
 
@@ -160,7 +167,7 @@ public class MainActivityTest {
                 .findFragmentByTag(PushEnableDialog.class.getSimpleName()).getView().findViewById(R.id.lv_push_enable);
         shadowOf(push).populateItems();
         push.getChildAt(0).findViewById(R.id.sb_item_toggle).performClick();
-        mCameras.getCamera(SERVER_UID).sendAlarm(1, "http://127.0.0.1/alarm.jpg");
+        mCameras.getCamera(SERVER_UID).sendAlarm(1);
         final long end = System.currentTimeMillis() + 2000;
         await(new Callable<Boolean>() {
             public Boolean call() { return System.currentTimeMillis() > end; }
@@ -187,13 +194,8 @@ public class MainActivityTest {
 
     @Test
     public void anAlarmNotificationOpensItsPictureAndMarksItRead() throws Exception {
-        File picture = new File(System.getProperty("java.io.tmpdir"), "alarm" + System.nanoTime() + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         TestSupport.connectedCamera(SERVER_UID);
-        mCameras.getCamera(SERVER_UID).sendAlarm(1, picture.getPath());
+        mCameras.getCamera(SERVER_UID).sendAlarm(1);
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notices).size() == 1);
 
@@ -202,7 +204,7 @@ public class MainActivityTest {
         ImageView image = (ImageView) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(PictureDialog.class.getSimpleName()).getView().findViewById(R.id.iv_picture);
         await(() -> image.getDrawable() instanceof GlideBitmapDrawable);
-        assertEquals(2 * image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight()); // the 40x80 alarm picture
+        assertEquals(320, ((GlideBitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // the camera's alarm picture
         ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
         shadowOf(list).populateItems();
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_push_flag).getVisibility());
