@@ -48,10 +48,7 @@ public class CameraServer {
 
     public CameraServer(String... uids) {
         for (String uid : uids) {
-            if (uid != null && !uid.trim().isEmpty()) {
-                String[] u = uid.trim().split("=", 2);
-                mCameras.put(key(u[0]), new Camera(u[0], u.length > 1 ? u[1] : ""));
-            }
+            if (uid != null && !uid.trim().isEmpty()) add(uid);
         }
     }
 
@@ -63,9 +60,16 @@ public class CameraServer {
         return mCameras.get(key(uid));
     }
 
-    /** A camera with this UID comes online: from now on it answers. */
+    /** A camera with this UID ("UID=abilities") comes online: from now on it answers. */
     public Camera add(String uid) {
-        return mCameras.computeIfAbsent(key(uid), k -> new Camera(uid.trim()));
+        String[] u = uid.trim().split("=", 2);
+        Camera c = mCameras.computeIfAbsent(key(u[0]), k -> new Camera(u[0], u.length > 1 ? u[1] : ""));
+        if (mPictures != null) servePictures(c);
+        return c;
+    }
+
+    private void servePictures(Camera c) {
+        c.pictureUrl = "http://127.0.0.1:" + mPictures.getAddress().getPort() + "/" + c.uid + "/";
     }
 
     /** Listens on 127.0.0.1:port (0 picks a free one) and returns the port. */
@@ -105,8 +109,7 @@ public class CameraServer {
             x.close();
         });
         mPictures.start();
-        for (Camera c : mCameras.values())
-            c.pictureUrl = "http://127.0.0.1:" + mPictures.getAddress().getPort() + "/" + c.uid + "/";
+        for (Camera c : mCameras.values()) servePictures(c);
         return mServer.getLocalPort();
     }
 
