@@ -33,6 +33,10 @@ public class WakeServer {
         mStatus.put(uid, status);
     }
 
+    public synchronized Integer getStatus(String uid) {
+        return mStatus.get(uid);
+    }
+
     /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */
     public int start(int port) throws IOException {
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

@@ -122,7 +122,7 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
         mAdapter.update(temDevlist);
 
         if(getResources().getBoolean(R.bool.is_voox)) {
-            refreshDevWakeState(temDevlist);
+            refreshDevWakeState(mAdapter.getDevices());
         }
     }
 
@@ -190,7 +190,7 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
         mAdapter.update(temDevlist);
 
         if(getResources().getBoolean(R.bool.is_voox)) {
-            refreshDevWakeState(temDevlist);
+            refreshDevWakeState(mAdapter.getDevices());
         }
     }
 

@@ -25,6 +25,8 @@ import com.zaldefen.ulifeplus.dialog.PictureDialog;
 import com.zaldefen.ulifeplus.dialog.PushEnableDialog;
 import com.zaldefen.ulifeplus.dialog.setup.SetupStep1Dialog;
 import com.zaldefen.ulifeplus.fragment.FAQFragment;
+import com.zaldefen.ulifeplus.net.DeviceWakenApi;
+import com.zaldefen.ulifeplus.net.WakeServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.AccountServer;
 import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
 
@@ -114,6 +116,25 @@ public class MainActivityTest {
         assertEquals(USER, intent.getStringExtra("extra_user"));
         assertEquals(SERVER_UID, intent.getStringExtra("extra_p2p_uid"));
         assertEquals("Garage", intent.getStringExtra("extra_device_name"));
+    }
+
+    @Test
+    public void rowTapOfASleepingCameraWakesIt() throws Exception {
+        String sleeping = "SLEEPCAM000000001ABC";
+        WakeServer wake = new WakeServer();
+        wake.setStatus(sleeping, DeviceWakenApi.StatusUnexpted);
+        System.setProperty("ulifeplus.wake.port", String.valueOf(wake.start(0)));
+        TestSupport.Reply reply = new TestSupport.Reply();
+        UlifeplusApi.getInstance().addDev(sleeping, true, "Shed", reply);
+        reply.await();
+        ListView list = startOnDeviceList();
+        // the list asks the wake server about each camera once it has loaded
+        await(() -> list.getAdapter().getCount() == 2 && ((Device) list.getAdapter().getItem(1)).canWakeUp);
+        assertEquals(sleeping, ((Device) list.getAdapter().getItem(1)).uid);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        await(() -> wake.getStatus(sleeping) == DeviceWakenApi.StatusOnline);
+        wake.stop();
     }
 
     @Test
