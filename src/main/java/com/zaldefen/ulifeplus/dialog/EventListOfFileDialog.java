@@ -621,7 +621,6 @@ public class EventListOfFileDialog<T extends ActivityBase> extends DialogBase<T>
 		{
 
 			case R.id.img_eventfile_operation:
-				mCurrentDownloadName = null;
 				// The row position is read from the progress bar's tag, which getView sets along
 				// with this link.
 				int postion = (Integer) ((RoundProgressBar) v.getTag(R.id.operation_item_event_list)).getTag();
@@ -634,6 +633,7 @@ public class EventListOfFileDialog<T extends ActivityBase> extends DialogBase<T>
 					ViewHolder h = (ViewHolder) convertView.getTag();
 				} else
 				{
+					mCurrentDownloadName = null;
 					String event = mInfos.get(postion).split("\\@")[0];
 					if (mNativeFiles.containsKey(event))
 					{

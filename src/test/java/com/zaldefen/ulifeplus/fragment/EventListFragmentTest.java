@@ -64,6 +64,7 @@ public class EventListFragmentTest {
         assertEquals(day.replace("/", ""), entry[0].substring(0, 8));
 
         tapRow(files, 0, R.id.img_eventfile_operation); // download
+        tapRow(files, 0, R.id.img_eventfile_operation); // a second tap while it runs
         final File file = new File(AppImpl.getWorkingDir("event_list/" + UID + "/" + entry[0].substring(0, 8)), entry[0]);
         await(() -> file.length() == Long.parseLong(entry[1]));
         tapRow(files, 0, R.id.img_eventfile_operation); // open
