@@ -56,6 +56,9 @@ public class EventListFragmentTest {
         await(() -> days.getAdapter().getCount() > 0);
         String day = (String) days.getAdapter().getItem(0);
         tapRow(days, 0, R.id.txt_eventfile_name);        // the day: video / picture
+        shadowOf(days).populateItems();
+        assertEquals(player.getString(R.string.event_type_video), ((TextView) days.getChildAt(0).findViewById(R.id.txt_eventfile_name)).getText().toString());
+        assertEquals(player.getString(R.string.event_type_pic), ((TextView) days.getChildAt(1).findViewById(R.id.txt_eventfile_name)).getText().toString());
         tapRow(days, 0, R.id.txt_eventfile_name);        // video
         DialogFragment dialog = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("EventListOfFileDialog");
         final ListView files = dialog.getView().findViewById(R.id.list_eventlist);
