@@ -68,7 +68,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
 
         @Override
         public void handleMessage(Message msg) {
-            T activity = mWeakActivity.get();
+            T activity = mWeakActivity == null ? null : mWeakActivity.get();
             // Once the screen is gone or finishing, every pending message is dropped instead of
             // delivered.
             if (activity == null || activity.isFinishing()) {

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.goscam.view.VideoView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.uudom.view.VideoViewImpl;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
+import com.zaldefen.ulifeplus.base.ActivityBase;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.fragment.player.MultiPlayerFragment;
 
@@ -166,6 +169,17 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
         await(() -> mCameras.getCamera(UID).talkBytes > 0);
+    }
+
+    @Test
+    public void aCameraEventAfterThePlayerClosedIsDropped() throws Exception {
+        // a camera thread took the screen's handler just before the player closed
+        Field field = ActivityBase.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(mActivity);
+        mActivity.finish();
+        // it then posts; delivered as the looper would (the paused frames leave a barrier on the queue here)
+        handler.dispatchMessage(Message.obtain(handler, 1));
     }
 
     @Test
