@@ -152,6 +152,14 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
                 voice_rcd_hint_cancel_area.setVisibility(View.GONE);
                 voice_rcd_hint_loading.setVisibility(View.GONE);
                 voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
+                mOnSpeakerStateChanged.onSpeakerStop();
+                // the hint shows for a moment, then closes so the next press records again
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rcChat_popup.setVisibility(View.GONE);
+                    }
+                }, 800);
             }
             else {
                 mOnSpeakerStateChanged.onSpeakerStart();

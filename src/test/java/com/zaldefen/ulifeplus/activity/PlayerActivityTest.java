@@ -164,6 +164,14 @@ public class PlayerActivityTest {
         long t = SystemClock.uptimeMillis();
         File talk = new File(AppLocal.getWorkingDir("temp"), "speaker_temp.aac");
         talk.delete();
+        // a press under a second shows the too-short hint, which then closes
+        ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> talk.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(mActivity.findViewById(R.id.voice_rcd_hint_tooshort).isShown());
+        await(() -> !mActivity.findViewById(R.id.rcChat_popup).isShown());
+        talk.delete();
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         await(() -> talk.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
