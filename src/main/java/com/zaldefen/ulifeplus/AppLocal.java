@@ -24,6 +24,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.github.moduth.blockcanary.BlockCanary;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
 import com.zaldefen.ulifeplus.utils.SPUtils;
@@ -101,6 +102,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
         IS_ZALDEFEN = getResources().getBoolean(R.bool.is_zaldefen_app);
         //bugly注册
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        BlockCanary.install(this, new AppBlockCanaryContext()).start();
 
 
         // Read before initSharedPreferences, which uses it to skip the login default.

@@ -3,8 +3,11 @@ package com.zaldefen.ulifeplus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.util.Printer;
 import android.zaldefen.media.ipc.TutkCamera;
 
+import com.github.moduth.blockcanary.log.BlockCanaryInternals;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
 
@@ -13,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.zaldefen.ulifeplus.TestSupport.await;
@@ -62,5 +69,20 @@ public class AppLocalTest {
         AppLocal.clearAllNotification();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         db.close();
+    }
+
+    @Test
+    public void aMainThreadStallIsLoggedUnderTheBlockLogPath() throws Exception {
+        File[] before = BlockCanaryInternals.getLogFiles();
+        int old = before == null ? 0 : before.length;
+        // the host's main looper dispatches without its printer: drive it as Looper.loop does
+        Printer printer = ReflectionHelpers.getField(Looper.getMainLooper(), "mLogging");
+        printer.println(">>>>> Dispatching to Handler (android.os.Handler) {0} null: 0");
+        for (int i = 0; i < 12; i++) {         // 600 ms, the host clock in step: its sampler runs on it
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        printer.println("<<<<< Finished to Handler (android.os.Handler) {0} null");
+        await(() -> BlockCanaryInternals.getLogFiles() != null && BlockCanaryInternals.getLogFiles().length > old);
     }
 }
