@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.goscam.view.VideoView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.uudom.view.VideoViewImpl;
@@ -27,6 +29,7 @@ import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
+import com.zaldefen.ulifeplus.base.ActivityBase;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
 import com.zaldefen.ulifeplus.dialog.ConfirmDialog;
@@ -259,11 +262,30 @@ public class PlayerActivityTest {
         long t = SystemClock.uptimeMillis();
         File talk = new File(AppLocal.getWorkingDir("temp"), "speaker_temp.aac");
         talk.delete();
+        // a press under a second shows the too-short hint, which then closes
+        ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> talk.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(mActivity.findViewById(R.id.voice_rcd_hint_tooshort).isShown());
+        await(() -> !mActivity.findViewById(R.id.rcChat_popup).isShown());
+        talk.delete();
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         await(() -> talk.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
         await(() -> mCameras.getCamera(UID).talkBytes > 0);
+    }
+
+    @Test
+    public void aCameraEventAfterThePlayerClosedIsDropped() throws Exception {
+        // a camera thread took the screen's handler just before the player closed
+        Field field = ActivityBase.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(mActivity);
+        mActivity.finish();
+        // it then posts; delivered as the looper would (the paused frames leave a barrier on the queue here)
+        handler.dispatchMessage(Message.obtain(handler, 1));
     }
 
     @Test

@@ -54,6 +54,9 @@ public class EventListFragmentTest {
         await(() -> days.getAdapter().getCount() > 0);
         String day = (String) days.getAdapter().getItem(0);
         tapRow(days, 0, R.id.txt_eventfile_name);        // the day: video / picture
+        shadowOf(days).populateItems();
+        assertEquals(player.getString(R.string.event_type_video), ((TextView) days.getChildAt(0).findViewById(R.id.txt_eventfile_name)).getText().toString());
+        assertEquals(player.getString(R.string.event_type_pic), ((TextView) days.getChildAt(1).findViewById(R.id.txt_eventfile_name)).getText().toString());
         tapRow(days, 0, R.id.txt_eventfile_name);        // video
         DialogFragment dialog = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("EventListOfFileDialog");
         final ListView files = dialog.getView().findViewById(R.id.list_eventlist);
@@ -62,6 +65,7 @@ public class EventListFragmentTest {
         assertEquals(day.replace("/", ""), entry[0].substring(0, 8));
 
         tapRow(files, 0, R.id.img_eventfile_operation); // download
+        tapRow(files, 0, R.id.img_eventfile_operation); // a second tap while it runs
         final File file = new File(AppImpl.getWorkingDir("event_list/" + UID + "/" + entry[0].substring(0, 8)), entry[0]);
         await(() -> file.length() == Long.parseLong(entry[1]));
         tapRow(files, 0, R.id.img_eventfile_operation); // open
