@@ -370,12 +370,7 @@ public class PlayerActivityTest {
 
         mCameras.add(LATE_UID);
         retry.performClick();
-        await(() -> {
-            click(mActivity.findViewById(R.id.stbtn_capture));
-            return newest("snapshot", ".jpg") != null;
-        });
-        Thread.sleep(300);
-        assertEquals(320, picture(newest("snapshot", ".jpg")).getWidth());
+        assertEquals(320, snapshot().getWidth());
         assertEquals(View.GONE, retry.getVisibility());
     }
 }
