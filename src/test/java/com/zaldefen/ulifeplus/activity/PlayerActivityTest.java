@@ -272,8 +272,8 @@ public class PlayerActivityTest {
         talk.delete();
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         await(() -> talk.length() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
         await(() -> mCameras.getCamera(UID).talkBytes > 0);
     }
 
