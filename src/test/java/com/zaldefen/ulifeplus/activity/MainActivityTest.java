@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
@@ -38,6 +37,7 @@ import com.zaldefen.ulifeplus.ulifeplusmanage.UlifeplusApi;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,13 +56,13 @@ public class MainActivityTest {
     private static final String SERVER_UID = "SERVERCAM000000001AB";
 
     private AccountServer mServer;
-    private CameraServer mCameras;
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(LOCAL_UID, SERVER_UID);
     private MainActivity mActivity;
 
     @Before
     public void setUp() throws Exception {
         mServer = TestSupport.startAccountServer();
-        mCameras = TestSupport.startCameras(LOCAL_UID, SERVER_UID);
         TestSupport.Reply reply = TestSupport.signIn(USER, "a@b.cd");
         UlifeplusApi.getInstance().addDev(SERVER_UID, true, "Garage", reply);
         reply.await();
@@ -75,9 +75,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.releaseApp();
         mServer.stop();
-        mCameras.stop();
     }
 
     private ListView startOnDeviceList() {
@@ -153,7 +151,7 @@ public class MainActivityTest {
         await(new Callable<Boolean>() {
             public Boolean call() { return AppLocal.getIpCamera(SERVER_UID).isConnnected(); }
         });
-        mCameras.getCamera(SERVER_UID).sendAlarm(1);
+        mCameras.server().getCamera(SERVER_UID).sendAlarm(1);
 
         final ListView list = (ListView) mActivity.findViewById(R.id.list_pushlist);
         await(new Callable<Boolean>() {
@@ -188,7 +186,7 @@ public class MainActivityTest {
                 .findFragmentByTag(PushEnableDialog.class.getSimpleName()).getView().findViewById(R.id.lv_push_enable);
         shadowOf(push).populateItems();
         push.getChildAt(0).findViewById(R.id.sb_item_toggle).performClick();
-        mCameras.getCamera(SERVER_UID).sendAlarm(1);
+        mCameras.server().getCamera(SERVER_UID).sendAlarm(1);
         final long end = System.currentTimeMillis() + 2000;
         await(new Callable<Boolean>() {
             public Boolean call() { return System.currentTimeMillis() > end; }
@@ -216,7 +214,7 @@ public class MainActivityTest {
     @Test
     public void anAlarmNotificationOpensItsPictureAndMarksItRead() throws Exception {
         TestSupport.connectedCamera(SERVER_UID);
-        mCameras.getCamera(SERVER_UID).sendAlarm(1);
+        mCameras.server().getCamera(SERVER_UID).sendAlarm(1);
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notices).size() == 1);
 

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.zaldefen.view.StateButton;
 
-import com.tutk.IOTC.camera.CameraServer;
 import com.zaldefen.ulifeplus.AppLocal;
 import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
@@ -46,6 +45,7 @@ import org.jcodec.common.io.NIOUtils;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,7 +73,8 @@ public class PlayerActivityTest {
     private static final String UID2 = "PLAYCAM0000000002ABC";
     private static final String LATE_UID = "PLAYCAM0000000003ABC";
 
-    private CameraServer mCameras;
+    @Rule
+    public final TestSupport.Cameras mCameras = new TestSupport.Cameras(UID, UID2);
     private AccountServer mServer;
     private AppLocal mApp;
     private ActivityController<PlayerActivity> mController;
@@ -84,7 +85,6 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         // Frame callbacks would run back to back in the host; the video views need none here.
         ShadowChoreographer.setPaused(true);
-        mCameras = TestSupport.startCameras(UID, UID2);
         mServer = TestSupport.startAccountServer();
         TestSupport.Reply reply = TestSupport.signIn(USER, "a@b.cd");
         UlifeplusApi.getInstance().addDev(UID, true, "Hall", reply);
@@ -111,8 +111,6 @@ public class PlayerActivityTest {
     @After
     public void tearDown() throws Exception {
         mActivity.finish();
-        TestSupport.releaseApp();
-        mCameras.stop();
         mServer.stop();
     }
 
@@ -274,7 +272,7 @@ public class PlayerActivityTest {
         await(() -> talk.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         ((StateButton) speaker).onTouch(speaker, MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-        await(() -> mCameras.getCamera(UID).talkBytes > 0);
+        await(() -> mCameras.server().getCamera(UID).talkBytes > 0);
     }
 
     @Test
@@ -294,9 +292,9 @@ public class PlayerActivityTest {
         long t = SystemClock.uptimeMillis();
         video.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         video.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 110, 0));
-        Field lastPtz = mCameras.getCamera(UID).getClass().getDeclaredField("lastPtz");
+        Field lastPtz = mCameras.server().getCamera(UID).getClass().getDeclaredField("lastPtz");
         lastPtz.setAccessible(true);
-        await(() -> lastPtz.getInt(mCameras.getCamera(UID)) == 6);
+        await(() -> lastPtz.getInt(mCameras.server().getCamera(UID)) == 6);
     }
 
     private void openFourPane() throws Exception {
@@ -368,7 +366,7 @@ public class PlayerActivityTest {
         retry.performClick();
         await(() -> retry.getVisibility() == View.VISIBLE);
 
-        mCameras.add(LATE_UID);
+        mCameras.server().add(LATE_UID);
         retry.performClick();
         assertEquals(320, snapshot().getWidth());
         assertEquals(View.GONE, retry.getVisibility());
