@@ -216,7 +216,7 @@ public class AncApi implements AncConstants {
 	 * Cancels any earlier request of the same kind first. Returns true for any real request, even
 	 * when the executor refused it and null was stored.
 	 */
-	private boolean submit(EAncApi Api) {
+	private synchronized boolean submit(EAncApi Api) {
 		if (Api == null || Api.equals(EAncApi.Unknown))
 			return false;
 		
@@ -224,7 +224,9 @@ public class AncApi implements AncConstants {
 		
 		Future<?> future = null;
 		try {
-			future = mExecutorService.submit(new AncApiCaller(Api));
+			final AncApiCaller caller = new AncApiCaller(Api);
+			future = mExecutorService.submit(caller);
+			caller.mFuture = future;
 		} catch (Exception e) {
 			e.printStackTrace();
 			dbg.e(e);
@@ -237,7 +239,7 @@ public class AncApi implements AncConstants {
 	/**
 	 * Called by the worker when a request finishes, so a later cancel finds nothing to interrupt.
 	 */
-	private boolean clean(EAncApi Api) {
+	private synchronized boolean clean(EAncApi Api) {
 		if (Api == null || Api.equals(EAncApi.Unknown))
 			return false;
 		
@@ -288,12 +290,11 @@ public class AncApi implements AncConstants {
 	
 	/**
 	 * Runs on the caller's thread under the listener lock. A listener that adds or removes
-	 * listeners during a dispatch makes the LinkedList iterator throw
-	 * ConcurrentModificationException.
+	 * listeners during a dispatch affects only later dispatches, since a snapshot is iterated.
 	 */
 	private static void dispatchEvent(EAncApi Api, CommonRespParser commonRespParser) {
 		synchronized (getInstance().mRespList) {
-			for (IAncApiCallback callback : mInstance.mRespList) {
+			for (IAncApiCallback callback : new LinkedList<IAncApiCallback>(mInstance.mRespList)) {
 				callback.onAncApiCallback(Api, commonRespParser);
 			}
 		}
@@ -301,6 +302,7 @@ public class AncApi implements AncConstants {
 	
 	private static class AncApiCaller implements Runnable {
 		private EAncApi mApi;
+		private Future<?> mFuture;
 		
 		AncApiCaller(EAncApi Api) throws Exception{
 			if (Api == null)
@@ -453,7 +455,10 @@ public class AncApi implements AncConstants {
 				break;
 			}
 			
-			getInstance().clean(mApi);
+			synchronized (getInstance()) {
+				if (getInstance().mFutures.get(mApi.CODE) == mFuture)
+					getInstance().clean(mApi);
+			}
 		}
 		
 	}
