@@ -68,9 +68,11 @@ public class CommonRespParser extends RespDataParser {
 				String devName = (String) checkParseField(ancDevJsonObject, "devName", TYPE_STR);
 				String devUsr = (String) checkParseField(ancDevJsonObject, "devUsr", TYPE_STR);
 				String devPasswd = (String) checkParseField(ancDevJsonObject, "devPasswd", TYPE_STR);
-				int service = (Integer) checkParseField(ancDevJsonObject, "service", TYPE_INT);
-				int enable = (Integer) checkParseField(ancDevJsonObject, "enable", TYPE_INT);
-				int rights = (Integer) checkParseField(ancDevJsonObject, "rights", TYPE_INT);
+				Integer service = (Integer) checkParseField(ancDevJsonObject, "service", TYPE_INT);
+				Integer enable = (Integer) checkParseField(ancDevJsonObject, "enable", TYPE_INT);
+				Integer rights = (Integer) checkParseField(ancDevJsonObject, "rights", TYPE_INT);
+				if (service == null || enable == null || rights == null)
+					continue;
 				ancDevs[i] = new AncDevice(p2pIp, devId, devName, devUsr, devPasswd, service, enable, rights);
 			} catch (JSONException e) {
 				dbg.e(e);
