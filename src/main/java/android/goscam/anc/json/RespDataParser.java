@@ -104,13 +104,13 @@ public abstract class RespDataParser implements IJsonParser {
 			return;
 		}
 
-		// checkParseField returns null for a missing or mistyped field, and unboxing that null
-		// into an int throws.
-		mEventType = (Integer) checkParseField(jsonObj, "eventType", TYPE_INT);
-		mDataType = (Integer) checkParseField(jsonObj, "dataType", TYPE_INT);
-		mHandle = (Integer) checkParseField(jsonObj, "handle", TYPE_INT);
-		mStatus = (Integer) checkParseField(jsonObj, "status", TYPE_INT);
-		mUserParam = (Integer) checkParseField(jsonObj, "userparam", TYPE_INT);
+		// checkParseField returns null for a missing or mistyped field; such a field keeps its
+		// current value.
+		mEventType = parseIntField(jsonObj, "eventType", mEventType);
+		mDataType = parseIntField(jsonObj, "dataType", mDataType);
+		mHandle = parseIntField(jsonObj, "handle", mHandle);
+		mStatus = parseIntField(jsonObj, "status", mStatus);
+		mUserParam = parseIntField(jsonObj, "userparam", mUserParam);
 
 		parse(jsonObj);
 	}
@@ -176,6 +176,11 @@ public abstract class RespDataParser implements IJsonParser {
 		}
 	}
 
+	private int parseIntField(JSONObject jsonObj, String field, int fallback) {
+		Object value = checkParseField(jsonObj, field, TYPE_INT);
+		return value == null ? fallback : (Integer) value;
+	}
+
 	public String toJsonString() {
 		StringBuilder jsonBuilder = new StringBuilder();
 		jsonBuilder.append("{");
@@ -190,6 +195,9 @@ public abstract class RespDataParser implements IJsonParser {
 
 			// Extra fields are appended directly after the userparam entry and its comma.
 			buildExtraJsonStr(jsonBuilder);
+			if (jsonBuilder.charAt(jsonBuilder.length() - 1) == ',') {
+				jsonBuilder.deleteCharAt(jsonBuilder.length() - 1);
+			}
 		}
 		jsonBuilder.append("}");
 		return jsonBuilder.toString();
