@@ -23,6 +23,8 @@ public class ESShader {
         }
         int programObject = GLES20.glCreateProgram();
         if (programObject == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         GLES20.glAttachShader(programObject, vertexShader);
@@ -34,6 +36,8 @@ public class ESShader {
         if (linked[0] == 0) {
             dbg.e("ESShader: link failed: " + GLES20.glGetProgramInfoLog(programObject));
             GLES20.glDeleteProgram(programObject);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         GLES20.glDeleteShader(vertexShader);
