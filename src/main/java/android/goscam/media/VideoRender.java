@@ -149,6 +149,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
             mMinTrans = 0.f - mMaxTrans;
             mTransStep = mMaxTrans / 4.f;
         }
+        // Keep the current pan inside the new limits.
+        setTranslateXY(mTransX, mTransY);
     }
 
     public float getScale() {
