@@ -381,8 +381,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 				break;
 			case CENTER_CENTER:
 				singleGlSurfaceView.setX(-layoutParams.width/8*3);
-				singleGlSurfaceView.setX(-layoutParams.width/4);
-                singleGlSurfaceView.setY(-layoutParams.height/4);
+				singleGlSurfaceView.setY(-layoutParams.height/8*3);
 				break;
 			case CENTER_LEFT_TOP:
 				singleGlSurfaceView.setX(-layoutParams.width/4);
@@ -1106,7 +1105,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 
     private GosMediaPlayer mediaPlayer;
 	private GLFrameSurface singleGlSurfaceView;
-	private void initMediaPlayer() {
+	private synchronized void initMediaPlayer() {
 
 		// The previous player is stopped and its port released before a new one is created, so
 		// each quality switch leaves only one port in use.
@@ -1162,7 +1161,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 		}
     }
 
-    private Thread mDecodeAndShowThread;
+    private volatile Thread mDecodeAndShowThread;
 
     private void newDecodeAndShowThread(){
 		mDecodeAndShowThread = new Thread(new Runnable() {
@@ -1182,7 +1181,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 					singleGlSurfaceView.setRenderer(glRenderer);
 				}
 
-				while(running) {
+				while(running && mDecodeAndShowThread == Thread.currentThread()) {
 					if(mAVFrameLinkedList!=null){
 						AVFrame poll = mAVFrameLinkedList.poll();
 						Log.d("size","size="+mAVFrameLinkedList.size()+"::"+poll);
@@ -1900,11 +1899,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
     private static class SnapshotAnimationSet implements Animation.AnimationListener, Runnable {
     	
     	/**
-    	 * Weak references let the view and the bitmap be collected without this helper holding
-    	 * them.
+    	 * A weak reference lets the view be collected without this helper holding it. The current
+    	 * bitmap is also kept strongly until the next one replaces it.
     	 */
     	private WeakReference<ImageView> mWeakImg;
     	private WeakReference<Bitmap> mWeakBmp;
+    	private Bitmap mBmp;
     	private AnimationSet mSnapshotAnim;
 
 		public SnapshotAnimationSet(ImageView img) {
@@ -1953,6 +1953,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 					
 			}
 			mWeakBmp = new WeakReference<Bitmap>(bmp);
+			mBmp = bmp;
 		}
 
 		@Override
