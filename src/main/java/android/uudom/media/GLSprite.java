@@ -69,7 +69,7 @@ public class GLSprite {
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB,
                 GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(rgb));
-        GLES20.glUniform4f(muTransform, flip ? -scaleX : scaleX, mirror ? -scaleY : scaleY,
+        GLES20.glUniform4f(muTransform, mirror ? -scaleX : scaleX, flip ? -scaleY : scaleY,
                 2f * tx * scaleX, -2f * ty * scaleY);
         GLES20.glVertexAttribPointer(maPosition, 2, GLES20.GL_FLOAT, false, 0, mQuad);
         GLES20.glEnableVertexAttribArray(maPosition);
