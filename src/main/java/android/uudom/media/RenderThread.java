@@ -3,6 +3,7 @@ package android.uudom.media;
 import android.content.Context;
 import android.goscam.utils.AndroidUtils;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -227,7 +228,7 @@ public class RenderThread extends Thread {
 
     /** One step is a quarter of the distance the zoomed picture can move; false at the edge. */
     private boolean step(boolean horizontal, float direction) {
-        float limit = ((horizontal ? mScaleX : mScaleY) - 1f) / 2f;
+        float limit = Math.max(0f, ((horizontal ? mScaleX : mScaleY) - 1f) / 2f);
         float current = horizontal ? mTransX : mTransY;
         float next = Math.max(-limit, Math.min(limit, current + direction * limit / 4f));
         if (next == current) return false;
@@ -398,6 +399,7 @@ public class RenderThread extends Thread {
                     surfaceCreated();
                     break;
                 case MSG_SURFACE_CHANGED:
+                    if (mWindowSurface != null) GLES20.glViewport(0, 0, msg.arg1, msg.arg2);
                     mDirty = true;
                     break;
                 case MSG_DO_FRAME:
