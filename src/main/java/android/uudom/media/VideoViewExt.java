@@ -187,7 +187,9 @@ public class VideoViewExt extends SurfaceView
     public void setRecordMethod(int recMethod) {
         mSelectedRecordMethod = recMethod;
         dbg.d("Selected rec mode " + mSelectedRecordMethod);
-        mRenderThread.sendRecordMethod(recMethod);
+        if (mRenderThread != null) {
+            mRenderThread.sendRecordMethod(recMethod);
+        }
     }
 
     public static final int RECMETHOD_DRAW_TWICE = 0;
