@@ -170,7 +170,7 @@ public class VideoViewImpl extends VideoViewExt implements
                     // min scale
                     if (mCurrentScale < mMinScale) {
                         // Zooms back to the minimum around the centre of the display rect.
-                        post(new AnimatedZoomRunnable(mCurrentScale, mMinScale, mDisplayRect.centerX(), mDisplayRect.centerY()));
+                        post(new AnimatedZoomRunnable(mCurrentScale, mMinScale, mDisplayRect.width() / 2f, mDisplayRect.height() / 2f));
                         handled = true;
                     }
                     break;
@@ -221,7 +221,7 @@ public class VideoViewImpl extends VideoViewExt implements
         if (mPhotoTapListener != null) {
             final RectF displayRect = mDisplayRect;
             if (null != displayRect) {
-                final float x = e.getX(), y = e.getY();
+                final float x = e.getX() + getLeft(), y = e.getY() + getTop();
 
                 // Check to see if the user tapped on the photo
                 if (displayRect.contains(x, y)) {
@@ -336,9 +336,9 @@ public class VideoViewImpl extends VideoViewExt implements
     }
 
     public void setScale(float scale, boolean animate) {
-        // The default focus is half of getRight() and getBottom().
-        this.setScale(scale, this.getRight() / 2.0f,
-                this.getBottom() / 2.0f, animate);
+        // The default focus is half of getWidth() and getHeight().
+        this.setScale(scale, this.getWidth() / 2.0f,
+                this.getHeight() / 2.0f, animate);
     }
 
     /**
