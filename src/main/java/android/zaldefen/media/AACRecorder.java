@@ -26,7 +26,7 @@ public enum  AACRecorder implements Runnable{
     api(null);
     private Lock lock = new ReentrantLock();
     private Thread mThread;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private AACRecorderCallback ostream;
     private AudioRecord recorder;
     private AACEncoder encoder;
@@ -135,11 +135,15 @@ public enum  AACRecorder implements Runnable{
                 }
                 recorder.stop();
                 recorder.release();
+                recorder = null;
                 encoder.free();
+                encoder = null;
                 if (SAVE_PCM_DATA && os != null)  os.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
                 isRecording = false;
+                if (recorder != null) { recorder.release(); recorder = null; }
+                if (encoder != null) { encoder.free(); encoder = null; }
                 dbg.e("start recorder failed: " + e2);
             }finally {
                 lock.unlock();
