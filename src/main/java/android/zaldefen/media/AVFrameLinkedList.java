@@ -19,13 +19,13 @@ public class AVFrameLinkedList<T extends AVFrame> extends ConcurrentLinkedQueue<
         while (size() >= maxSize) {
             AVFrame peek = peek();
             if (!peek.isKeyFrame()) break;
-            Log.d("add_poll","AA ::" + poll());
+            Log.d("add_poll","AA ::" + super.poll());
 
             while ((peek = peek()) != null) {
                 if (peek.isKeyFrame()) {
                     break;
                 }
-                Log.d("add_poll","BB ::" + poll());
+                Log.d("add_poll","BB ::" + super.poll());
             }
 
         }
