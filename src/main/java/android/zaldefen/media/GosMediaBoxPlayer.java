@@ -188,7 +188,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         if (mPath != null) {
             // The title is the name between the last '/' and ".gmb", e.g. "/sdcard/rec/cam1.gmb"
             // shows "cam1". Other paths are shown whole.
-            if (mPath.contains("/") && !mPath.endsWith("/")) {
+            if (mPath.contains("/") && !mPath.endsWith("/") && mPath.indexOf(".gmb") > mPath.lastIndexOf("/")) {
                 mTxtTitle.setText(mPath.substring(mPath.lastIndexOf("/") + 1, mPath.indexOf(".gmb")));
             } else
                 mTxtTitle.setText(mPath);
@@ -247,6 +247,8 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mGosMediaBoxReader != null && mGosMediaBoxReader.mGMBox != null)
+            mGosMediaBoxReader.mGMBox.close();
     }
 
     /**
@@ -255,10 +257,11 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
      */
     private static class AudioPlayer implements Runnable {
         protected volatile boolean mAudioRecving = false;
-        private AACPlayer mAudioPlayer;
+        private volatile AACPlayer mAudioPlayer;
         private Thread mAudioPlayThread;
         private PipedOutputStream mAudioStream;
         private volatile boolean mIsAudioPlaying = false;
+        private volatile boolean mStopped = false;
 
         public AudioPlayer() {
         }
@@ -278,12 +281,11 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         }
 
         /**
-         * No-op unless playing. The thread is interrupted and dropped, so a later start creates a
-         * new one.
+         * Stops the player and keeps run from starting playback later. The thread is interrupted
+         * and dropped, so a later start creates a new one.
          */
         void stop() {
-            if (!mIsAudioPlaying)
-                return;
+            mStopped = true;
             if (mAudioPlayer != null)
                 mAudioPlayer.stop();
             mIsAudioPlaying = false;
@@ -326,11 +328,13 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
             }
 
             // Every stop, exception or interrupt callback clears mIsAudioPlaying. That makes
-            // write() drop frames and stop() a no-op.
+            // write() drop frames.
             mAudioPlayer = new AACPlayer(92, 384, new AACPlayerCallback() {
                 @Override
                 public void playerStarted() {
-                    mIsAudioPlaying = true;
+                    mIsAudioPlaying = !mStopped;
+                    if (mStopped)
+                        mAudioPlayer.stop();
                 }
 
                 @Override
@@ -367,9 +371,11 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
                 }
             });
             try {
-                // The flag is raised before play() so write() accepts frames while play() runs.
-                mIsAudioPlaying = true;
-                mAudioPlayer.play(audioInputStream);
+                // The flag is raised before play() so write() accepts frames while play() runs,
+                // unless stop() has already been called.
+                mIsAudioPlaying = !mStopped;
+                if (mIsAudioPlaying)
+                    mAudioPlayer.play(audioInputStream);
                 dbg.i("====>");
             } catch (Exception e) {
                 dbg.e(e);
@@ -452,7 +458,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
     private static class GosMediaBoxReader implements Runnable {
         public GosMediaBox mGMBox;
         private GosMediaBox.OnGosMediaBoxCallback mGmbCallback;
-        private boolean mRunning;
+        private volatile boolean mRunning;
         private Thread mThread;
         private WeakReference<GosMediaBoxPlayer> mWeakAct;
 
@@ -473,7 +479,7 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
 
             if (mWeakAct != null) {
                 GosMediaBoxPlayer act = mWeakAct.get();
-                if (act != null) {
+                if (act != null && mGMBox != null) {
                     VideoRatio vratio = VideoRatio.parse(mGMBox.vwidth, mGMBox.vheight);
                     if (act.mVideoView != null) {
                         dbg.e("ratio=" + vratio);
@@ -488,14 +494,16 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
         }
 
         /**
-         * No-op while the loop runs. Any earlier thread is interrupted before a new one starts.
+         * No-op while the loop runs or when no box is open. Any earlier thread is interrupted
+         * before a new one starts.
          */
         void start() {
-            if (mRunning)
+            if (mRunning || mGMBox == null)
                 return;
 
             if (mThread != null)
                 mThread.interrupt();
+            mRunning = true;
             mThread = new Thread(this);
             mThread.start();
         }
@@ -510,13 +518,17 @@ public class GosMediaBoxPlayer extends Activity implements GosMediaBox.OnGosMedi
                 return;
 
             mThread.interrupt();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             mThread = null;
         }
 
         @Override
         public void run() {
-            mRunning = true;
             // Ends on stop, on interrupt, or when readMediaFrame returns null at the end of data.
             while (mRunning && !Thread.interrupted()) {
                 GosMediaBox.GMBFrame tmpFrame = mGMBox.readMediaFrame();
