@@ -45,8 +45,10 @@ public class H264Decoder {
     }
 
     public void release() {
-        if (codec != -1)
+        if (codec != -1) {
             freeDecoder(codec);
+            codec = -1;
+        }
     }
 
     /**
