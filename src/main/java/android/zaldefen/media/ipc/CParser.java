@@ -801,7 +801,7 @@ public class CParser {
         // m_FrameLen is a sum of received sizes, not the highest offset written, so this guard
         // does not bound where a packet lands; isPacketInBounds does. On overflow all state,
         // including the expected frame number, is cleared, and the current packet is still copied.
-        if ((m_FrameLen + nDataLen) >= ANC_MAX_FRAME_LEN) {
+        if ((m_FrameLen + nDataLen) > ANC_MAX_FRAME_LEN) {
             m_FrameLen = 0;
             m_gotFrameHead = 0;
             m_gotFrameTail = 0;
@@ -1098,8 +1098,8 @@ public class CParser {
     
     /**
      * Picks the lowest-numbered complete frame. Slots without a header are skipped, and frames
-     * numbered below m_LastFrameNum are freed here as a side effect. Returns -1 if nothing is
-     * complete.
+     * numbered below m_LastFrameNum by less than FRAME_MAX_DRIFT are freed here as a side effect.
+     * Returns -1 if nothing is complete.
      */
     private int GetDisplayFrameIndex() {
         int nIndex = -1;
@@ -1107,7 +1107,8 @@ public class CParser {
         for (int i = 0; i < FRAME_NUM_STORE; i++) {
             if ((m_FrameBuf[i].bUsed == 0) || (m_FrameBuf[i].nFrameLength == 0)) 
                 continue;
-            else if (m_FrameBuf[i].nFrameNo < m_LastFrameNum) {
+            else if ((m_FrameBuf[i].nFrameNo < m_LastFrameNum)
+                    && ((m_LastFrameNum - m_FrameBuf[i].nFrameNo) < FRAME_MAX_DRIFT)) {
                 m_FrameBuf[i].bUsed = 0;
                 m_FrameBuf[i].nFrameNo = 0;
                 m_FrameBuf[i].nFrameLength = 0;
