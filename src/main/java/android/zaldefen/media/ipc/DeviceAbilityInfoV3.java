@@ -79,8 +79,8 @@ public class DeviceAbilityInfoV3 extends DeviceAbilityInfoV2 {
 
     /**
      * super(json) has already parsed the string once; it is parsed again here to read this class's
-     * two keys. align1 and the reserved blocks are never read from JSON, so they keep their
-     * defaults.
+     * keys. align1 is never read from JSON, so it keeps its default; a missing reserved block keeps
+     * its default too.
      */
     public DeviceAbilityInfoV3(String json) {
         super(json);
@@ -95,6 +95,10 @@ public class DeviceAbilityInfoV3 extends DeviceAbilityInfoV2 {
 
         c_light_flag = getValue(jObject, C_LIGHT_FLAG);
         c_audio_alarm_detection_flag = getValue(jObject, C_AUDIO_ALARM_DETECTION_FLAG);
+        if (jObject.has(RESERVER_DEFAULT_OFF))
+            reserver_default_off = jObject.optString(RESERVER_DEFAULT_OFF).toCharArray();
+        if (jObject.has(RESERVER_DEFAULT_ON))
+            reserver_default_on = jObject.optString(RESERVER_DEFAULT_ON).toCharArray();
     }
 
     @Override
