@@ -121,7 +121,12 @@ public class GosMediaBox {
     private DataInputStream open() throws IOException {
         DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(mPath)));
         byte[] head = new byte[HEAD_SIZE];
-        in.readFully(head);
+        try {
+            in.readFully(head);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         ByteBuffer b = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
         for (byte m : MAGIC) {
             if (b.get() != m) {
@@ -144,7 +149,11 @@ public class GosMediaBox {
         }
         DATA_HEAD.read(h, head);
         byte[] data = new byte[h.iDataSize];
-        ((DataInputStream) in).readFully(data);
+        try {
+            ((DataInputStream) in).readFully(data);
+        } catch (EOFException e) {
+            return null;
+        }
         return keep ? data : head;
     }
 
