@@ -135,11 +135,13 @@ public abstract class IpCamera implements AACRecorderCallback
     /** 停止GMB录像 */
     public boolean stopGMBRecording()
     {
-        if (mMediaBox == null) return false;
-        mMediaBox.close();
-        // Clearing the flag makes the next recording wait for a new key frame as well.
-        mGMBRecording.compareAndSet(true, false);
-        mMediaBox = null;
+        synchronized (mGMBRecording) {
+            if (mMediaBox == null) return false;
+            mMediaBox.close();
+            // Clearing the flag makes the next recording wait for a new key frame as well.
+            mGMBRecording.compareAndSet(true, false);
+            mMediaBox = null;
+        }
         dbg.i("stopGMBRecording->  ");
         return true;
     }
@@ -164,8 +166,10 @@ public abstract class IpCamera implements AACRecorderCallback
     {
         // Nothing is written until checkGMBRecording has seen a key frame, so callers must run
         // every frame through checkGMBRecording before calling this.
-        if(mMediaBox == null || !mGMBRecording.get()) return false;
-        mMediaBox.writeMediaFrame(videoBuf, size, pcmBuf, aSize);
+        synchronized (mGMBRecording) {
+            if(mMediaBox == null || !mGMBRecording.get()) return false;
+            mMediaBox.writeMediaFrame(videoBuf, size, pcmBuf, aSize);
+        }
         return true;
     }
 
@@ -250,10 +254,10 @@ public abstract class IpCamera implements AACRecorderCallback
     public void release()
     {
         synchronized (this) {
-            mCallbackList.clear();
+            synchronized (mCallbackList) { mCallbackList.clear(); }
             mCallbackList = null;
 
-            mStatusLtnList.clear();
+            synchronized (mStatusLtnList) { mStatusLtnList.clear(); }
             mStatusLtnList = null;
         }
     }
@@ -343,7 +347,7 @@ public abstract class IpCamera implements AACRecorderCallback
 
     /** 手动开始SD录像 */
     public void startSdcardRecording(int streamType){
-        startSdcardRecording(streamType, 1,  0);
+        startSdcardRecording(1, streamType,  0);
     }
 
     /** 开始SD录像 */
