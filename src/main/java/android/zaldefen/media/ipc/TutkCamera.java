@@ -481,8 +481,10 @@ public class TutkCamera extends IpCamera {
 
     @Override
     public void startUploadAlarmRing(String ringPath) {
-        if (mUploader != null)
+        if (mUploader != null) {
             mUploader.stop();
+            removeEventCallback(mUploader);
+        }
         mUploader = new TutkUploader(this, ringPath, false);
         this.addEventCallback(mUploader);
         mUploader.start();
@@ -1341,7 +1343,9 @@ public class TutkCamera extends IpCamera {
                         ret = AVAPIs.avSendAudioData(avIndexForSendAudio, audioBuff, size, AUDIO_FRAME_INFO,
                                 AUDIO_FRAME_HEAD_SIZE);
                     } else {
-                        ret = 0;
+                        System.arraycopy(data, mPosInPacket, audioBuff, 0, size);
+                        ret = AVAPIs.avSendAudioData(avIndexForSendAudio, audioBuff, size, AUDIO_FRAME_INFO,
+                                AUDIO_FRAME_HEAD_SIZE);
                     }
                     mPosInPacket += size;
                     dbg.i("avSendAudioData : " + mPosInPacket + ", ret=" + ret);
@@ -1370,7 +1374,7 @@ public class TutkCamera extends IpCamera {
         private static final int UPLOADBUFF_AUDIO_ONLAN = 512;
         private static final int UPLOADBUFF_FILE = 512;
         private static final int UPLOADE_INTERVAL = 50;
-        private static final CParser.FRAMEINFO_t AUDIO_FRAME_INFO = new CParser.FRAMEINFO_t();
+        private final CParser.FRAMEINFO_t AUDIO_FRAME_INFO = new CParser.FRAMEINFO_t();
 
         private byte[] mBuffer;
         private int PACKET_SIZE = 1024;
@@ -1513,6 +1517,14 @@ public class TutkCamera extends IpCamera {
         }
 
         private void failOnUploading(String uid) {
+            try {
+                if (mInputStream != null) {
+                    mInputStream.close();
+                    mInputStream = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (mUploadChannel >= 0) {
                 int event = mIsSpeaker ? 21329 : 21436;
                 String eventName = mIsSpeaker ? "speak failed" : "upload failed";
@@ -1568,8 +1580,8 @@ public class TutkCamera extends IpCamera {
                 dbg.i("avServStop", mSvrChannel);
             }
             if (session >= 0 && mUploadChannel >= 0) {
-                AVAPIs.avServExit(session, mSvrChannel);
-                dbg.i("avServExit", session, mSvrChannel);
+                AVAPIs.avServExit(session, mUploadChannel);
+                dbg.i("avServExit", session, mUploadChannel);
             }
         }
 
@@ -1826,6 +1838,7 @@ public class TutkCamera extends IpCamera {
 			p2pId = ((TutkCamera)getCamera()).p2pId;
 			dbg.i(tag, " Start", p2pId);
             dbg.d(tag + "start" + p2pId);
+            this.session = ((TutkCamera) getCamera()).sessionId;
 			String p2pUser = IpCamera.getStringNotNull(((TutkCamera) getCamera()).p2pUser);
 			String p2pPasswd = IpCamera.getStringNotNull(((TutkCamera) getCamera()).p2pPasswd);
 
@@ -1850,8 +1863,8 @@ public class TutkCamera extends IpCamera {
                 this.stopAndStopDownload();
             }
 
-            if (null != mSaveFile && mSaveFile.getParentFile() == null) {
-                mSaveFile.mkdir();
+            if (null != mSaveFile && mSaveFile.getParentFile() != null) {
+                mSaveFile.getParentFile().mkdirs();
             }
 
             try {
@@ -1880,6 +1893,10 @@ public class TutkCamera extends IpCamera {
             int totalLength  = 0;
             int persent      = 0;
             Set<Integer> mPacketsLost = new HashSet<Integer>();
+            if (mLastLosePacts != null) {
+                mPacketsLost.addAll(mLastLosePacts);
+                mLastLosePacts = null;
+            }
 			while (running && !Thread.interrupted()) {
 				ret = AVAPIs.avRecvFrameData2(channel, content, TUTK_FILEPKT_CONTENT_SIZE, expSize, realSize, headerBuf, FilePktHeader.SIZEOF_FILEPKTHEADER, frmNo, iGosHeadSize);
 
@@ -1913,6 +1930,12 @@ public class TutkCamera extends IpCamera {
                         continue;
                     }
                     current = headerInfo.curr_packet_no;
+                    if (!mPacketsLost.contains(current)) {
+                        if (isTCPDownload) {
+                            getCamera().hasReceivePacNum(current);
+                        }
+                        continue;
+                    }
 					byte[] thisContent = new byte[headerInfo.curr_packet_length];
 					System.arraycopy(content, 0, thisContent, 0, headerInfo.curr_packet_length);
 					try {
@@ -2083,6 +2106,11 @@ public class TutkCamera extends IpCamera {
                     persent = updatePorgress(totalLength, count, persent);
                     if (persent == 100 || lostPackets.size()==0) {
                         hasDownloaded = true;
+                        if (null != mSaveFile) {
+                            String path = mSaveFile.getAbsolutePath();
+                            mSaveFile.renameTo(new File(path.substring(0, path.length() - 3)));
+                        }
+                        getCamera().dispatchEvent(p2pId, 27, null, 100);
                         return -1;
                     }
                 } else {
@@ -2904,8 +2932,7 @@ public class TutkCamera extends IpCamera {
                     resp = AVIOCTRLDEFs.SMsgAVIoctrlSetPirDetectResp.parse(data);
                     break;
                 case 994:
-                    AVIOCTRLDEFs.SMsgAVIoctrlGetPirDetectResp.parse(data);
-                    resp = null;
+                    resp = AVIOCTRLDEFs.SMsgAVIoctrlGetPirDetectResp.parse(data);
                     break;
                 case 996:
                     resp = AVIOCTRLDEFs.SMsgAVIoctrlSetTimeParamResp.parse(data);
@@ -3191,7 +3218,9 @@ public class TutkCamera extends IpCamera {
         }
 
         public void send(TutkPacket packet) {
-            mSendList.add(packet);
+            synchronized (mSendList) {
+                mSendList.add(packet);
+            }
         }
 
         @Override
@@ -3232,7 +3261,9 @@ public class TutkCamera extends IpCamera {
                 try {
                     TutkPacket packet = null;
                     try {
-                        packet = mSendList.removeFirst();
+                        synchronized (mSendList) {
+                            packet = mSendList.removeFirst();
+                        }
                     } catch (Exception e) {
                         // nothing queued
                     }
@@ -3269,7 +3300,9 @@ public class TutkCamera extends IpCamera {
             if (mReceiver != null) {
                 mReceiver.stop();
             }
-            mSendList.clear();
+            synchronized (mSendList) {
+                mSendList.clear();
+            }
             freeChannel();
             freeSession(p2pId);
         }
@@ -3302,7 +3335,9 @@ public class TutkCamera extends IpCamera {
         private void checkIfResent(int channelId, TutkPacket packet, int ret) {
             // only the parameter and event list requests are queued again
             if (packet.type == 960 || packet.type == 971) {
-                mSendList.addFirst(packet);
+                synchronized (mSendList) {
+                    mSendList.addFirst(packet);
+                }
             }
         }
 
