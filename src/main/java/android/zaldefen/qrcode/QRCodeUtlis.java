@@ -90,7 +90,7 @@ public class QRCodeUtlis
 
 				// A truncated item stops parsing; items already read are kept and the rest stay
 				// null.
-				if( arg.length < index + argLen )
+				if( argLen < 0 || arg.length - index < argLen )
 					break;
 
 				datas[ i ] = new String( arg , index , argLen );
