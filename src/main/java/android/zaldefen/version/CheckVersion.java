@@ -9,8 +9,8 @@ public class CheckVersion {
             return;
         }
         try {
-            System.loadLibrary("libcheckversion");
-        } catch (Exception e) {
+            System.loadLibrary("checkversion");
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
