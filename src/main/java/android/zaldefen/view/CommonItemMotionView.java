@@ -67,7 +67,9 @@ public class CommonItemMotionView extends RelativeLayout implements View.OnClick
 		mCurrentType = TYPE_OFF;
 		
 		CharSequence name = null;
-		int nameColor = 0;
+		int nameColor = getResources().getColor(R.color.btn_not_tf_confirm_text_color);
+		mSelectedTxtColor = getResources().getColor(R.color.CommonItemMotionView_cim_selected_textcolor);
+		mNoSelectTxtColor = getResources().getColor(R.color.CommonItemMotionView_cim_no_select_textcolor);
 		if (attributeSet != null) {
 			// The indices are positional within the CommonItemMotionView styleable. Reordering its
 			// attributes changes which value each index reads.
