@@ -195,6 +195,7 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
         mIconRight = drawableRes;
         if (drawableRes == 0) {
             mImgRight.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            mImgRight.setImageDrawable(null);
         } else {
             mImgRight.setImageResource(drawableRes);
         }
