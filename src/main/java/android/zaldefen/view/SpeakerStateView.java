@@ -86,6 +86,25 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
         voice_rcd_hint_tooshort = findViewById(R.id.voice_rcd_hint_tooshort);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSoundPool == null) {
+            mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+            soundCamShot = mSoundPool.load(getContext(), R.raw.cam_shot, 1);
+            soundRecord = mSoundPool.load(getContext(), R.raw.record, 1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setOnSpeakerStateChanged(OnSpeakerStateChanged l) {
         mOnSpeakerStateChanged = l;
     }
@@ -113,7 +132,7 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
             voice_rcd_hint_cancel_area.setVisibility(View.GONE);
             voice_rcd_hint_loading.setVisibility(View.VISIBLE);
             voice_rcd_hint_tooshort.setVisibility(View.GONE);
-            mSoundPool.play(soundRecord, 1, 1, 0, 0, 1);
+            if (mSoundPool != null) mSoundPool.play(soundRecord, 1, 1, 0, 0, 1);
 
             // Called without a null check, so the listener must be set before the first touch.
             mOnSpeakerStateChanged.onSpeakerLoading();
