@@ -118,6 +118,7 @@ public class StateButton extends RelativeLayout implements View.OnClickListener,
 	public void resizePx(int imgSize, int padding,
 			int textWidth) {
 		mImgSize = imgSize;
+		mPadding = padding;
 		mViewHeight = imgSize + mPadding * 2;
 		mTextWidth = textWidth;
 
