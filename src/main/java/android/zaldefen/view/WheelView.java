@@ -247,6 +247,7 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
         final double angle = raw;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                final boolean stopPending = mHandleScaned;
                 mActionRound = 0;
                 mHandleScaned = false;
                 mLastDirection = -1;
@@ -254,8 +255,12 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 mCalcDisplacement = true;
                 mTimeDown = System.currentTimeMillis();
                 // A new press discards anything still queued from the previous gesture (clicks,
-                // steps, scans, scan stop) before arming the 150 ms click timeout.
+                // steps, scans) and sends any pending scan stop at once, before arming the 150 ms
+                // click timeout.
                 mHandler.removeCallbacksAndMessages(null);
+                if (stopPending) {
+                    mHandler.sendEmptyMessage(MSG_ACTION_SCAN_STOP);
+                }
                 mHandler.sendEmptyMessageDelayed(MSG_CLICK_TIMEOUT, VALIDATE_CLICK_INNER_TIME);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -366,8 +371,8 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
         // values of mClick.
         mTriplexClick = mDoubleClick;
         mDoubleClick = mClick;
+        mClick = (mTimeUp - mTimeDown) < VALIDATE_CLICK_INNER_TIME;
         if (mClick) {
-            mClick = (mTimeUp - mTimeDown) < VALIDATE_CLICK_INNER_TIME;
             mHandler.removeMessages(MSG_CLICK_TIMEOUT);
             mIsLastCombo = mIsCombo;
             // A release counts as a combo when this press began less than 300 ms after the
@@ -434,11 +439,13 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         //recycle
+        mNeedRefresh = false;
+        mThread.quit();
         mThread.interrupt();
         mThread = null;
+        recycle();
         // With mHandler null, onTouchEvent rejects further touches.
         mHandler = null;
-        recycle();
     }
 
     private void reloadBitmap(final boolean enabled) {
@@ -539,14 +546,19 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     private void recycle() {
-        if (mBmpBackground != null && !mBmpBackground.isRecycled()) {
-            mBmpBackground.recycle();
-            mBmpBackground = null;
-        }
+        mLock.lock();
+        try {
+            if (mBmpBackground != null && !mBmpBackground.isRecycled()) {
+                mBmpBackground.recycle();
+                mBmpBackground = null;
+            }
 
-        if (mBmpHandle != null && !mBmpHandle.isRecycled()) {
-            mBmpHandle.recycle();
-            mBmpHandle = null;
+            if (mBmpHandle != null && !mBmpHandle.isRecycled()) {
+                mBmpHandle.recycle();
+                mBmpHandle = null;
+            }
+        } finally {
+            mLock.unlock();
         }
 
         if (mHandler != null) {
