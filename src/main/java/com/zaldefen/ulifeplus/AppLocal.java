@@ -540,7 +540,15 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                     // An ability set already in memory wins and is re-saved to the database. The
                     // reply is used only when memory has none, and in this case it is not put into
                     // memory.
-                    DeviceAbilityInfoV3 memoryCameraAbility = mDevicesMap.get(resp2.uid).getCameraAbilities();
+                    TutkCamera camera = mDevicesMap.get(resp2.uid);
+                    if (camera == null) {
+                        camera = mDevicesMap.get(tutkUid);
+                    }
+                    if (camera == null) {
+                        db.close();
+                        break;
+                    }
+                    DeviceAbilityInfoV3 memoryCameraAbility = camera.getCameraAbilities();
                     if (memoryCameraAbility != null) {
                         db.setDeviceAbility(tutkUid, memoryCameraAbility.getJsonString());
                     } else {
@@ -560,12 +568,20 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                     DeviceAbilityInfoV3 i3 = new DeviceAbilityInfoV3(resp2);
                     DbHelper db = new DbHelper(app);
 
-                    DeviceAbilityInfoV3 memoryCameraAbility = mDevicesMap.get(resp2.uid).getCameraAbilities();
+                    TutkCamera camera = mDevicesMap.get(resp2.uid);
+                    if (camera == null) {
+                        camera = mDevicesMap.get(tutkUid);
+                    }
+                    if (camera == null) {
+                        db.close();
+                        break;
+                    }
+                    DeviceAbilityInfoV3 memoryCameraAbility = camera.getCameraAbilities();
                     if (memoryCameraAbility != null) {
                         db.setDeviceAbility(tutkUid, memoryCameraAbility.getJsonString());
                     } else {
                         // The parsed reply goes both into memory and into the database.
-                        mDevicesMap.get(resp2.uid).setCameraAbilities(i3);
+                        camera.setCameraAbilities(i3);
                         db.setDeviceAbility(tutkUid, i3.getJsonString());
                     }
                     db.close();
@@ -578,11 +594,19 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                     DeviceAbilityInfoV3 i3 = new DeviceAbilityInfoV3(resp2);
                     DbHelper db = new DbHelper(app);
 
-                    DeviceAbilityInfoV3 memoryCameraAbility = mDevicesMap.get(resp2.uid).getCameraAbilities();
+                    TutkCamera camera = mDevicesMap.get(resp2.uid);
+                    if (camera == null) {
+                        camera = mDevicesMap.get(tutkUid);
+                    }
+                    if (camera == null) {
+                        db.close();
+                        break;
+                    }
+                    DeviceAbilityInfoV3 memoryCameraAbility = camera.getCameraAbilities();
                     if (memoryCameraAbility != null) {
                         db.setDeviceAbility(tutkUid, memoryCameraAbility.getJsonString());
                     } else {
-                        mDevicesMap.get(resp2.uid).setCameraAbilities(i3);
+                        camera.setCameraAbilities(i3);
                         db.setDeviceAbility(tutkUid, i3.getJsonString());
                     }
 
@@ -665,6 +689,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                 String uid = (String) msg.obj;
                 intent.putExtra("extra_p2p_uid", uid);
                 intent.putExtra("extra_event_type", msg.arg1);
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
             break;
