@@ -136,7 +136,7 @@ public enum  SessionsManager implements IOTCConstants,AVIOCTRLDEFs {
           }
           if(mSessionThread!=null)
           {
-          mSessionThread.interrupt();
+          mSessionThread.quit();
           mSessionThread = null;
           }
       }
