@@ -87,6 +87,9 @@ public class BatteryAlarmSettingActivity extends ActivityBase implements CommonI
 
     @Override
     public void onCheckedChanged(CommonItemView view, boolean isChecked) {
+        if (mIpCamera == null) {
+            return;
+        }
         // Every toggle sends all four values as 1 or 0. For example, only the low switch checked
         // sends 0,0,1,0.
         mIpCamera.setBatteryAlarmState(mItemNotification.isChecked() == true ? 1 : 0,
