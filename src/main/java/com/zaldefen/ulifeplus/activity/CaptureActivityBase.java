@@ -49,6 +49,13 @@ public class CaptureActivityBase extends ActivityBase implements QRCodeView.Dele
         mQRCodeView.stopCamera();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mQRCodeView.startCamera();
+        mQRCodeView.startSpot();
+    }
+
 
     @Override
     public void onScanQRCodeSuccess(String code) {
