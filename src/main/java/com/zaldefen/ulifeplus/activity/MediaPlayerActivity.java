@@ -106,8 +106,8 @@ public class MediaPlayerActivity extends ActivityBase implements OnMediaEventCal
 
         // Space left under the centre panel after a further 48dip strip. With a 1920 px long side,
         // an 864 px margin and a 144 px strip, this is 912 px.
-        mButtonHeight = max - (mLayContrlTopMargin + ViewsUtils.dp2px(this, getResources()
-                .getDimension(R.dimen._48dip)));
+        mButtonHeight = max - (mLayContrlTopMargin + (int) getResources()
+                .getDimension(R.dimen._48dip));
         // Capped by the short side, then split four ways: min(1080, 912) / 4 = 228 px per button.
         mButtonHeight = Math.min(min, mButtonHeight) / 4;
 
