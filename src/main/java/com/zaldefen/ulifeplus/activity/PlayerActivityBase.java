@@ -467,10 +467,12 @@ public class PlayerActivityBase extends ActivityBase implements RenameDialog.OnR
 				mMultiPlayerFragment = MultiPlayerFragment.newInstance(savedInstanceState);
 			} 
 			
-			// Needs mMediaPlayerFragment to exist already, i.e. the player page was shown first.
+			// Uses mMediaPlayerFragment only if it exists, i.e. the player page was shown first.
 			// Its current quality seeds the four-pane view.
-			int firstQuality = mMediaPlayerFragment.getVideoQuality();
-			mMultiPlayerFragment.setFirstQuality(firstQuality);
+			if (mMediaPlayerFragment != null) {
+				int firstQuality = mMediaPlayerFragment.getVideoQuality();
+				mMultiPlayerFragment.setFirstQuality(firstQuality);
+			}
 			targetFragment = mMultiPlayerFragment;
 			
 			break;
