@@ -207,7 +207,9 @@ public class StartActivityBase extends ActivityBase implements AncApi.IAncApiCal
 
         initELifeData();
 
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
         toMainActivity();
     }
 
@@ -401,6 +403,9 @@ public class StartActivityBase extends ActivityBase implements AncApi.IAncApiCal
 
     @Override
     protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
