@@ -91,6 +91,10 @@ public class TempMonitorActivityBase extends ActivityBase implements OnMediaEven
     private double mCurCelLowTem;//摄氏度
     private double mCurFahHighTem;//华氏度
     private double mCurFahLowTem;//华氏度
+    private double mSavedCelHighTem;
+    private double mSavedCelLowTem;
+    private double mSavedFahHighTem;
+    private double mSavedFahLowTem;
     private boolean IsEditModel = false;
     private TutkCamera mIpCamera;
 
@@ -217,13 +221,13 @@ public class TempMonitorActivityBase extends ActivityBase implements OnMediaEven
             x = i / 10;
             e = i % 10;
             int n = Math.abs(e);
-            if (n > 5 || n == 0)
+            if (n < 5)
             {
                 return x;
             }
             else
             {
-                return ++x;
+                return --x;
             }
         }
     }
@@ -505,9 +509,13 @@ public class TempMonitorActivityBase extends ActivityBase implements OnMediaEven
 
                 break;
             case R.id.tv_cancel:
-                // Leaves edit mode and redraws both labels from the stored bounds, sending nothing
-                // to the device.
+                // Leaves edit mode, restores the bounds held before editing and redraws both labels
+                // from them, sending nothing to the device.
                 doneEditModel();
+                mCurCelHighTem = mSavedCelHighTem;
+                mCurCelLowTem = mSavedCelLowTem;
+                mCurFahHighTem = mSavedFahHighTem;
+                mCurFahLowTem = mSavedFahLowTem;
                 if (mCurrentTempStyle == SELECTED_CELSIUS)
                 {
                     tv_high_temp.setText(ignorePoint(mCurCelHighTem) + "\u2103");
@@ -600,6 +608,10 @@ public class TempMonitorActivityBase extends ActivityBase implements OnMediaEven
     private void intoEditModel()
     {
         IsEditModel = true;
+        mSavedCelHighTem = mCurCelHighTem;
+        mSavedCelLowTem = mCurCelLowTem;
+        mSavedFahHighTem = mCurFahHighTem;
+        mSavedFahLowTem = mCurFahLowTem;
         ll_temp_style.setVisibility(View.GONE);
 
         btn_backspace.setVisibility(View.GONE);
