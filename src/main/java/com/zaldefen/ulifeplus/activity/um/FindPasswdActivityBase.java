@@ -72,7 +72,7 @@ public class FindPasswdActivityBase extends UMActivityBase implements TextWatche
         mEtNewPasswd = (EditText) findViewById(R.id.ed_password);
         mEtCfmPasswd = (EditText) findViewById(R.id.ed_confirmpassword);
         if(getResources().getBoolean(R.bool.is_netciti)){
-            mEtCfmPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtCfmPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         mEtChkCode = (EditText) findViewById(R.id.ed_checkcode);
         mBtnResetPasswd = (Button) findViewById(R.id.btn_go_resetpasswd);
