@@ -421,7 +421,7 @@ public abstract class ActivityBase extends AppCompatActivity implements View.OnC
             if (getResources().getBoolean(R.bool.hasUserManager)) {
                 //已经登陆过
                 if (AppLocal.hasLogined) {
-                    toast(R.string.language_changed);
+                    showToast(R.string.language_changed);
                     DevAndUserManager.getInstance().clearConfig();
                     ProActivityManager.getInstance().closeAllActivity();
                     Intent intent = new Intent(this, LoginActivity.class);
