@@ -88,18 +88,18 @@ public class ZaldefenAlertDialog extends Dialog {
 
         setContentView(mContentView);
 
-        if(mCallback != null) {
-            // mDialogView is still null during this callback, so setTag here is dropped and getTag
-            // returns null.
-            mCallback.onZaldefenAlertDialogViewCreate(this, mContentView);
-        }
-
         // The animations run on the content frame that wraps mContentView.
         mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
+
+        if(mCallback != null) {
+            // mDialogView is already set during this callback, so setTag here is kept.
+            mCallback.onZaldefenAlertDialogViewCreate(this, mContentView);
+        }
     }
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
         mDialogView.startAnimation(mModalInAnim);
 
         if(mCallback != null) {
@@ -121,8 +121,16 @@ public class ZaldefenAlertDialog extends Dialog {
     }
 
     private void dismissWithAnimation(boolean fromCancel) {
-        // Throws before onCreate, because mDialogView is unset. A second call restarts the
-        // animation.
+        // Before onCreate mDialogView is unset, so the dialog closes without animation. A second
+        // call restarts the animation.
+        if (mDialogView == null) {
+            if (fromCancel) {
+                super.cancel();
+            } else {
+                super.dismiss();
+            }
+            return;
+        }
         mCloseFromCancel = fromCancel;
         mDialogView.startAnimation(mModalOutAnim);
     }
