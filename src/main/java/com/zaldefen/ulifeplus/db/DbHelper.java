@@ -1206,7 +1206,7 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
         ContentValues values = new ContentValues();
         values.put(COL_PUSH_READ, PUSH_READ);
         int rows = getWritableDatabase().update(TB_PUSH, values, "_id=?", new String[] { "" + id });
-        return rows >= 0;
+        return rows > 0;
     }
 
     /**
@@ -1214,18 +1214,18 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
      */
     public void cleanElifeData() {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("delete from user where user like %+ELIFE+%");
-        db.execSQL("delete from device where user like %+ELIFE+%");
-        db.execSQL("delete from push where user like %+ELIFE+%");
-        db.execSQL("delete from player where user like %+ELIFE+%");
+        db.execSQL("delete from user where user like '%+ELIFE+%'");
+        db.execSQL("delete from player where uid in (select uid from device where user like '%+ELIFE+%')");
+        db.execSQL("delete from device where user like '%+ELIFE+%'");
+        db.execSQL("delete from push where user like '%+ELIFE+%'");
     }
 
     public void clean() {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete(TB_USER, COL_USER.concat("=*"), null);
-        db.delete(TB_DEVICE, COL_USER.concat("=*"), null);
-        db.delete(TB_PUSH, COL_USER.concat("=*"), null);
-        db.delete(TB_PLAYER, COL_USER.concat("=*"), null);
+        db.delete(TB_USER, null, null);
+        db.delete(TB_DEVICE, null, null);
+        db.delete(TB_PUSH, null, null);
+        db.delete(TB_PLAYER, null, null);
     }
 
     private void createUserTable(SQLiteDatabase db) {
