@@ -143,7 +143,7 @@ class BaseSQL {
 						//获取与参数相匹配的构造方法
 						Constructor con = clzz.getConstructor(String.class);
 						//实例化一个对象
-						Object col = con.newInstance(columnValue);
+						Object col = (clzz == Boolean.class && "1".equals(columnValue)) ? Boolean.TRUE : con.newInstance(columnValue);
 						field.setAccessible(true);
 						//把字段的值传进对象中
 						field.set(obj, col);
@@ -152,6 +152,7 @@ class BaseSQL {
 				}else{  //非基本类型，嵌套VO类
 					// A non-basic field is filled by recursing on the same row. This happens on
 					// the first column, so the nested class needs its own matching fields.
+					field.setAccessible(true);
 					field.set(obj, setValues2Fields(cursor,clzz)); 
 					break;
 				}
