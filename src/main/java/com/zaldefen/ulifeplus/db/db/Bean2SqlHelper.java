@@ -69,7 +69,9 @@ public class Bean2SqlHelper {
 				String types0 = field.getGenericType().toString();
 				// Only fields declared as String are quoted and passed through Tools.sqliteEscape.
 				// An empty string becomes ''. Other values are appended as their string form.
-				if(types0.equals("class java.lang.String")){
+				if(types0.equals("class java.lang.String") && value == null){
+					closings.append("NULL");
+				}else if(types0.equals("class java.lang.String")){
 					closings.append("'");
 					if(value == null || "".equals(value)){
 						closings.append(value);
@@ -146,7 +148,9 @@ public class Bean2SqlHelper {
 					}
 					Object value = field.get(beanList.get(i));
 					String types0 = field.getGenericType().toString();
-					if(types0.equals("class java.lang.String")){
+					if(types0.equals("class java.lang.String") && value == null){
+						closingSb.append("NULL");
+					}else if(types0.equals("class java.lang.String")){
 						closingSb.append("'");
 						if(value == null || "".equals(value)){
 							closingSb.append(value);
