@@ -31,8 +31,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		//遍历数据库所有表，删除后重新创建表
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
+			cursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
 			while (cursor.moveToNext()) {
 				String tbName = cursor.getString(cursor.getColumnIndex("name"));
 				// These tables are maintained by Android and SQLite. SQLite refuses to drop
@@ -45,6 +46,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			onCreate(db);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
