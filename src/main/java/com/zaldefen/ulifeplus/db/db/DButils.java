@@ -92,18 +92,24 @@ public class DButils extends BaseSQL {
 			public void run() {
 				synchronized (lock) {
 					Message msg = new Message();
+					DBHelper dbHelper = null;
+					SQLiteDatabase db = null;
 					try {
-						DBHelper dbHelper = new DBHelper();
-						SQLiteDatabase db = dbHelper.getReadableDatabase();
+						dbHelper = new DBHelper();
+						db = dbHelper.getReadableDatabase();
 						Object obj = sql2VO(db, sql, clas);
-						db.close();
-						dbHelper.close();
 						msg.obj = obj;
 						msg.what = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.what = 1;
 					} finally {
+						try {
+							db.close();
+							dbHelper.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						// Sent on failure too, so the callback fires exactly once. On failure obj
 						// stays null.
 						handler.sendMessage(msg);
@@ -132,18 +138,24 @@ public class DButils extends BaseSQL {
 			public void run() {
 				synchronized (lock) {
 					Message msg = new Message();
+					DBHelper dbHelper = null;
+					SQLiteDatabase db = null;
 					try {
-						DBHelper dbHelper = new DBHelper();
-						SQLiteDatabase db = dbHelper.getReadableDatabase();
+						dbHelper = new DBHelper();
+						db = dbHelper.getReadableDatabase();
 						List<?> list = sql2VOList(db, sql, clas);
-						db.close();
-						dbHelper.close();
 						msg.obj = list;
 						msg.what = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.what = 1;
 					} finally {
+						try {
+							db.close();
+							dbHelper.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						handler.sendMessage(msg);
 					}
 
@@ -159,17 +171,24 @@ public class DButils extends BaseSQL {
 		// Blocks the calling thread, even the UI thread, until queued background work releases the
 		// lock.
 		synchronized (lock) {
+			DBHelper dbHelper = null;
+			SQLiteDatabase db = null;
 			try {
-				DBHelper dbHelper = new DBHelper();
-				SQLiteDatabase db = dbHelper.getReadableDatabase();
+				dbHelper = new DBHelper();
+				db = dbHelper.getReadableDatabase();
 				List<?> list = sql2VOList(db, sql, clas);
-				db.close();
-				dbHelper.close();
 				return list;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Null means the query failed, which is distinct from an empty list.
 				return null;
+			} finally {
+				try {
+					db.close();
+					dbHelper.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
