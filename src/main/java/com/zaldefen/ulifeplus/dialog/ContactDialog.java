@@ -54,7 +54,7 @@ public class ContactDialog<T extends ActivityBase> extends DialogBase<T> impleme
 			// This cast requires the text's parent to be a RelativeLayout. Any other parent type
 			// throws ClassCastException.
 			ViewGroup.MarginLayoutParams margin = (RelativeLayout.LayoutParams) txt_content.getLayoutParams();
-			margin.topMargin = ViewsUtils.dp2px(getBaseActivity(), getResources().getDimension(R.dimen._16dip));
+			margin.topMargin = getResources().getDimensionPixelSize(R.dimen._16dip);
 
 			// FIXME 去掉官网网址
 			txt_web_url.setVisibility(View.GONE);
