@@ -174,10 +174,10 @@ public class DeviceInfoDialog<T extends ActivityBase> extends DialogBase<T> impl
         // storage request is sent.
         mIpCamera = AppLocal.getIpCamera(mTxtDevId.getText().toString());
         if (mIpCamera != null) {
+            mCoverView.showLoading();
             mIpCamera.getStorageInfo();
             mIpCamera.addEventCallback(this);
         }
-        mCoverView.showLoading();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DeviceInfoDialog<T extends ActivityBase> extends DialogBase<T> impl
             if (integer == 0) {
                 ret = String.format("%sMB", unsignedValue);
             } else {
-                ret = String.format("%s.%sGB", integer, decimal);
+                ret = String.format("%s.%sGB", integer, decimal * 10 / GB);
             }
         } else {
             ret = String.format("%sGB", unsignedValue / GB);
@@ -271,6 +271,9 @@ public class DeviceInfoDialog<T extends ActivityBase> extends DialogBase<T> impl
     @Override
     public void onConfirmDialogYes(Bundle extras) {
         dbg.i("sss", "sss");
+        if (mIpCamera == null) {
+            return;
+        }
         mIpCamera.formatStorage();
         send(new Runnable() {
             public void run() {
