@@ -321,7 +321,7 @@ public class EventListOfFileDialog<T extends ActivityBase> extends DialogBase<T>
 				// gets one "0" put back.
 				StringBuilder buffer = new StringBuilder(temp[1]);
 
-				while (0 == buffer.indexOf("0"))
+				while (0 == buffer.indexOf("0") && 1 != buffer.indexOf("."))
 				{
 					buffer.replace(0, 1, "");
 					if (0 == buffer.indexOf("."))
@@ -745,30 +745,48 @@ public class EventListOfFileDialog<T extends ActivityBase> extends DialogBase<T>
 				dbg.d("IOTYPE_USER_IPCAM_GET_DAY_EVENT_LIST_RESP");
 				// Only the first response after loadData clears the list, so later parts of the
 				// same reply add to it.
-				if (isRequestList)
+				send(new Runnable()
 				{
-					mInfos.clear();
-					isRequestList = false;
-				}
+
+					@Override
+					public void run()
+					{
+						if (isRequestList)
+						{
+							mInfos.clear();
+							isRequestList = false;
+							mAdapter.notifyDataSetChanged(mInfos);
+						}
+					}
+				});
 				final AVIOCTRLDEFs.SMsgAVIoctrlGetDayEventListResp realResp = (AVIOCTRLDEFs.SMsgAVIoctrlGetDayEventListResp) resp;
 				// The list can arrive in several responses; each one is appended, then the whole
 				// list is sorted and reversed, so names with a timestamp prefix come out newest
 				// first.
 				if (realResp.total_num > 0 && realResp.fileList != null)
 				{
-					try
+					send(new Runnable()
 					{
-						Log.i("ABCD", Thread.currentThread().getName() + ":调用次数=" + (++mCallCount) + ": 数据长度=" + realResp.fileList.length);
-						Log.i("ABCDE", "总回调次数=" + realResp.total_num + ":当前次数=" + realResp.curr_no);
 
-						mInfos.addAll(Arrays.asList(realResp.fileList));
-						Collections.sort(mInfos);
-						Collections.reverse(mInfos);
+						@Override
+						public void run()
+						{
+							try
+							{
+								Log.i("ABCD", Thread.currentThread().getName() + ":调用次数=" + (++mCallCount) + ": 数据长度=" + realResp.fileList.length);
+								Log.i("ABCDE", "总回调次数=" + realResp.total_num + ":当前次数=" + realResp.curr_no);
 
-					} catch (Exception e)
-					{
-						e.printStackTrace();
-					}
+								mInfos.addAll(Arrays.asList(realResp.fileList));
+								Collections.sort(mInfos);
+								Collections.reverse(mInfos);
+
+							} catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+							mAdapter.notifyDataSetChanged(mInfos);
+						}
+					});
 
 					if (realResp.total_num > 0 && realResp.total_num != 1)
 					{
@@ -948,8 +966,10 @@ public class EventListOfFileDialog<T extends ActivityBase> extends DialogBase<T>
 							mAdapter.notifyDataSetChanged();
 							mConverView.hide();
 							String str = String.format(getString(R.string.del_event_success), event);
+							toast(str);
 						} else
 						{
+							mConverView.hide();
 							String str = String.format(getString(R.string.del_event_fail), event);
 							toast(str);
 						}
