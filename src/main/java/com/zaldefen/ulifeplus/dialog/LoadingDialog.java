@@ -190,6 +190,7 @@ public class LoadingDialog extends Dialog {
     public void show() {
         // Skips the handler: shows at once on the calling thread with the default text and image,
         // and animates.
+        mHandler.removeMessages(MSG_HIDE_LOADING);
         startInternal(null);
     }
 
