@@ -38,7 +38,7 @@ public class MusicDialog<T extends ActivityBase> extends DialogBase<T> implement
     /**
      * Static, so the value is shared by every instance and survives recreating the dialog. It
      * holds the camera's song number, not a row index: 25..30 or 7..12 depending on isNewMusic,
-     * and 0 for row 7.
+     * 0 for row 7, and -1 after the camera rejects a change.
      */
     private static int mCurNum;
 
@@ -347,6 +347,7 @@ public class MusicDialog<T extends ActivityBase> extends DialogBase<T> implement
                                 mLoadingDialog.show();
                             }
                         } else {
+                            mCurNum = -1;
                             getBaseActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -396,6 +397,7 @@ public class MusicDialog<T extends ActivityBase> extends DialogBase<T> implement
                                 }
                             }
                         } else {
+                            mCurNum = -1;
                             toast(R.string.set_fail);
                         }
                     }
@@ -413,6 +415,8 @@ public class MusicDialog<T extends ActivityBase> extends DialogBase<T> implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLoadingDialog != null && mLoadingDialog.isShowing())
+            mLoadingDialog.dismiss();
         if (mIpCamera != null)
             mIpCamera.removeEventCallback(this);
     }
