@@ -55,7 +55,7 @@ public class NvrSharedToFriendDialog<T extends ActivityBase> extends DialogBase<
 
         // 计算共享引导图高度
         int tipWidth = mWidth;
-        tipWidth -= (ViewsUtils.dp2px(getBaseActivity(), getResources().getDimension(R.dimen._12dip)));
+        tipWidth -= (getResources().getDimension(R.dimen._12dip));
         tipWidth -= ViewsUtils.dp2px(getBaseActivity(), 0.5f*4);
         int tipHeight = tipWidth;
         // Keeps the guide images at a 308:237 width-to-height ratio. Multiplying before dividing
