@@ -135,6 +135,7 @@ public class PictureDialog<T extends ActivityBase> extends DialogBase<T> impleme
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String url, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    tv_load_img_err.setVisibility(View.GONE);
                     return false;
                 }
             }).diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().into(mImg);
@@ -262,7 +263,10 @@ public class PictureDialog<T extends ActivityBase> extends DialogBase<T> impleme
                 file2.createNewFile();
                 fos = new FileOutputStream(file2);
                 // Quality 90 matters only for JPEG; PNG is lossless and ignores it.
-                bitmap.compress(fmt, 90, fos);
+                if (!bitmap.compress(fmt, 90, fos)) {
+                    file2.delete();
+                    return false;
+                }
                 fos.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
