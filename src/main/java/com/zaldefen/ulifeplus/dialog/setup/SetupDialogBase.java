@@ -160,6 +160,7 @@ public abstract class SetupDialogBase<T extends ActivityBase> extends DialogBase
 
 		outState.putString("extra_user", mUser);
 		outState.putString("extra_p2p_uid", mP2PUid);
+		outState.putString("extra_device_name", mDevName);
 		outState.putString("extra_wifi_name", mSSID);
 		outState.putString("extra_wifi_bssid", mBSSID);
 		outState.putInt("extra_wifi_localip", mLocalIp);
