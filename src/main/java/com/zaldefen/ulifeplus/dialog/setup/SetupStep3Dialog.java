@@ -196,6 +196,9 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         if (mForSetupWifiPurpose) {
             // The camera is looked up by mP2PUid. Null means the device is not online, and Next
             // then only shows a toast.
+            if (mIpCamera != null) {
+                mIpCamera.removeEventCallback(this);
+            }
             mIpCamera = AppLocal.getIpCamera(mP2PUid);
             if (mIpCamera != null) {
                 mIpCamera.addEventCallback(this);
@@ -417,5 +420,8 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         // Unregisters the listeners added in onViewCreated.
         mEtSSID.removeTextChangedListener(this);
         mEtPassword.removeTextChangedListener(this);
+        if (mIpCamera != null) {
+            mIpCamera.removeEventCallback(this);
+        }
     }
 }
