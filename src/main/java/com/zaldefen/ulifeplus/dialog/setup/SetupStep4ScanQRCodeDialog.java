@@ -57,9 +57,9 @@ public class SetupStep4ScanQRCodeDialog<T extends ActivityBase> extends DialogBa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A saved false, or a missing preference, means the scanning tips dialog is not shown
-        // automatically.
-        mNeedPrompt = (Boolean) SPUtils.getValue(PREF_NEED_PROMPT, false);
+        // A saved false means the scanning tips dialog is not shown automatically; a missing
+        // preference shows it.
+        mNeedPrompt = (Boolean) SPUtils.getValue(PREF_NEED_PROMPT, true);
     }
 
     @Override
@@ -137,6 +137,10 @@ public class SetupStep4ScanQRCodeDialog<T extends ActivityBase> extends DialogBa
 
     @Override
     public void onDestroy() {
+        // The tips dialog posted from onActivityCreated is not shown once this dialog is gone.
+        if (getHandler() != null) {
+            getHandler().removeCallbacks(this);
+        }
         super.onDestroy();
     }
 
@@ -183,7 +187,7 @@ public class SetupStep4ScanQRCodeDialog<T extends ActivityBase> extends DialogBa
         mImgQRcode = (ImageView) view.findViewById(R.id.iv_ambarella_qrcode);
 
         String qrText = QRCodec.getSmartCfgQRTextV1(mP2PUid, mSSID, mPassword);
-        dbg.i("qrText=" + qrText);
+        dbg.i("qrText created");
 
         Point p = ViewsUtils.getRealSize(getBaseActivity());
         int lw = Math.min(p.x, p.y);
