@@ -280,7 +280,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
                     final List<WifiConfiguration> existsConfigurationList = mWifiAdmin.getConfiguration();// 获取手机所有的Wifi网络
                     for (int i = 0; i < existsConfigurationList.size(); i++) {
                         WifiConfiguration configuration = existsConfigurationList.get(i);
-                        if (configuration.SSID.equals(ssid)) {
+                        if (configuration.SSID.equals(mSSID)) {
                             mWifiAdmin.connectConfiguration(configuration.networkId);
                             break;
                         }
@@ -341,7 +341,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
         }
         if (((AppLocal) getBaseActivity().getApplication()).isFromElife()) {
             // Elife path: the device is stored locally only when the remote call returns ret 0.
-            // Other results and failures leave the dialog as is.
+            // Other results leave the dialog as is; a failure enables the button again.
             CyuLifeApi.addCamera(mSmartConfig.matchUid, mDevName, new GosgamCallBack<CyuLifeBaseResponse>() {
                 @Override
                 public void onSuccess(CyuLifeBaseResponse response) {
@@ -352,7 +352,13 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
 
                 @Override
                 public void onFail(String msg) {
-
+                    send(new Runnable() {
+                        @Override
+                        public void run() {
+                            setButtonState(true);
+                            toast(R.string.msg_error);
+                        }
+                    });
                 }
             });
         } else {
