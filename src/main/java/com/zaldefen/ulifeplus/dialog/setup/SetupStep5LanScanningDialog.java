@@ -315,6 +315,15 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
         if (!isReSet) {
             //重新开始局域网搜索
             LanScan.getInstance().start();
+            sendDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    LanScan.getInstance().stop();
+                    if (!mHasMatched) {
+                        onSmartConnnectionTimeout(mP2PUid);
+                    }
+                }
+            }, SMART_CONNECTION_TIME_OUT * 1000);
         }
         send(new Runnable() {
             @Override
@@ -428,13 +437,13 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
             case R.id.btn_next_step: {
                 String currentSSID = mWifiAdmin.getCurrentSSID();
                 // Skipped on page 2. Otherwise, if the phone's SSID differs from mSSID, the saved
-                // configuration whose SSID equals the current one is reconnected.
+                // configuration whose SSID equals mSSID is reconnected.
                 if (mPage != 2) {
                     if (mSSID == null || !mSSID.equals(currentSSID)) {
                         List<WifiConfiguration> wifiConfigurations = mWifiAdmin.getConfiguration();
                         for (int j = 0; j < wifiConfigurations.size(); j++) {
                             WifiConfiguration wifi = wifiConfigurations.get(j);
-                            if (wifi.SSID.equals(currentSSID)) {
+                            if (wifi.SSID.equals(mSSID)) {
                                 mWifiAdmin.connectConfiguration(wifi.networkId);
                                 break;
                             }
