@@ -1172,10 +1172,11 @@ public class DevSettingsFragment extends MediaBaseFragment implements CommonItem
             case R.id.item_wifi_setup:
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user", getBaseActivity().getUsrName());
-                // mDevId is set only by the 817 or 961 responses. The name lookup uses the same
-                // id.
-                bundle.putString("extra_p2p_uid", mDevId);
-                bundle.putString("extra_device_name", mDbHelper.getDeviceName(mDevId));
+                // mDevId is set only by the 817 or 961 responses. Until then mP2PUid is used. The
+                // name lookup uses the same id.
+                String wifiDevId = mDevId != null ? mDevId : mP2PUid;
+                bundle.putString("extra_p2p_uid", wifiDevId);
+                bundle.putString("extra_device_name", mDbHelper.getDeviceName(wifiDevId));
                 bundle.putBoolean("extra_setup_wifi_only", true);
                 SetupStep3Dialog.show(getBaseActivity(), bundle);
                 break;
