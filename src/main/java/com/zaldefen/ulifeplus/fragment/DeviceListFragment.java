@@ -292,7 +292,7 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
             CyuLifeApi.queryCameraList(new GosgamCallBack<CyuLifeGetCameraListResponse>() {
                 @Override
                 public void onSuccess(CyuLifeGetCameraListResponse response) {
-                    // When ret is nonzero, the list and the spinner are left as they are.
+                    // When ret is nonzero, the list is left as it is.
                     if (response.getRet() == 0) {
                         List<CyuLifeCamera> camera_list = response.getCamera_list();
                         CopyOnWriteArrayList<Device> temDevlist = new CopyOnWriteArrayList<>();
@@ -311,9 +311,9 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
                         AppLocal.refreshDevices(temDevlist, mDbHelper, true);
                         //填充数据
                         mAdapter.update(temDevlist);
-                        if (mRefresh != null)
-                            mRefresh.setRefreshing(false);
                     }
+                    if (mRefresh != null)
+                        mRefresh.setRefreshing(false);
                 }
                 @Override
                 public void onFail(String msg) {
@@ -361,6 +361,8 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
             // The local list is shown immediately and is replaced when reloadUlifeDevices runs.
             dbg.d("york&& reloadDeviceList:"+getBaseActivity().getDevices(true).size());
             mAdapter.update(getBaseActivity().getDevices(true));
+        } else if (mRefresh != null) {
+            mRefresh.setRefreshing(false);
         }
     }
 
@@ -516,6 +518,13 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
                     @Override
                     public void run() {
                         loadPublicVerDevices();
+                    }
+                });
+            } else {
+                send(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRefresh.setRefreshing(false);
                     }
                 });
             }
