@@ -217,7 +217,9 @@ public class EventListFragment extends MediaBaseFragment implements SwipeRefresh
 
                     // A ViewStub can be inflated only once; a second inflate() throws
                     // IllegalStateException.
-                    mStubNotTF.inflate();
+                    if (mStubNotTF.getParent() != null) {
+                        mStubNotTF.inflate();
+                    }
                     ImageView img_tf = (ImageView) getView().findViewById(R.id.iv_not_tf);
                     ViewsUtils.getRealSize(getBaseActivity());
                     ViewGroup.LayoutParams params = img_tf.getLayoutParams();
@@ -237,6 +239,7 @@ public class EventListFragment extends MediaBaseFragment implements SwipeRefresh
                 // entries.
                 if (isRequestList) {
                     mDirList.clear();
+                    mAdapter.notifyDataSetChanged();
                     getHandler().removeMessages(getFragmentTag(), mTimeout);
                     isRequestList = false;
                 }
