@@ -25,10 +25,11 @@ public class AudioHandler extends Handler {
     public void handleMessage(Message msg) {
         // Messages are ignored once the fragment has been collected or release() has nulled the
         // reference.
-        if (mRef == null || mRef.get() == null) {
+        WeakReference<MediaPlayerFragment> ref = mRef;
+        MediaPlayerFragment fragment = ref == null ? null : ref.get();
+        if (fragment == null) {
             return;
         }
-        MediaPlayerFragment fragment = mRef.get();
         PlayerActivity activityBase = fragment.getBaseActivity();
         // Skip work for an activity that is gone or finishing.
         if (activityBase == null || activityBase.isFinishing()) {
