@@ -228,11 +228,13 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
 
     public void handleAudioMessage(Message msg) {
         AVFrame frame = (AVFrame) msg.obj;
-        AudioTrack track = mAudioTrack;
-        if (!mIsOpenAudio || track == null || frame.frmData == null) return;
-        byte[] pcm = mAACDecoder.decode(frame.frmData, frame.frmData.length);
-        if (pcm != null) {
-            track.write(ByteBuffer.wrap(pcm), pcm.length, AudioTrack.WRITE_BLOCKING);
+        synchronized (this) {
+            AudioTrack track = mAudioTrack;
+            if (!mIsOpenAudio || track == null || frame.frmData == null) return;
+            byte[] pcm = mAACDecoder.decode(frame.frmData, frame.frmData.length);
+            if (pcm != null) {
+                track.write(ByteBuffer.wrap(pcm), pcm.length, AudioTrack.WRITE_BLOCKING);
+            }
         }
     }
 
@@ -259,9 +261,11 @@ public class MediaPlayerFragment extends MediaBaseFragment implements View.OnCli
         TutkCamera camera = getCamera();
         if (camera != null) camera.stopAudio();
         mVideoView.setAudioEnabled(false);
-        mAudioTrack.release();
-        mAudioTrack = null;
-        mAACDecoder.release();
+        synchronized (this) {
+            mAudioTrack.release();
+            mAudioTrack = null;
+            mAACDecoder.release();
+        }
     }
 
     @Override
