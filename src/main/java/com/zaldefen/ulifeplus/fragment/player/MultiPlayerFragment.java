@@ -806,6 +806,10 @@ public class MultiPlayerFragment extends MediaBaseFragment
             mOptBtns[idx].setText(R.string.setup_camera);
             mVideoSurfaces[idx].clean();
             stopIpCamera(mTutkCameras[idx]);
+            if (mTutkCameras[idx] != null)
+            {
+                mTutkCameras[idx].removeEventCallback(this);
+            }
             mP2PUids[idx] = null;
             mTutkCameras[idx] = null;
             dbDropCamera(mDbHelper, mP2PUidOrigin, idx);
