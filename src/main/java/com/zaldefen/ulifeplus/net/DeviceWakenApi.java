@@ -102,12 +102,23 @@ public class DeviceWakenApi {
 			
 			// The reply buffer is the request size plus four, e.g. 36 bytes for a 32-byte request.
 			buffer = new byte[4 + pkg.length];
-			input.read(buffer);
+			// Reads on until the reply code is in, as it may come in several segments.
+			int total = 0;
+			while (total < MAGIC.length() + 2 + 2 + 4 + 4) {
+				int n = input.read(buffer, total, buffer.length - total);
+				if (n < 0)
+					throw new IOException("Incomplete reply");
+				total += n;
+			}
 			
 			out.close();
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				mSocket.close();
+			} catch (IOException ignored) {
+			}
 			return null;
 		}
 		
