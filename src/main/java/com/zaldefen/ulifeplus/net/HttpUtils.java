@@ -44,6 +44,11 @@ public class HttpUtils {
 			conn.setRequestMethod("GET");
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Connection", "close");
+			try {
+				conn.connect();
+			} catch (SocketTimeoutException e) {
+				throw new ConnectTimeoutException(e.getMessage());
+			}
 			ret.code = conn.getResponseCode();
 			if (ret.code == 200) {
 				is = conn.getInputStream();
@@ -89,6 +94,11 @@ public class HttpUtils {
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Length", String.valueOf(contentLength));
+			try {
+				conn.connect();
+			} catch (SocketTimeoutException e) {
+				throw new ConnectTimeoutException(e.getMessage());
+			}
 			os = conn.getOutputStream();
 			os.write(data);
 			os.flush();
