@@ -17,9 +17,13 @@ public enum SensorStatus {
         if ("on".equals(type) || "online".equals(type))
             return SensorStatus.open;
 
-        // Needs an exact, case-sensitive name match; anything else throws
-        // IllegalArgumentException.
-        SensorStatus s = SensorStatus.valueOf(type);
+        // Needs an exact, case-sensitive name match; anything else is unknown.
+        SensorStatus s;
+        try {
+            s = SensorStatus.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            s = null;
+        }
 
         if (s == null)
             return SensorStatus.unknown;
