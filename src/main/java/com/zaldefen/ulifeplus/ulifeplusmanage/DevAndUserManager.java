@@ -45,7 +45,7 @@ public class DevAndUserManager {
     private static final String IP_CHINA = "203.0.113.1";
     private static final String IP_ABROAD = "203.0.113.2";
 
-    private static DevAndUserManager sDevAndUserManager = null;
+    private static volatile DevAndUserManager sDevAndUserManager = null;
 
     private UlifeplusUserInfo mUserInfo;
 
@@ -67,8 +67,8 @@ public class DevAndUserManager {
             synchronized (DevAndUserManager.class) {
 
                 if (sDevAndUserManager == null) {
-                    sDevAndUserManager = new DevAndUserManager();
                     mLocale = Locale.getDefault();
+                    sDevAndUserManager = new DevAndUserManager();
                 }
             }
         }
