@@ -56,6 +56,7 @@ public class UlifePlusApiSocImp implements Api {
         DevAndUserManager devAndUserManager = DevAndUserManager.getInstance();
         UlifeplusUserInfo userInfo = devAndUserManager.getUserInfo();
         if (userInfo == null) {
+            callback.onFailed("user info is null");
             return;
         }
         String userId = userInfo.getUserId();
@@ -75,6 +76,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(devid)) {
             callback.onFailed("param is null");
+            return;
         }
         DevAndUserManager devAndUserManager = DevAndUserManager.getInstance();
         UlifeplusUserInfo userInfo = devAndUserManager.getUserInfo();
@@ -100,6 +102,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(devid)) {
             callback.onFailed("param is null");
+            return;
         }
         DevAndUserManager devAndUserManager = DevAndUserManager.getInstance();
         UlifeplusUserInfo userInfo = devAndUserManager.getUserInfo();
@@ -124,6 +127,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(devid) || TextUtils.isEmpty(newDevName)) {
             callback.onFailed("param is null");
+            return;
         }
         DevAndUserManager devAndUserManager = DevAndUserManager.getInstance();
         UlifeplusUserInfo userInfo = devAndUserManager.getUserInfo();
@@ -150,6 +154,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd)) {
             callback.onFailed("param is null");
+            return;
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -170,6 +175,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(oldPwd)) {
             callback.onFailed("param is null");
+            return;
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cmdType", CMD_ENUM.UPDATE_PWD_BY_OLD_PWD_REQ.getValue());
@@ -187,6 +193,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(userName)) {
             callback.onFailed("param is null");
+            return;
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cmdType", CMD_ENUM.GET_CHECK_CODE_REQ.getValue());
@@ -205,6 +212,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(checkCode)) {
             callback.onFailed("param is null");
+            return;
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cmdType", CMD_ENUM.UPDATE_PWD_BY_CHECK_CODE_REQ.getValue());
@@ -222,6 +230,7 @@ public class UlifePlusApiSocImp implements Api {
         }
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(email)) {
             callback.onFailed("param is null");
+            return;
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cmdType", CMD_ENUM.REGISTER_REQ.getValue());
@@ -313,13 +322,13 @@ public class UlifePlusApiSocImp implements Api {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mSocket = new Socket();
+                final Socket socket = new Socket();
                 try {
-                    if (!mSocket.isConnected()) {
-                        mSocket.connect(new InetSocketAddress(ip, port), TIME_OUT_TIME);
+                    if (!socket.isConnected()) {
+                        socket.connect(new InetSocketAddress(ip, port), TIME_OUT_TIME);
                     }
-                    OutputStream outputStream = mSocket.getOutputStream();
-                    InputStream inputStream = mSocket.getInputStream();
+                    OutputStream outputStream = socket.getOutputStream();
+                    InputStream inputStream = socket.getInputStream();
                     String headerContent = "POST HTTP/1.1 \r\n" +
                             "Content-Type: text/html;\r\n" +
                             "Content-Length:" + datas.length + "\r\n\r\n";
@@ -329,7 +338,14 @@ public class UlifePlusApiSocImp implements Api {
                     byte[] responseDatas = readStream(inputStream);
                     String result = new String(responseDatas);
                     if (!TextUtils.isEmpty(result)) {
-                        dbg.d("sample connectService:" + result.split("\r\n\r\n")[1]);
+                        final String body = result.split("\r\n\r\n")[1];
+                        dbg.d("sample connectService:" + body);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(body);
+                            }
+                        });
                     }
                     outputStream.close();
                     inputStream.close();
@@ -337,7 +353,14 @@ public class UlifePlusApiSocImp implements Api {
                     callback.onFailed(e.getMessage());
                     e.printStackTrace();
                 } catch (Exception e) {
+                    callback.onFailed(e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -345,21 +368,56 @@ public class UlifePlusApiSocImp implements Api {
     }
 
     /**
-     * 等待流中有可读数据后一次读出
+     * 读取完整的响应数据
      *
      * @param inputStream 输入流
      * @return 读取到的数据
      * @throws Exception
      */
     public static byte[] readStream(InputStream inputStream) throws Exception {
-        int count = 0;
-
-        while (count == 0) {
-            count = inputStream.available();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buff = new byte[1024];
+        int headerEnd = -1;
+        int contentLength = -1;
+        int len;
+        while ((len = inputStream.read(buff)) != -1) {
+            bos.write(buff, 0, len);
+            byte[] data = bos.toByteArray();
+            if (headerEnd < 0) {
+                headerEnd = findHeaderEnd(data);
+                if (headerEnd >= 0) {
+                    contentLength = parseContentLength(new String(data, 0, headerEnd));
+                }
+            }
+            if (headerEnd >= 0) {
+                if (contentLength < 0 ? inputStream.available() == 0 : data.length - headerEnd - 4 >= contentLength) {
+                    break;
+                }
+            }
         }
+        return bos.toByteArray();
+    }
 
-        byte[] b = new byte[count];
-        inputStream.read(b);
-        return b;
+    private static int findHeaderEnd(byte[] data) {
+        for (int i = 0; i + 3 < data.length; i++) {
+            if (data[i] == '\r' && data[i + 1] == '\n' && data[i + 2] == '\r' && data[i + 3] == '\n') {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int parseContentLength(String header) {
+        for (String line : header.split("\r\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                try {
+                    return Integer.parseInt(line.substring(colon + 1).trim());
+                } catch (NumberFormatException e) {
+                    return -1;
+                }
+            }
+        }
+        return -1;
     }
 }
