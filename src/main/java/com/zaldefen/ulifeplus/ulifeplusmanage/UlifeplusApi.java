@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class UlifeplusApi implements Api {
 
-    private static UlifeplusApi sUlifeplusApi;
+    private static volatile UlifeplusApi sUlifeplusApi;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Socket mSocket;
     private static final int TIME_OUT_TIME = 5000;
@@ -117,6 +117,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(devId)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final DevAndUserManager instance = DevAndUserManager.getInstance();
@@ -167,6 +168,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(devId)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final DevAndUserManager instance = DevAndUserManager.getInstance();
@@ -213,6 +215,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(devId) || TextUtils.isEmpty(devName)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final DevAndUserManager devAndUserManager = DevAndUserManager.getInstance();
@@ -262,6 +265,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final JSONObject js = new JSONObject();
@@ -316,6 +320,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(oldPwd)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final JSONObject jsonObject = new JSONObject();
@@ -356,6 +361,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(userName)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final JSONObject jsonObject = new JSONObject();
@@ -396,6 +402,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(checkCode)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final DevAndUserManager instance = DevAndUserManager.getInstance();
@@ -436,6 +443,7 @@ public class UlifeplusApi implements Api {
 
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(email)) {
             callBack.onFailed("param is null");
+            return;
         }
 
         final JSONObject jsonObject = new JSONObject();
