@@ -57,7 +57,7 @@ public class LoginResp implements Serializable{
 	 * Static nested class, so it can be created without a LoginResp instance. Port is kept as
 	 * text; callers parse it if they need a number.
 	 */
-	public static class MDSBean {
+	public static class MDSBean implements Serializable {
 
 		private String IP;
 		private String Port;
