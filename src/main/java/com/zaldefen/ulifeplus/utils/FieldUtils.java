@@ -59,9 +59,9 @@ public class FieldUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Boolean.class == fieldClass) {
+		} else if (boolean.class == fieldClass || Boolean.class == fieldClass) {
 
-			field.setBoolean(o, Boolean.parseBoolean(String.valueOf(value)));
+			field.set(o, Boolean.parseBoolean(String.valueOf(value)));
 		}
 	}
 
