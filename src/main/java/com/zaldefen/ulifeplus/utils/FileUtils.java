@@ -2,6 +2,7 @@ package com.zaldefen.ulifeplus.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 import java.io.File;
@@ -15,9 +16,7 @@ public class FileUtils {
      *            目录路径
      */
     public static void scanFiles(Context context, String filefolder) {
-        Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-        intent.setData(Uri.fromFile(new File(filefolder)));
-        context.sendBroadcast(intent);
+        MediaScannerConnection.scanFile(context, new String[] { filefolder }, null, null);
     }
 
     /**
