@@ -136,13 +136,13 @@ public class SPUtils {
 				sharedPreference.edit().putString(tmp + f.getName(), "").commit();
 			}
 		} else if (int.class == clz || Integer.class == clz) {
-			sharedPreference.edit().putInt(tmp + f.getName(), f.getInt(obj)).commit();
+			sharedPreference.edit().putInt(tmp + f.getName(), f.get(obj) == null ? 0 : ((Number) f.get(obj)).intValue()).commit();
 		} else if (boolean.class == clz || Boolean.class == clz) {
-			sharedPreference.edit().putBoolean(tmp + f.getName(), f.getBoolean(obj)).commit();
+			sharedPreference.edit().putBoolean(tmp + f.getName(), Boolean.TRUE.equals(f.get(obj))).commit();
 		} else if (Long.class == clz || long.class == clz) {
-			sharedPreference.edit().putLong(tmp + f.getName(), f.getLong(obj)).commit();
+			sharedPreference.edit().putLong(tmp + f.getName(), f.get(obj) == null ? 0L : ((Number) f.get(obj)).longValue()).commit();
 		} else if (Float.class == clz || float.class == clz) {
-			sharedPreference.edit().putFloat(tmp + f.getName(), f.getFloat(obj)).commit();
+			sharedPreference.edit().putFloat(tmp + f.getName(), f.get(obj) == null ? 0f : ((Number) f.get(obj)).floatValue()).commit();
 		}
 	}
 
