@@ -150,6 +150,7 @@ public class VideoPlayer implements Runnable
                     Intent intent = new Intent("action_thumb_saved");
                     intent.putExtra("extra_path", absPath);
                     intent.putExtra("extra_p2p_uid", uid);
+                    intent.setPackage(appCtx.getPackageName());
                     appCtx.sendBroadcast(intent);
                 }
             });
