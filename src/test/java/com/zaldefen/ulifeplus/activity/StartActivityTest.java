@@ -3,6 +3,7 @@ package com.zaldefen.ulifeplus.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +76,18 @@ public class StartActivityTest {
         TestSupport.await(() -> shows(main, "Porch") && shows(main, "Garden"));
         assertTrue(shows(main, "Porch") && shows(main, "Garden"));
         server.stop();
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoNextScreen() throws Exception {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), StartActivityBase.class);
+        ActivityController<StartActivityBase> c = Robolectric.buildActivity(StartActivityBase.class, launch).setup();
+        Activity splash = c.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second into the splash
+        splash.onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     /** Runs the splash until it starts the next screen. */
