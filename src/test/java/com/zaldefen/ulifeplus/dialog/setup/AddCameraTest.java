@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import com.zaldefen.ulifeplus.R;
 import com.zaldefen.ulifeplus.TestSupport;
 import com.zaldefen.ulifeplus.activity.CaptureActivity;
 import com.zaldefen.ulifeplus.activity.MainActivity;
+import com.zaldefen.ulifeplus.base.ZaldefenAlertDialog;
 import com.zaldefen.ulifeplus.db.DbHelper;
 import com.zaldefen.ulifeplus.db.Device;
 import com.zaldefen.ulifeplus.dialog.SharedToFriendDialog;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -177,6 +180,26 @@ public class AddCameraTest {
         assertEquals("", text(SetupStep2Dialog.class, R.id.ed_devuid));
     }
 
+    @Test
+    public void scanningTipsShowOnTheFirstQrCodeStepUntilDeclined() throws Exception {
+        click(SetupStep1Dialog.class, R.id.btn_setup01_scan_code);
+        scan("F#" + UID + "#4");
+        click(SetupStep2Dialog.class, R.id.btn_adddevice);
+        enterWifiPassword();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(tipsShown());
+
+        // "Don't remind me", then OK; the next time the step opens without the tips.
+        Dialog tips = ShadowDialog.getLatestDialog();
+        tips.findViewById(R.id.cbx_remessge).performClick();
+        tips.findViewById(R.id.btn_confirm_qrcscan_tip).performClick();
+        click(SetupStep4ScanQRCodeDialog.class, R.id.btn_backspace);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        enterWifiPassword();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(tipsShown());
+    }
+
     // --- the steps ---
 
     /** Opens the scanner from step 2, holds the QR code of text before the phone's camera and hands its result back. */
@@ -232,6 +255,12 @@ public class AddCameraTest {
     }
 
     // --- helpers ---
+
+    /** Whether the QR code step's scanning tips are on screen. */
+    private static boolean tipsShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ZaldefenAlertDialog && d.isShowing() && d.findViewById(R.id.btn_confirm_qrcscan_tip) != null;
+    }
 
     private static int freeUdpPort() throws Exception {
         try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
