@@ -3,6 +3,7 @@ package com.zaldefen.ulifeplus.dialog.setup;
 import static com.zaldefen.ulifeplus.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +183,13 @@ public class AddCameraTest {
     }
 
     @Test
+    public void scannerStillReadsTheLabelAfterTheUserComesBack() throws Exception {
+        click(SetupStep1Dialog.class, R.id.btn_setup01_install);
+        scan("F#" + UID + "#2", true);
+        assertEquals(UID, text(SetupStep2Dialog.class, R.id.ed_devuid));
+    }
+
+    @Test
     public void scanningTipsShowOnTheFirstQrCodeStepUntilDeclined() throws Exception {
         click(SetupStep1Dialog.class, R.id.btn_setup01_scan_code);
         scan("F#" + UID + "#4");
@@ -202,16 +211,26 @@ public class AddCameraTest {
 
     // --- the steps ---
 
-    /** Opens the scanner from step 2, holds the QR code of text before the phone's camera and hands its result back. */
     private void scan(String text) throws Exception {
+        scan(text, false);
+    }
+
+    /**
+     * Opens the scanner from step 2, holds the QR code of text before the phone's camera and hands its result back;
+     * with leaveAndReturn the user first switches away from the scanner and back.
+     */
+    private void scan(String text, boolean leaveAndReturn) throws Exception {
         click(SetupStep2Dialog.class, R.id.btn_get_qrcode);
         Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class, started).setup();
+        if (leaveAndReturn) c.pause().stop().restart().resume();
+        final CaptureActivity capture = c.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the scanner asks for a frame
 
         Camera camera = ReflectionHelpers.getField(capture.findViewById(R.id.zxingview), "mCamera");
+        assertNotNull("the scanner's camera is off", camera);
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, s = Math.min(w, size.height);
         Bitmap qr = QRCodeEncoder.syncEncodeQRCode(text, s);
