@@ -1203,12 +1203,12 @@ public class TutkCamera extends IpCamera {
         @Deprecated
         public void run() {
             String tag = Thread.currentThread() + "-speech";
-            String p2pId = ((TutkCamera) getCamera()).p2pId;
+            String p2pId = getCamera().p2pId;
             if (!checkAvChannelAlive(tag, p2pId, 13)) {
                 return;
             }
-            this.session = ((TutkCamera) getCamera()).sessionId;
-            this.channel = ((TutkCamera) getCamera()).avchannel;
+            this.session = getCamera().sessionId;
+            this.channel = getCamera().avchannel;
             dbg.i("Speaker start, sid=" + session, "ch=" + channel);
 
             speackerChannel = IOTCAPIs.IOTC_Session_Get_Free_Channel(session);
@@ -1223,7 +1223,7 @@ public class TutkCamera extends IpCamera {
             dbg.d("ioctrl-send: " + p2pId, session, channel, "AUDIOSTOP:769", ret);
 
             ret = AVAPIs.avSendIOCtrl(channel, 849, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(speackerChannel));
-            ((TutkCamera) getCamera()).calculateBytesOut(24);
+            getCamera().calculateBytesOut(24);
             dbg.d("ioctrl-send: " + p2pId, session, channel, "SPEAKERSTOP:849", ret, "speakCh=" + speackerChannel);
 
             try {
@@ -1234,7 +1234,7 @@ public class TutkCamera extends IpCamera {
             }
 
             ret = AVAPIs.avSendIOCtrl(channel, 848, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(speackerChannel));
-            ((TutkCamera) getCamera()).calculateBytesOut(12);
+            getCamera().calculateBytesOut(12);
             dbg.d("ioctrl-send: " + p2pId, session, channel, "SPEAKERSTART:848", ret, "speakCh=" + speackerChannel);
 
             dbg.i("wait for avServStart!!!");
@@ -1266,7 +1266,7 @@ public class TutkCamera extends IpCamera {
             AACRecorder.api.stop();
             if (session >= 0 && speackerChannel >= 0) {
                 ret = AVAPIs.avSendIOCtrl(channel, 849, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(speackerChannel));
-                ((TutkCamera) getCamera()).calculateBytesOut(12);
+                getCamera().calculateBytesOut(12);
                 dbg.d("ioctrl-send: " + p2pId, session, channel, "SPEAKERSTOP:849", ret, "speakCh=" + speackerChannel);
                 AVAPIs.avServExit(session, avIndexForSendAudio);
             } else {
@@ -1431,12 +1431,12 @@ public class TutkCamera extends IpCamera {
                 return;
             }
             String tag = Thread.currentThread() + "-speech";
-            String p2pId = ((TutkCamera) getCamera()).p2pId;
+            String p2pId = getCamera().p2pId;
             if (!checkAvChannelAlive(tag, p2pId, 13)) {
                 return;
             }
-            this.session = ((TutkCamera) getCamera()).sessionId;
-            this.channel = ((TutkCamera) getCamera()).avchannel;
+            this.session = getCamera().sessionId;
+            this.channel = getCamera().avchannel;
             dbg.i("Uploader start, sid=" + session, "ch=" + channel);
 
             mUploadChannel = IOTCAPIs.IOTC_Session_Get_Free_Channel(session);
@@ -1454,7 +1454,7 @@ public class TutkCamera extends IpCamera {
 
             int ioType = mIsSpeaker ? 848 : 954;
             int ret = AVAPIs.avSendIOCtrl(channel, ioType, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(mUploadChannel));
-            ((TutkCamera) getCamera()).calculateBytesOut(12);
+            getCamera().calculateBytesOut(12);
             String ioName = mIsSpeaker ? "SPEAKERSTART:" : "ALARM_RING_DATA_START:";
             dbg.d("ioctrl-send: " + p2pId, session, channel, ioName, ioType, ret, "upCh=" + mUploadChannel);
             try {
@@ -1502,7 +1502,7 @@ public class TutkCamera extends IpCamera {
                     fillUploadTimestamp();
                     int sent = AVAPIs.avSendAudioData(mSvrChannel, mBuffer, read,
                             AUDIO_FRAME_INFO.toByteArraryLittle(), AUDIO_FRAME_HEAD_SIZE);
-                    ((TutkCamera) getCamera()).calculateBytesOut(read + AUDIO_FRAME_HEAD_SIZE);
+                    getCamera().calculateBytesOut(read + AUDIO_FRAME_HEAD_SIZE);
                     dbg.i("upload: " + read, "ret=" + sent, "pktSize=" + pktSize, "byteOffset=" + byteOffset);
                     Thread.sleep(mIsSpeaker ? AUDIOFRAME_INTERVAL : UPLOADE_INTERVAL);
                 }
@@ -1568,7 +1568,7 @@ public class TutkCamera extends IpCamera {
             if (session >= 0 && mUploadChannel >= 0) {
                 int ioType = mIsSpeaker ? 849 : 956;
                 int ret = AVAPIs.avSendIOCtrl(channel, ioType, AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(mUploadChannel));
-                ((TutkCamera) getCamera()).calculateBytesOut(12);
+                getCamera().calculateBytesOut(12);
                 String ioName = mIsSpeaker ? "SPEAKERSTOP:" : "ALARM_RING_DATA_STOP:";
                 getCamera().dispatchEvent(uid, ioType, null);
                 dbg.d("ioctrl-send: " + uid, session, channel, ioName, ioType, ret, "extChannel=" + mUploadChannel);
@@ -1730,7 +1730,7 @@ public class TutkCamera extends IpCamera {
         public List<Integer> mLastLosePacts;
         public TutkDownloader(TutkCamera parent) {
             super(parent);
-            super.session = ((TutkCamera)parent).sessionId;
+            super.session = parent.sessionId;
             super.channel =-1;
 		}
 		
@@ -1835,12 +1835,12 @@ public class TutkCamera extends IpCamera {
             hasReTransTimes = 0;
             mHasSentDownladFailed = false;
 			String tag = Thread.currentThread().getName() + "-download";
-			p2pId = ((TutkCamera)getCamera()).p2pId;
+			p2pId = getCamera().p2pId;
 			dbg.i(tag, " Start", p2pId);
             dbg.d(tag + "start" + p2pId);
-            this.session = ((TutkCamera) getCamera()).sessionId;
-			String p2pUser = IpCamera.getStringNotNull(((TutkCamera) getCamera()).p2pUser);
-			String p2pPasswd = IpCamera.getStringNotNull(((TutkCamera) getCamera()).p2pPasswd);
+            this.session = getCamera().sessionId;
+			String p2pUser = IpCamera.getStringNotNull(getCamera().p2pUser);
+			String p2pPasswd = IpCamera.getStringNotNull(getCamera().p2pPasswd);
 
 			if (!createDownloadChannel(p2pId, p2pUser, p2pPasswd)) {
                 if (mSaveFile != null) {
@@ -1994,7 +1994,7 @@ public class TutkCamera extends IpCamera {
                 }
             }
 
-            ((TutkCamera)getCamera()).getReTransport(false, null);
+            getCamera().getReTransport(false, null);
             this.stopAndStopDownload();
 
 		}
@@ -2051,7 +2051,7 @@ public class TutkCamera extends IpCamera {
                 retransports.add(iterator.next());
                 len++;
             }
-            ((TutkCamera)getCamera()).getReTransport(true, retransports);
+            getCamera().getReTransport(true, retransports);
             dbg.d("启动重传");
             if (mWaitRetransport == null) {
                 mWaitRetransport = new AtomicBoolean(true);
@@ -2312,7 +2312,7 @@ public class TutkCamera extends IpCamera {
 			int[] outFrameInfoSize = new int[1];
 			this.mTutkPktNum = new int[1];
 			String tag = Thread.currentThread().getName() + "-video";
-			p2pId = ((TutkCamera)getCamera()).p2pId;
+			p2pId = getCamera().p2pId;
 			dbg.i(tag, " Start", p2pId);
 			
 			int ret = -1, count = 0;
@@ -2323,8 +2323,8 @@ public class TutkCamera extends IpCamera {
 			if (!checkAvChannelAlive(tag, p2pId, 3)) {
 				return;
 			}
-			this.session = ((TutkCamera) getCamera()).sessionId;
-			this.channel = ((TutkCamera) getCamera()).avchannel;
+			this.session = getCamera().sessionId;
+			this.channel = getCamera().avchannel;
 			dbg.i("video: " + p2pId, "session=" + session, "ch=" + channel);
 
             while (isPlayingVideo.get()) {
@@ -2348,7 +2348,7 @@ public class TutkCamera extends IpCamera {
 					ret = AVAPIs.avSendIOCtrl(channel, 511, ioctrl);
 					count++;
 				}
-                ((TutkCamera) getCamera()).calculateBytesOut(12);
+                getCamera().calculateBytesOut(12);
             }
 
             if (mGetCurTempTask == null) {
@@ -2400,7 +2400,7 @@ public class TutkCamera extends IpCamera {
                 isPlayingVideo.compareAndSet(false, true);
 				byte[] ioctrl = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel);
                 int ret1 = AVAPIs.avSendIOCtrl(channel, 767, ioctrl);
-                ((TutkCamera) getCamera()).calculateBytesOut(12);
+                getCamera().calculateBytesOut(12);
                 stop();
                 getCamera().dispatchEvent(p2pId, 33024, null);
 				dbg.d("ioctrl-send: " + p2pId, session, channel, "IPCAM_STOP:767", ret1);
@@ -2548,7 +2548,7 @@ public class TutkCamera extends IpCamera {
 		}
 		
 		private void dispatchVideoFrameOldImpl(int size, byte[] frameHeader, byte[] frameData, int[] frameNum) {
-            ((TutkCamera) getCamera()).calculateBytesIn(size);
+            getCamera().calculateBytesIn(size);
 
 			boolean isInterFrame = (! AVFrame.isKeyFrame(frameHeader));
             currentFrameQuality = AVFrame.getReserve2(frameHeader);
@@ -2561,7 +2561,7 @@ public class TutkCamera extends IpCamera {
                 }
 
                 if (lastFrameQuality != currentFrameQuality) {
-                    dbg.w(((TutkCamera) getCamera()).p2pId, "video-quality changed: last=" + lastFrameQuality, "currentFrameQuality=" + currentFrameQuality);
+                    dbg.w(getCamera().p2pId, "video-quality changed: last=" + lastFrameQuality, "currentFrameQuality=" + currentFrameQuality);
                     return;
                 }
             }
@@ -2630,7 +2630,7 @@ public class TutkCamera extends IpCamera {
 		@Override
 		public void run() {
 			String tag = Thread.currentThread().getName() + "-audio";
-			String p2pId = ((TutkCamera)getCamera()).p2pId;
+			String p2pId = getCamera().p2pId;
 			dbg.e("thread---", " Start" + p2pId + "thread--name" + tag);
 
 			byte[] frameData = new byte[AUDIO_BUF_SIZE];
@@ -2642,8 +2642,8 @@ public class TutkCamera extends IpCamera {
                 return;
             }
 
-            this.session = ((TutkCamera) getCamera()).sessionId;
-			this.channel = ((TutkCamera)getCamera()).avchannel;
+            this.session = getCamera().sessionId;
+			this.channel = getCamera().avchannel;
 
 			dbg.i("audio: ", session, channel);
 
@@ -2656,7 +2656,7 @@ public class TutkCamera extends IpCamera {
                 while (running && !Thread.interrupted() && ret < 0) {
                     ret = AVAPIs.avSendIOCtrl(channel, 768, ioctrl);
                     count++;
-                    ((TutkCamera) getCamera()).calculateBytesOut(12);
+                    getCamera().calculateBytesOut(12);
                     dbg.d("ioctrl-send: " + p2pId, session, channel, "AUDIOSTART:768", ret, "running=" + running);
                     if (count >= timeout) {
                         getCamera().dispatchEvent(p2pId, 10, null);
@@ -2669,7 +2669,7 @@ public class TutkCamera extends IpCamera {
             DSP.nativeDspCtrl(1);
             Log.e("gain>>",  "gain>>>>" + DSP.nativeDspState());
 			while (running && !Thread.interrupted() && getCamera() != null) {
-				channel = ((TutkCamera)getCamera()).avchannel;
+				channel = getCamera().avchannel;
 				
 				if (channel < 0) {
                     break;
@@ -2707,7 +2707,7 @@ public class TutkCamera extends IpCamera {
 					getCamera().dispatchEvent(p2pId, 22, null, ret);
 					break;
 				} else if (ret > 0){
-                    ((TutkCamera) getCamera()).calculateBytesIn(ret);
+                    getCamera().calculateBytesIn(ret);
 
                         final byte[] data = new byte[ret];
                         System.arraycopy(frameData, 0, data, 0, ret);
@@ -2754,10 +2754,10 @@ public class TutkCamera extends IpCamera {
 		
 			dbg.i(String.format("[%s] Exit", tag));
 
-			if (getCamera() != null && (channel = ((TutkCamera)getCamera()).avchannel) >= 0 && !getCamera().isAudioOn()) {
+			if (getCamera() != null && (channel = getCamera().avchannel) >= 0 && !getCamera().isAudioOn()) {
 				ioctrl = AVIOCTRLDEFs.SMsgAVIoctrlAVStream.parseContent(channel);
 				ret = AVAPIs.avSendIOCtrl(channel, 769, ioctrl);
-                ((TutkCamera) getCamera()).calculateBytesOut(12);
+                getCamera().calculateBytesOut(12);
 				dbg.d("ioctrl-send: " + p2pId, session, channel, "AUDIOSTOP:769", ret);
 			}
 			
@@ -2875,7 +2875,7 @@ public class TutkCamera extends IpCamera {
                     break;
                 case 964:
                     dbg.d("yorkyork IOTYPE_USER_IPCAM_SEND_ANDROID_MOTION_ALARM");
-                    if (!((TutkCamera) getCamera()).mPushEnable.get()) {
+                    if (!getCamera().mPushEnable.get()) {
                         return;
                     }
                     resp = AVIOCTRLDEFs.SMsgAVIoctrlSendAndriodAlarmMsg.parse(data);
@@ -2892,7 +2892,7 @@ public class TutkCamera extends IpCamera {
                     resp = abilityResp;
                     dbg.w("video-size: src", getCamera().getVideoWidth(), getCamera().getVideoHeight());
                     getCamera().setCameraAbilities(new DeviceAbilityInfoV3(abilityResp));
-                    TutkCamera camera = (TutkCamera) getCamera();
+                    TutkCamera camera = getCamera();
                     dbg.w("video-size: abilities", abilityResp.resolution_flag, abilityResp.resolution_sub_flag,
                             camera.mVideoWidthHD + "x" + camera.mVideoHeightHD,
                             camera.mVideoWidthSD + "x" + camera.mVideoHeightSD);
@@ -2998,7 +2998,7 @@ public class TutkCamera extends IpCamera {
                     break;
             }
             if (resp != null) {
-                resp.uid = ((TutkCamera) getCamera()).p2pId;
+                resp.uid = getCamera().p2pId;
             }
             getCamera().dispatchEvent(uid, ioType, resp);
         }
@@ -3006,13 +3006,13 @@ public class TutkCamera extends IpCamera {
         @Override
         public void run() {
             String tag = Thread.currentThread() + "-recv";
-            String p2pId = ((TutkCamera) getCamera()).p2pId;
+            String p2pId = getCamera().p2pId;
             if (!checkAvChannelAlive(tag, p2pId, 23)) {
                 dbg.e(p2pId, tag, "fail to run...");
                 return;
             }
-            this.session = ((TutkCamera) getCamera()).sessionId;
-            this.channel = ((TutkCamera) getCamera()).avchannel;
+            this.session = getCamera().sessionId;
+            this.channel = getCamera().avchannel;
             int[] ioType = new int[1];
             byte[] ioCtrlBuf = new byte[1024];
             while (running && !Thread.interrupted()) {
@@ -3020,7 +3020,7 @@ public class TutkCamera extends IpCamera {
                 long delay = 800L;
                 try {
                     if (ret > 0) {
-                        ((TutkCamera) getCamera()).calculateBytesIn(ret);
+                        getCamera().calculateBytesIn(ret);
                         dispatchResponseEvent(p2pId, tag, ioType[0], ioCtrlBuf, ret);
                     } else if (ret != 0) {
                         handleIOCtrlError(ret);
@@ -3098,7 +3098,7 @@ public class TutkCamera extends IpCamera {
                     dbg.d(uid, "sid=" + sid, "ch=" + channel, "IOTC_Get_SessionID=" + sid);
                     session = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uid, sid);
                     dbg.d(uid, "sid=" + session, "ch=" + channel, "IOTC_Connect_ByUID_Parallel=" + session);
-                    ((TutkCamera) getCamera()).sessionId = session;
+                    getCamera().sessionId = session;
                     if (session < 0) {
                         if (checkIfRecreateSession(uid, session)) {
                             updateConnectionSate(uid, 32771);
@@ -3106,7 +3106,7 @@ public class TutkCamera extends IpCamera {
                             Thread.sleep(mRetryDelayed * 1000 + 3000);
                             updateConnectionSate(uid, 32770);
                         } else {
-                            updateConnectionSate(((TutkCamera) getCamera()).p2pId, -32769);
+                            updateConnectionSate(getCamera().p2pId, -32769);
                             dbg.w("checkIfReconnect -> IOTYPE_P2P_DISCONNECTED");
                             isConnnected.set(false);
                             running = false;
@@ -3201,19 +3201,19 @@ public class TutkCamera extends IpCamera {
         private void sendDataDelay(String uid) {
             byte[] data = new byte[2];
             int ret = AVAPIs.avSendIOCtrl(channel, 255, data);
-            ((TutkCamera) getCamera()).calculateBytesOut(6);
+            getCamera().calculateBytesOut(6);
             dbg.d("ioctrl-send: " + uid, session, channel, "INNER_SND_DATA_DELAY:255", ret, data[0], data[1]);
         }
 
         private void checkPtz(String uid, int ptz) {
             int ret = AVAPIs.avSendIOCtrl(channel, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) ptz, (byte) 1));
-            ((TutkCamera) getCamera()).calculateBytesOut(12);
+            getCamera().calculateBytesOut(12);
             dbg.d("ioctrl-send: " + uid, session, channel, "ptz:4097", ret);
         }
 
         private void getCameraInfo(String uid, int ptz) {
             int ret = AVAPIs.avSendIOCtrl(channel, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent((byte) ptz, (byte) 1));
-            ((TutkCamera) getCamera()).calculateBytesOut(12);
+            getCamera().calculateBytesOut(12);
             dbg.d("ioctrl-send: " + uid, session, channel, "ptz:4097", ret);
         }
 
@@ -3230,15 +3230,15 @@ public class TutkCamera extends IpCamera {
                 dbg.e("getCamera = null!");
                 return;
             }
-            String p2pId = ((TutkCamera) getCamera()).p2pId;
+            String p2pId = getCamera().p2pId;
             if (p2pId == null) {
                 running = false;
                 dbg.e("p2pId = null!");
                 return;
             }
             dbg.d("[p2p-start]: " + p2pId);
-            String p2pUser = IpCamera.getStringNotNull(((TutkCamera) getCamera()).p2pUser);
-            String p2pPasswd = IpCamera.getStringNotNull(((TutkCamera) getCamera()).p2pPasswd);
+            String p2pUser = IpCamera.getStringNotNull(getCamera().p2pUser);
+            String p2pPasswd = IpCamera.getStringNotNull(getCamera().p2pPasswd);
             isConnnected.compareAndSet(true, false);
             int idleCount = 0;
             while (running && !Thread.interrupted()) {
@@ -3348,7 +3348,7 @@ public class TutkCamera extends IpCamera {
             if (ret != -20010 && ret != -20016 && ret != -20015) {
                 return false;
             }
-            updateConnectionSate(((TutkCamera) getCamera()).p2pId, -32769);
+            updateConnectionSate(getCamera().p2pId, -32769);
             dbg.w("checkIfReconnect -> IOTYPE_P2P_DISCONNECTED");
             isConnnected.set(false);
             return true;
@@ -3386,12 +3386,12 @@ public class TutkCamera extends IpCamera {
                 int retry = 1;
                 try {
                     do {
-                        if ((((TutkCamera) getCamera()).sessionId >= 0 && ((TutkCamera) getCamera()).avchannel >= 0)
+                        if ((getCamera().sessionId >= 0 && getCamera().avchannel >= 0)
                                 || Thread.interrupted()) {
                             return true;
                         }
-                        dbg.i(tag + " waiting for connection...", ((TutkCamera) getCamera()).sessionId,
-                                ((TutkCamera) getCamera()).avchannel, uid, "retryCount=" + retryCount, "retry=" + retry);
+                        dbg.i(tag + " waiting for connection...", getCamera().sessionId,
+                                getCamera().avchannel, uid, "retryCount=" + retryCount, "retry=" + retry);
                         Thread.sleep(retry * 1000);
                         retry *= 2;
                     } while (retry < 32);
