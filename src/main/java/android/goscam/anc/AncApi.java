@@ -325,7 +325,7 @@ public class AncApi implements AncConstants {
 				final long iRouterCreateAccountPrepare = ANCNative.iRouterCreateAccountPrepare(configManager.getAAAHost(), configManager.getAAAPort(), 
 																		  		configManager.getAAADomain(), configManager.getUserName(), 
 																		  		configManager.getEmail(), waitIdx);
-				dbg.d("iRouterCreateAccountPrepare=" + (long)iRouterCreateAccountPrepare, waitIdx);
+				dbg.d("iRouterCreateAccountPrepare=" + iRouterCreateAccountPrepare, waitIdx);
 				break;
 			case SignUpCheckCode:// = 2
 				
@@ -396,7 +396,7 @@ public class AncApi implements AncConstants {
 						configManager.getBindingAuthUsr(), configManager.getBindingAuthPwd(),
 						bindingDevOwner, waitIdx);
 				dbg.d(loginId, DevUid, bindingDevOwner);
-				dbg.d("iRouterBind=" + (long)iRouterBind, waitIdx);
+				dbg.d("iRouterBind=" + iRouterBind, waitIdx);
 				
 				break;
 				
@@ -424,7 +424,7 @@ public class AncApi implements AncConstants {
 				
 			case GetDeviceList:
 				final long iRouterGetiRouter = ANCNative.iRouterGetiRouter(configManager.getLoginId());
-				dbg.d("iRouterGetiRouter=" + (long)iRouterGetiRouter, 
+				dbg.d("iRouterGetiRouter=" + iRouterGetiRouter, 
 						"loginId=" + configManager.getLoginId(), 
 						waitIdx);				
 				
@@ -434,7 +434,7 @@ public class AncApi implements AncConstants {
 				final long iRouterChangeUserPwd = ANCNative.iRouterChangeUserPwd(configManager.getLoginId(), configManager.getUserId(), 
 						configManager.getOldPasswd(), configManager.getNewPasswd(), 
 																		  waitIdx);
-				dbg.d("iRouterChangeUserPwd=" + (long)iRouterChangeUserPwd, 
+				dbg.d("iRouterChangeUserPwd=" + iRouterChangeUserPwd, 
 						configManager.getLoginId(), configManager.getUserId(), 
 						waitIdx);			
 				

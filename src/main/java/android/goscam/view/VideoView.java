@@ -1531,7 +1531,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 		int surfaceWidth = widthSize;//DEFAULT
 		// Portrait height is derived from the screen width using the VR_720x576 ratio, regardless
 		// of the current mVideoRatio.
-		int desireHeight = (int) (surfaceWidth * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH);
+		int desireHeight = surfaceWidth * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH;
 
 		surfaceLp.height = desireHeight;
 		mvPanelLp.height = surfaceLp.height;

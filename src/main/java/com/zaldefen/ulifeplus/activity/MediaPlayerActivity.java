@@ -100,7 +100,7 @@ public class MediaPlayerActivity extends ActivityBase implements OnMediaEventCal
         int max = Math.max(point.x, point.y);
         // Places the centre panel just below a 720x576-shaped video that spans the short side of
         // the screen: a 1080 px short side gives 1080 * 576 / 720 = 864 px.
-        mLayContrlTopMargin = (int) (min * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH);
+        mLayContrlTopMargin = min * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH;
         layoutParamsCentre.topMargin = mLayContrlTopMargin;
 
 

@@ -45,7 +45,7 @@ public class FileUtils {
                 return size;
             } else {
                 size = (double) dir.length();
-                return (double) (size / 1024.0 / 1024.0);
+                return size / 1024.0 / 1024.0;
             }
         }
         return 0.0;
