@@ -467,8 +467,7 @@ public class VideoViewExt extends SurfaceView
         // timeStamp 123456 with randoms 42 and 7 gives "gl-test-snapshot42_1237.jpg".
         String fileName = SNAPSHOT_FILE_PREFIX + (int) (Math.random() * 100) + "_" + (timeStamp / 1000) +
                 (int) (Math.random() * 1000) + "." + SNAPSHOT_FILE_EXTENSION;
-        File f = new File(Environment.getExternalStorageDirectory(), fileName);
-        return f;
+        return new File(Environment.getExternalStorageDirectory(), fileName);
     }
 
     public void release() {

@@ -252,8 +252,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
         if (TextUtils.isEmpty(uid)) {
             return null;
         }
-        TutkCamera camera = mDevicesMap.get(uid);
-        return camera;
+        return mDevicesMap.get(uid);
     }
 
     public void reloadDevices(List<String> uids) {

@@ -23,8 +23,7 @@ public class UlifeSocket {
 	public String connectServer(String UID, String userName, int timeout, String address, int[] serverState) {
 		// This entry point always passes connect type 1.
 		int connectType = 1;
-		String result = NativeUlifeConnect(UID, userName, timeout, address, serverState, connectType);
-		return result;
+		return NativeUlifeConnect(UID, userName, timeout, address, serverState, connectType);
 	}
 
 	public native String NativeUlifeConnect(String UID, String userName, int timeout, String address, int[] serverState,

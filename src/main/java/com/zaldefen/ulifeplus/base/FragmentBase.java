@@ -59,8 +59,7 @@ public abstract class FragmentBase<T extends ActivityBase> extends Fragment impl
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent, layout_* attributes on the layout root are ignored.
-        View view = inflater.inflate(getLayoutResource(), null);
-        return view;
+        return inflater.inflate(getLayoutResource(), null);
     }
 
     @Override

@@ -826,8 +826,7 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
                 break;
         }
 
-        String msg = ContextUtils.formatString(context, msgStringId, deviceName);
-        return msg;
+        return ContextUtils.formatString(context, msgStringId, deviceName);
     }
 
     public int removePushMessage(int id) {
@@ -1186,8 +1185,7 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
         Cursor c = null;
         try {
             c = getWritableDatabase().rawQuery(selection.toString(), queryArgs);
-            final int size = c.getCount();
-            return size;
+            return c.getCount();
         } catch (Exception e) {
             e.printStackTrace();
             dbg.e(e);

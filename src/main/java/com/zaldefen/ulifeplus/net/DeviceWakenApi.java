@@ -59,9 +59,7 @@ public class DeviceWakenApi {
 
 		// The reply code is a big-endian int right after the header, at offset 12 for the
 		// 4-character MAGIC.
-		int code = Packet.byteArrayToInt_Big(ret, MAGIC.length() + 2 + 2 + 4);
-
-		return code;
+		return Packet.byteArrayToInt_Big(ret, MAGIC.length() + 2 + 2 + 4);
 	}
 
 	public void wakeDev(String uid) {
