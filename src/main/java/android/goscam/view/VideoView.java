@@ -1246,16 +1246,16 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
     
     /**
      * 从数据库加载各播放口关联的摄像机p2pId
-     * @param paramView
+     * @param dbHelper
      * @param p2pid 主画面摄像机p2pId
      * @param p2pids
      */
-    private static final void loadUids(DbHelper paramView, String p2pid, String[] p2pids) {
+    private static final void loadUids(DbHelper dbHelper, String p2pid, String[] p2pids) {
     	// Port 0 is always the main camera; ports 1 to 3 come from the database, keyed by its uid.
     	p2pids[0] = p2pid;
-    	p2pids[1] = paramView.getPlayerUid1(p2pid);
-    	p2pids[2] = paramView.getPlayerUid2(p2pid);
-    	p2pids[3] = paramView.getPlayerUid3(p2pid);
+    	p2pids[1] = dbHelper.getPlayerUid1(p2pid);
+    	p2pids[2] = dbHelper.getPlayerUid2(p2pid);
+    	p2pids[3] = dbHelper.getPlayerUid3(p2pid);
     }
     
     /**

@@ -887,13 +887,13 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
      * 
      * @param user
      * @param uid
-     * @param detail
      * @param deviceName
+     * @param picUrl
      * @param eType
      * @return
      */
-    public long savePushMessage(String user, String uid, String detail, String deviceName, int eType) {
-        String json = PushMessage.toJsonString(detail, eType, deviceName);
+    public long savePushMessage(String user, String uid, String deviceName, String picUrl, int eType) {
+        String json = PushMessage.toJsonString(deviceName, eType, picUrl);
         return savePushMessage(user, uid, json);
     }
 
