@@ -31,11 +31,11 @@ public class StateButton extends RelativeLayout implements View.OnClickListener,
 
 	private int mViewHeight = 240;
 
-	private int mPadding = 6;
-	private int mImgSize = 228;
-	private int mTextWidth = 100;
+	private int mPadding = DEF_PADDING_DP;
+	private int mImgSize = DEF_IMG_HEIGHT_DP;
+	private int mTextWidth = DEF_TEXT_WIDTH_DP;
 	@SuppressWarnings("unused")
-	private int mTextHeight = 20;
+	private int mTextHeight = DEF_TEXT_HEIGHT_DP;
 
 	private int mImgPosition = ICON_POS_LEFT;
 
