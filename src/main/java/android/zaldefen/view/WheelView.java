@@ -338,20 +338,20 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
             mActionRound++;
         } else {
             if (mActionRound > 1) {
-                mActionRound = 2;
+                mActionRound = HANDLE_ACTION_SCAN;
             } else {
-                mActionRound = 1;
+                mActionRound = HANDLE_ACTION_STEP;
             }
         }
 
         final Message msg = Message.obtain();
         // Round 1 queues a step, and round 2 cancels any still-pending step and queues a scan.
         // Rounds 3 and up queue nothing, so one scan command covers a held drag.
-        if (mActionRound == 1) {
+        if (mActionRound == HANDLE_ACTION_STEP) {
             msg.what = MSG_ACTION_STEP;
             msg.arg1 = step;
             mHandler.sendMessageDelayed(msg, DRAG_VALIDATE_INTERVAL);
-        } else if (mActionRound == 2) {
+        } else if (mActionRound == HANDLE_ACTION_SCAN) {
             msg.what = MSG_ACTION_SCAN;
             msg.arg1 = scan;
             mHandler.removeMessages(MSG_ACTION_STEP);
