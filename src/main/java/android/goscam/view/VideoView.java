@@ -287,21 +287,21 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 				} else if (absX >= absY && absX >= MOVE_DISTANCE_LIMIT) {
 					if (dx > 0) {
 						if (mOnTranslationRequestListener != null) {
-							mOnTranslationRequestListener.onTranslationRequest(3);//向右滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_RIGHT);//向右滑动
 						}
 					} else {
 						if(mOnTranslationRequestListener!=null){
-							mOnTranslationRequestListener.onTranslationRequest(2);//向左滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_LEFT);//向左滑动
 						}
 					}
 				} else if (absY > absX && absY >= MOVE_DISTANCE_LIMIT){
 					if (dy > 0) {
 						if(mOnTranslationRequestListener!=null){
-							mOnTranslationRequestListener.onTranslationRequest(1);//向下滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_DOWN);//向下滑动
 						}
 					} else {
                         if(mOnTranslationRequestListener!=null){
-							mOnTranslationRequestListener.onTranslationRequest(0);//向上滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_UP);//向上滑动
 						}
 					}
 
