@@ -54,7 +54,7 @@ public class SetupConfirmDialog<T extends ActivityBase> extends SetupDialogBase<
             case R.id.btn_next_step:
                 // Step 2 is shown first, with the arguments updated to page 1. This dialog is
                 // closed only afterwards, through dismissDelayed.
-                SetupStep2Dialog.show(getBaseActivity(), getArgsAndUpdatePage(1));
+                SetupStep2Dialog.show(getBaseActivity(), getArgsAndUpdatePage(PAGE_NORMAL_INSTALL));
                 dismissDelayed();
                 break;
             default:

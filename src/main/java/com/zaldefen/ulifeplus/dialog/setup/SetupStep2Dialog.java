@@ -120,7 +120,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
         mEdDevName.setText(mDevName);
 
         // page 3 hides the device name row
-        if (mPage == 3) {
+        if (mPage == PAGE_QUICK_INSTALL) {
             mLlDevname.setVisibility(View.GONE);
         }
     }
@@ -211,7 +211,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
             mSmartCfgModule = mQrCodec.getSmartWifiModule();
             switch (mIntentFromPage) {
                 // 无线网络配置
-                case 1:
+                case PAGE_NORMAL_INSTALL:
                     // 裸UID直接允许直接安装
                     if (isFactoryQrc) {
                         // A bare UID in wireless mode is turned into a WiFi config and smart
@@ -228,7 +228,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                     if (mQrCodec.isFactoryProduction()) {
                         // 不支持SmartConfig 使用扫描二维码配置Wifi
                         if (!mHasSmartConfig) {
-                            pageNext = 4;
+                            pageNext = PAGE_AMBARLLELLA_INSTALL;
                             dbg.i("无线安装, 且不支持Smart, 使用二维码进行WiFi配置");
                         }
                         errorQRCode = false;
@@ -238,7 +238,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                     }
                     break;
                 // 局域网配置
-                case 2:
+                case PAGE_LAN_INSTALL:
                     // 裸UID直接允许直接安装
                     if (isFactoryQrc) {
                         // A bare UID in LAN mode is accepted without checking the ethernet slot.
@@ -263,7 +263,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                     }
                     break;
 
-                case 3:
+                case PAGE_QUICK_INSTALL:
                     // 裸UID不允许直接安装
                     if (isFactoryQrc) {
                         dbg.i("裸UID不直接允许直接安装");
@@ -279,7 +279,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                     }
                     break;
 
-                case 4:
+                case PAGE_AMBARLLELLA_INSTALL:
                     // 裸UID不允许直接安装
                     if (isFactoryQrc) {
                         break;
@@ -369,12 +369,12 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                 // other value goes to step 3.
                 switch (mPage) {
 
-                    case 2:
+                    case PAGE_LAN_INSTALL:
                         SetupStep4SmartCfgDialog.show(getBaseActivity(), bundle);
                         dismissDelayed();
                         break;
 
-                    case 3:
+                    case PAGE_QUICK_INSTALL:
                         // Without user management the device is only stored locally; with it, the
                         // server bind must succeed first.
                         if (!getResources().getBoolean(R.bool.hasUserManager)) {
@@ -384,7 +384,7 @@ public class SetupStep2Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                         }
                         break;
 
-                    case 4:
+                    case PAGE_AMBARLLELLA_INSTALL:
                     default:
                         SetupStep3Dialog.show(getBaseActivity(), bundle);
                         dismissDelayed();

@@ -279,7 +279,7 @@ public class SetupStep3Dialog<T extends ActivityBase> extends SetupDialogBase<T>
                 }
 
                 // Page 4 selects the QR-code flow; any other page selects the smart-config flow.
-                if (mPage == 4) {
+                if (mPage == PAGE_AMBARLLELLA_INSTALL) {
                     SetupStep4ScanQRCodeDialog.show(getBaseActivity(), args);
                 } else {
                     SetupStep4SmartCfgDialog.show(getBaseActivity(), args);

@@ -109,11 +109,11 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
             mSmartConfig = new SmartConfig();
         if (savedInstanceState != null) {
             dbg.i("recover:", mUser, mP2PUid,  mDevName,
-                    mSSID, mPassword, "mIsEthInstalling=" + (2 == mPage));
+                    mSSID, mPassword, "mIsEthInstalling=" + (PAGE_LAN_INSTALL == mPage));
         }
         if (getArguments() != null) {
             dbg.i("args:", mUser, mP2PUid,  mDevName,
-                    mSSID, mPassword, "mIsEthInstalling=" + (2 == mPage));
+                    mSSID, mPassword, "mIsEthInstalling=" + (PAGE_LAN_INSTALL == mPage));
         }
         mSmartConfig.usr = mUser;
         mSmartConfig.matchUid = mP2PUid;
@@ -163,7 +163,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
             public void run() {
                 // Ethernet timeouts only re-enable the retry button. The Wi-Fi path swaps in the
                 // failure panel and hides the next button.
-                if (mPage == 2) { // 网线配置超时，单独处理
+                if (mPage == PAGE_LAN_INSTALL) { // 网线配置超时，单独处理
                     setButtonState(true);
                     toast(formatString(isReSet ? R.string.setup04_toast_setwifi_fail : R.string.setup04_toast_setwifi_timeout));
                 } else {
@@ -222,7 +222,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
         RelativeLayout.LayoutParams paramsLink = (RelativeLayout.LayoutParams) mImgPic.getLayoutParams();
         ViewsUtils.getRealSize(getContext());
         int id;
-        if (mPage == 2) {
+        if (mPage == PAGE_LAN_INSTALL) {
             id = R.drawable.install_setup4_lan_smartconn;
             mTvTip.setText(getResources().getString(R.string.step04_tv_tip_));
         } else {
@@ -276,7 +276,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
             case R.id.btn_next_step: // 下一步
                 final String ssid = mWifiAdmin.getCurrentSSID();
                 // 手机Wi-Fi不是指定选中的
-                if (mPage != 2 && (mSSID == null || !mSSID.equals(ssid))) { // Wifi
+                if (mPage != PAGE_LAN_INSTALL && (mSSID == null || !mSSID.equals(ssid))) { // Wifi
                     final List<WifiConfiguration> existsConfigurationList = mWifiAdmin.getConfiguration();// 获取手机所有的Wifi网络
                     for (int i = 0; i < existsConfigurationList.size(); i++) {
                         WifiConfiguration configuration = existsConfigurationList.get(i);
@@ -300,7 +300,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
                     mP2PUid = null;
                     mDevName = getString(R.string.def_device_name);
                 }
-                SetupStep2Dialog.show(getBaseActivity(), getArgsAndUpdatePage(4));
+                SetupStep2Dialog.show(getBaseActivity(), getArgsAndUpdatePage(PAGE_AMBARLLELLA_INSTALL));
                 dismissDelayed();
                 break;
             case R.id.btn_return_add_camera:
@@ -310,7 +310,7 @@ public class SetupStep4SmartCfgDialog<T extends ActivityBase> extends SetupDialo
                 break;
             case R.id.btn_backspace:
             case R.id.btn_return_wifi_setup: // 重新配置Wifi
-                if (mPage == 2) {
+                if (mPage == PAGE_LAN_INSTALL) {
                     SetupStep2Dialog.show(getBaseActivity(), getArgsSetup());
                 } else {
                     SetupStep3Dialog.show(getBaseActivity(), getArgsSetup());

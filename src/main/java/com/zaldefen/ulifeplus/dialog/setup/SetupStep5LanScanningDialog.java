@@ -87,7 +87,7 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
         // Pages 4 and 1 choose the tip texts; any other page keeps the layout's defaults. RCA and
         // netciti builds use a single tip on page 4.
         switch (mPage) {
-            case 4: {
+            case PAGE_AMBARLLELLA_INSTALL: {
                 if (getResources().getBoolean(R.bool.is_RCA) || getResources().getBoolean(R.bool.is_netciti)) {
                     tvAmbarellaTip1.setText(R.string.setup04_fail_item1to5);
                     tvAmbarellaTip2.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
                 }
             }
             break;
-            case 1: {
+            case PAGE_NORMAL_INSTALL: {
                 tvAmbarellaTip1.setText(R.string.ambarella_setup05_fail_txt1);
                 tvAmbarellaTip2.setText(R.string.ambarella_setup05_fail_txt2);
                 if (getResources().getBoolean(R.bool.is_uplus_eye) || getResources().getBoolean(R.bool.is_netciti)) {
@@ -438,7 +438,7 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
                 String currentSSID = mWifiAdmin.getCurrentSSID();
                 // Skipped on page 2. Otherwise, if the phone's SSID differs from mSSID, the saved
                 // configuration whose SSID equals mSSID is reconnected.
-                if (mPage != 2) {
+                if (mPage != PAGE_LAN_INSTALL) {
                     if (mSSID == null || !mSSID.equals(currentSSID)) {
                         List<WifiConfiguration> wifiConfigurations = mWifiAdmin.getConfiguration();
                         for (int j = 0; j < wifiConfigurations.size(); j++) {
