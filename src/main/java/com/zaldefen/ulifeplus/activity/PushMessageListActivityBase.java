@@ -133,7 +133,7 @@ public class PushMessageListActivityBase extends ActivityBase {
 
             String camName = this.getBaseActivity().getDbHelper().parsePushMessage(mMsg.type, mMsg.uid, mMsg.name);
 
-            itemView.setType(0);
+            itemView.setType(CommonItemView.TYPE_DESCRIPTION);
             itemView.setIcon(R.drawable.motion_detection);
             itemView.setName(camName);
             itemView.setDescription(mSimpleDateFormat.format(mMsg.tsDisplay));

@@ -148,7 +148,7 @@ public class PushEnableDialog<T extends ActivityBase> extends DialogBase<T> impl
             // and the tag reset below points them at the current item.
             if (convertView == null) {
                 view = new CommonItemView(weak.get());
-                view.setType(3);
+                view.setType(CommonItemView.TYPE_TOGGLE);
                 view.setOnCheckedChangeListener(listener);
             } else {
                 view = (CommonItemView) convertView;
