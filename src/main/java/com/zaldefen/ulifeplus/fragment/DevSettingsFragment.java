@@ -275,19 +275,19 @@ public class DevSettingsFragment extends MediaBaseFragment implements CommonItem
                 // Index 0 is the highest sensitivity and sends level 3, down to index 3 which is
                 // off and sends 0. setSoundDetectNotInvokeListener performs the reverse mapping.
                 switch (index) {
-                    case 0: // 高灵敏度
+                    case CommonItemMotionView.TYPE_HIGH: // 高灵敏度
                         size = 3;
                         break;
 
-                    case 1: // 中灵敏度
+                    case CommonItemMotionView.TYPE_MIDDLE: // 中灵敏度
                         size = 2;
                         break;
 
-                    case 2: // 低灵敏度
+                    case CommonItemMotionView.TYPE_LOW: // 低灵敏度
                         size = 1;
                         break;
 
-                    case 3: // 关
+                    case CommonItemMotionView.TYPE_OFF: // 关
                         size = 0;
                         break;
 
@@ -440,19 +440,19 @@ public class DevSettingsFragment extends MediaBaseFragment implements CommonItem
         // sends 100 (off). setMotionDetectNotInvokeListener maps a received value back to an
         // index.
         switch (index) {
-            case 0: // 高灵敏度
+            case CommonItemMotionView.TYPE_HIGH: // 高灵敏度
                 size = 30;
                 break;
 
-            case 1:
+            case CommonItemMotionView.TYPE_MIDDLE:
                 size = 60;
                 break;
 
-            case 2:
+            case CommonItemMotionView.TYPE_LOW:
                 size = 90;
                 break;
 
-            case 3: // 关
+            case CommonItemMotionView.TYPE_OFF: // 关
                 size = 100;
                 break;
 
@@ -902,13 +902,13 @@ public class DevSettingsFragment extends MediaBaseFragment implements CommonItem
     private void setMotionDetectNotInvokeListener(int sensitivity) {
         dbg.i("setMotionDetectNotInvokeListener->", sensitivity);
         if (sensitivity <= 30) {
-            mItemMotion.selectedTypeNotCallBack(0);
+            mItemMotion.selectedTypeNotCallBack(CommonItemMotionView.TYPE_HIGH);
         } else if (sensitivity <= 60) {
-            mItemMotion.selectedTypeNotCallBack(1);
+            mItemMotion.selectedTypeNotCallBack(CommonItemMotionView.TYPE_MIDDLE);
         } else if (sensitivity <= 99) {
-            mItemMotion.selectedTypeNotCallBack(2);
+            mItemMotion.selectedTypeNotCallBack(CommonItemMotionView.TYPE_LOW);
         } else {
-            mItemMotion.selectedTypeNotCallBack(3);
+            mItemMotion.selectedTypeNotCallBack(CommonItemMotionView.TYPE_OFF);
         }
     }
 
@@ -918,14 +918,14 @@ public class DevSettingsFragment extends MediaBaseFragment implements CommonItem
      */
     private void setSoundDetectNotInvokeListener(int sensitivity) {
         if (sensitivity == 3) { // 高灵敏度
-            mItemSoundDetection.selectedTypeNotCallBack(0);
+            mItemSoundDetection.selectedTypeNotCallBack(CommonItemMotionView.TYPE_HIGH);
         } else if (sensitivity == 2) {
-            mItemSoundDetection.selectedTypeNotCallBack(1);
+            mItemSoundDetection.selectedTypeNotCallBack(CommonItemMotionView.TYPE_MIDDLE);
         } else if (sensitivity == 1) {
-            mItemSoundDetection.selectedTypeNotCallBack(2);
+            mItemSoundDetection.selectedTypeNotCallBack(CommonItemMotionView.TYPE_LOW);
         } else {
             // 关
-            mItemSoundDetection.selectedTypeNotCallBack(3);
+            mItemSoundDetection.selectedTypeNotCallBack(CommonItemMotionView.TYPE_OFF);
         }
     }
 
