@@ -221,7 +221,7 @@ public class DeviceListFragment extends FragmentBase<ActivityBase>
                     int status = mWakenApi.reqDevStatus(device.uid);
                     // Only status 4 marks the device as wakeable. Any other value leaves the flag
                     // unchanged.
-                    if (status == 4) {
+                    if (status == DeviceWakenApi.StatusUnexpted) {
                         device.canWakeUp = true;
                     }
                 }
