@@ -51,6 +51,7 @@ public class Camera {
     int ntpOpen = 1, euroTime, ntpRefTime = 24, ntpPort = 123;
     String ntpServer = "pool.ntp.org";
     int utcSeconds, zoneHours;
+    boolean sdCard = true;
     String wifiSsid = "HomeWifi", wifiPassword = "";
     /** On the home network: it answers the LAN scan. A reset camera waits for its Wi-Fi. */
     boolean onNetwork = true;

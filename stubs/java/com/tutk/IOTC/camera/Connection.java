@@ -216,7 +216,7 @@ class Connection {
                 break;
             case 971: {
                 Msg msg = new Msg(1024);
-                msg.buf.putInt(0);
+                msg.buf.putInt(c.sdCard ? 0 : 3); // 3: no card
                 sendIoctrl(972, msg.putList(c.months()).bytes());
                 break;
             }
