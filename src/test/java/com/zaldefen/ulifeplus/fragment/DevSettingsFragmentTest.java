@@ -109,6 +109,7 @@ public class DevSettingsFragmentTest {
         View info = dialog(c, DeviceInfoDialog.class);
         final TextView used = info.findViewById(R.id.txt_storage_used);
         await(() -> "1MB".contentEquals(used.getText())); // the camera's recordings
+        assertEquals("7.6GB", ((TextView) info.findViewById(R.id.txt_storage_unused)).getText().toString()); // 7800 MB free
         assertEquals(UID, ((TextView) info.findViewById(R.id.txt_device_id)).getText().toString());
         assertEquals("00:11:22:33:44:55", ((TextView) info.findViewById(R.id.txt_macaddr)).getText().toString());
         assertEquals("1.0.0", ((TextView) info.findViewById(R.id.txt_software)).getText().toString());
