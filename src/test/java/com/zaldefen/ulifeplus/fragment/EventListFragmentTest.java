@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import static com.zaldefen.ulifeplus.TestSupport.await;
 import static com.zaldefen.ulifeplus.TestSupport.connectedCamera;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +95,21 @@ public class EventListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, player.findViewById(R.id.coverview).getVisibility());
         assertEquals(app.getString(R.string.request_timeout), ((TextView) player.findViewById(R.id.txt_event_empty)).getText().toString());
+    }
+
+    @Test
+    public void eventListOfACameraWithoutACardShowsItsHintAgainAfterTheUserComesBack() throws Exception {
+        ReflectionHelpers.setField(mCameras.server().getCamera(UID), "sdCard", false);
+        connectedCamera(UID);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("extra_p2p_uid", UID);
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class, it).setup();
+        c.get().findViewById(R.id.btn_player_contrl_event_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View cover = c.get().findViewById(R.id.coverview);
+        await(() -> c.get().findViewById(R.id.btn_not_tf_confirm) != null);
+        c.pause().stop().restart().start().resume(); // to another app and back: the list is asked again
+        await(() -> cover.getVisibility() == View.GONE); // and the camera answers 'no card' again
+        assertTrue(c.get().findViewById(R.id.btn_not_tf_confirm).isShown());
+        c.pause().stop().destroy();
     }
 }
