@@ -287,21 +287,21 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 				} else if (absX >= absY && absX >= MOVE_DISTANCE_LIMIT) {
 					if (dx > 0) {
 						if (mOnTranslationRequestListener != null) {
-							mOnTranslationRequestListener.onTranslationRequest(3);//向右滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_RIGHT);//向右滑动
 						}
 					} else {
 						if(mOnTranslationRequestListener!=null){
-							mOnTranslationRequestListener.onTranslationRequest(2);//向左滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_LEFT);//向左滑动
 						}
 					}
 				} else if (absY > absX && absY >= MOVE_DISTANCE_LIMIT){
 					if (dy > 0) {
 						if(mOnTranslationRequestListener!=null){
-							mOnTranslationRequestListener.onTranslationRequest(1);//向下滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_DOWN);//向下滑动
 						}
 					} else {
                         if(mOnTranslationRequestListener!=null){
-							mOnTranslationRequestListener.onTranslationRequest(0);//向上滑动
+							mOnTranslationRequestListener.onTranslationRequest(VideoViewImpl.TRANS_UP);//向上滑动
 						}
 					}
 
@@ -381,8 +381,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 				break;
 			case CENTER_CENTER:
 				singleGlSurfaceView.setX(-layoutParams.width/8*3);
-				singleGlSurfaceView.setX(-layoutParams.width/4);
-                singleGlSurfaceView.setY(-layoutParams.height/4);
+				singleGlSurfaceView.setY(-layoutParams.height/8*3);
 				break;
 			case CENTER_LEFT_TOP:
 				singleGlSurfaceView.setX(-layoutParams.width/4);
@@ -1106,7 +1105,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 
     private GosMediaPlayer mediaPlayer;
 	private GLFrameSurface singleGlSurfaceView;
-	private void initMediaPlayer() {
+	private synchronized void initMediaPlayer() {
 
 		// The previous player is stopped and its port released before a new one is created, so
 		// each quality switch leaves only one port in use.
@@ -1162,7 +1161,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 		}
     }
 
-    private Thread mDecodeAndShowThread;
+    private volatile Thread mDecodeAndShowThread;
 
     private void newDecodeAndShowThread(){
 		mDecodeAndShowThread = new Thread(new Runnable() {
@@ -1182,7 +1181,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 					singleGlSurfaceView.setRenderer(glRenderer);
 				}
 
-				while(running) {
+				while(running && mDecodeAndShowThread == Thread.currentThread()) {
 					if(mAVFrameLinkedList!=null){
 						AVFrame poll = mAVFrameLinkedList.poll();
 						Log.d("size","size="+mAVFrameLinkedList.size()+"::"+poll);
@@ -1247,16 +1246,16 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
     
     /**
      * 从数据库加载各播放口关联的摄像机p2pId
-     * @param paramView
+     * @param dbHelper
      * @param p2pid 主画面摄像机p2pId
      * @param p2pids
      */
-    private static final void loadUids(DbHelper paramView, String p2pid, String[] p2pids) {
+    private static final void loadUids(DbHelper dbHelper, String p2pid, String[] p2pids) {
     	// Port 0 is always the main camera; ports 1 to 3 come from the database, keyed by its uid.
     	p2pids[0] = p2pid;
-    	p2pids[1] = paramView.getPlayerUid1(p2pid);
-    	p2pids[2] = paramView.getPlayerUid2(p2pid);
-    	p2pids[3] = paramView.getPlayerUid3(p2pid);
+    	p2pids[1] = dbHelper.getPlayerUid1(p2pid);
+    	p2pids[2] = dbHelper.getPlayerUid2(p2pid);
+    	p2pids[3] = dbHelper.getPlayerUid3(p2pid);
     }
     
     /**
@@ -1532,7 +1531,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 		int surfaceWidth = widthSize;//DEFAULT
 		// Portrait height is derived from the screen width using the VR_720x576 ratio, regardless
 		// of the current mVideoRatio.
-		int desireHeight = (int) (surfaceWidth * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH);
+		int desireHeight = surfaceWidth * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH;
 
 		surfaceLp.height = desireHeight;
 		mvPanelLp.height = surfaceLp.height;
@@ -1900,11 +1899,12 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
     private static class SnapshotAnimationSet implements Animation.AnimationListener, Runnable {
     	
     	/**
-    	 * Weak references let the view and the bitmap be collected without this helper holding
-    	 * them.
+    	 * A weak reference lets the view be collected without this helper holding it. The current
+    	 * bitmap is also kept strongly until the next one replaces it.
     	 */
     	private WeakReference<ImageView> mWeakImg;
     	private WeakReference<Bitmap> mWeakBmp;
+    	private Bitmap mBmp;
     	private AnimationSet mSnapshotAnim;
 
 		public SnapshotAnimationSet(ImageView img) {
@@ -1953,6 +1953,7 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 					
 			}
 			mWeakBmp = new WeakReference<Bitmap>(bmp);
+			mBmp = bmp;
 		}
 
 		@Override

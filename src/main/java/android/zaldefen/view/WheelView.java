@@ -247,6 +247,7 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
         final double angle = raw;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                final boolean stopPending = mHandleScaned;
                 mActionRound = 0;
                 mHandleScaned = false;
                 mLastDirection = -1;
@@ -254,8 +255,12 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 mCalcDisplacement = true;
                 mTimeDown = System.currentTimeMillis();
                 // A new press discards anything still queued from the previous gesture (clicks,
-                // steps, scans, scan stop) before arming the 150 ms click timeout.
+                // steps, scans) and sends any pending scan stop at once, before arming the 150 ms
+                // click timeout.
                 mHandler.removeCallbacksAndMessages(null);
+                if (stopPending) {
+                    mHandler.sendEmptyMessage(MSG_ACTION_SCAN_STOP);
+                }
                 mHandler.sendEmptyMessageDelayed(MSG_CLICK_TIMEOUT, VALIDATE_CLICK_INNER_TIME);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -333,20 +338,20 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
             mActionRound++;
         } else {
             if (mActionRound > 1) {
-                mActionRound = 2;
+                mActionRound = HANDLE_ACTION_SCAN;
             } else {
-                mActionRound = 1;
+                mActionRound = HANDLE_ACTION_STEP;
             }
         }
 
         final Message msg = Message.obtain();
         // Round 1 queues a step, and round 2 cancels any still-pending step and queues a scan.
         // Rounds 3 and up queue nothing, so one scan command covers a held drag.
-        if (mActionRound == 1) {
+        if (mActionRound == HANDLE_ACTION_STEP) {
             msg.what = MSG_ACTION_STEP;
             msg.arg1 = step;
             mHandler.sendMessageDelayed(msg, DRAG_VALIDATE_INTERVAL);
-        } else if (mActionRound == 2) {
+        } else if (mActionRound == HANDLE_ACTION_SCAN) {
             msg.what = MSG_ACTION_SCAN;
             msg.arg1 = scan;
             mHandler.removeMessages(MSG_ACTION_STEP);
@@ -366,8 +371,8 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
         // values of mClick.
         mTriplexClick = mDoubleClick;
         mDoubleClick = mClick;
+        mClick = (mTimeUp - mTimeDown) < VALIDATE_CLICK_INNER_TIME;
         if (mClick) {
-            mClick = (mTimeUp - mTimeDown) < VALIDATE_CLICK_INNER_TIME;
             mHandler.removeMessages(MSG_CLICK_TIMEOUT);
             mIsLastCombo = mIsCombo;
             // A release counts as a combo when this press began less than 300 ms after the
@@ -434,11 +439,13 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         //recycle
+        mNeedRefresh = false;
+        mThread.quit();
         mThread.interrupt();
         mThread = null;
+        recycle();
         // With mHandler null, onTouchEvent rejects further touches.
         mHandler = null;
-        recycle();
     }
 
     private void reloadBitmap(final boolean enabled) {
@@ -539,14 +546,19 @@ public class WheelView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     private void recycle() {
-        if (mBmpBackground != null && !mBmpBackground.isRecycled()) {
-            mBmpBackground.recycle();
-            mBmpBackground = null;
-        }
+        mLock.lock();
+        try {
+            if (mBmpBackground != null && !mBmpBackground.isRecycled()) {
+                mBmpBackground.recycle();
+                mBmpBackground = null;
+            }
 
-        if (mBmpHandle != null && !mBmpHandle.isRecycled()) {
-            mBmpHandle.recycle();
-            mBmpHandle = null;
+            if (mBmpHandle != null && !mBmpHandle.isRecycled()) {
+                mBmpHandle.recycle();
+                mBmpHandle = null;
+            }
+        } finally {
+            mLock.unlock();
         }
 
         if (mHandler != null) {

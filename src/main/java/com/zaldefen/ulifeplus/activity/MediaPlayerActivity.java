@@ -100,14 +100,14 @@ public class MediaPlayerActivity extends ActivityBase implements OnMediaEventCal
         int max = Math.max(point.x, point.y);
         // Places the centre panel just below a 720x576-shaped video that spans the short side of
         // the screen: a 1080 px short side gives 1080 * 576 / 720 = 864 px.
-        mLayContrlTopMargin = (int) (min * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH);
+        mLayContrlTopMargin = min * VideoRatio.VR_720x576.HEIGHT / VideoRatio.VR_720x576.WIDTH;
         layoutParamsCentre.topMargin = mLayContrlTopMargin;
 
 
         // Space left under the centre panel after a further 48dip strip. With a 1920 px long side,
         // an 864 px margin and a 144 px strip, this is 912 px.
-        mButtonHeight = max - (mLayContrlTopMargin + ViewsUtils.dp2px(this, getResources()
-                .getDimension(R.dimen._48dip)));
+        mButtonHeight = max - (mLayContrlTopMargin + (int) getResources()
+                .getDimension(R.dimen._48dip));
         // Capped by the short side, then split four ways: min(1080, 912) / 4 = 228 px per button.
         mButtonHeight = Math.min(min, mButtonHeight) / 4;
 

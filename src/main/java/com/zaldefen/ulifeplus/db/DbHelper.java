@@ -826,8 +826,7 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
                 break;
         }
 
-        String msg = ContextUtils.formatString(context, msgStringId, deviceName);
-        return msg;
+        return ContextUtils.formatString(context, msgStringId, deviceName);
     }
 
     public int removePushMessage(int id) {
@@ -888,13 +887,13 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
      * 
      * @param user
      * @param uid
-     * @param detail
      * @param deviceName
+     * @param picUrl
      * @param eType
      * @return
      */
-    public long savePushMessage(String user, String uid, String detail, String deviceName, int eType) {
-        String json = PushMessage.toJsonString(detail, eType, deviceName);
+    public long savePushMessage(String user, String uid, String deviceName, String picUrl, int eType) {
+        String json = PushMessage.toJsonString(deviceName, eType, picUrl);
         return savePushMessage(user, uid, json);
     }
 
@@ -1186,8 +1185,7 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
         Cursor c = null;
         try {
             c = getWritableDatabase().rawQuery(selection.toString(), queryArgs);
-            final int size = c.getCount();
-            return size;
+            return c.getCount();
         } catch (Exception e) {
             e.printStackTrace();
             dbg.e(e);
@@ -1206,7 +1204,7 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
         ContentValues values = new ContentValues();
         values.put(COL_PUSH_READ, PUSH_READ);
         int rows = getWritableDatabase().update(TB_PUSH, values, "_id=?", new String[] { "" + id });
-        return rows >= 0;
+        return rows > 0;
     }
 
     /**
@@ -1214,18 +1212,18 @@ public class DbHelper extends SQLiteOpenHelper implements DatabaseErrorHandler {
      */
     public void cleanElifeData() {
         SQLiteDatabase db = getWritableDatabase();
-        db.execSQL("delete from user where user like %+ELIFE+%");
-        db.execSQL("delete from device where user like %+ELIFE+%");
-        db.execSQL("delete from push where user like %+ELIFE+%");
-        db.execSQL("delete from player where user like %+ELIFE+%");
+        db.execSQL("delete from user where user like '%+ELIFE+%'");
+        db.execSQL("delete from player where uid in (select uid from device where user like '%+ELIFE+%')");
+        db.execSQL("delete from device where user like '%+ELIFE+%'");
+        db.execSQL("delete from push where user like '%+ELIFE+%'");
     }
 
     public void clean() {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete(TB_USER, COL_USER.concat("=*"), null);
-        db.delete(TB_DEVICE, COL_USER.concat("=*"), null);
-        db.delete(TB_PUSH, COL_USER.concat("=*"), null);
-        db.delete(TB_PLAYER, COL_USER.concat("=*"), null);
+        db.delete(TB_USER, null, null);
+        db.delete(TB_DEVICE, null, null);
+        db.delete(TB_PUSH, null, null);
+        db.delete(TB_PLAYER, null, null);
     }
 
     private void createUserTable(SQLiteDatabase db) {

@@ -2,6 +2,7 @@ package com.zaldefen.ulifeplus.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 import java.io.File;
@@ -15,9 +16,7 @@ public class FileUtils {
      *            目录路径
      */
     public static void scanFiles(Context context, String filefolder) {
-        Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-        intent.setData(Uri.fromFile(new File(filefolder)));
-        context.sendBroadcast(intent);
+        MediaScannerConnection.scanFile(context, new String[] { filefolder }, null, null);
     }
 
     /**
@@ -46,7 +45,7 @@ public class FileUtils {
                 return size;
             } else {
                 size = (double) dir.length();
-                return (double) (size / 1024.0 / 1024.0);
+                return size / 1024.0 / 1024.0;
             }
         }
         return 0.0;
