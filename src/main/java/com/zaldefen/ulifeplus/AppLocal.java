@@ -539,10 +539,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                     // An ability set already in memory wins and is re-saved to the database. The
                     // reply is used only when memory has none, and in this case it is not put into
                     // memory.
-                    TutkCamera camera = mDevicesMap.get(resp2.uid);
-                    if (camera == null) {
-                        camera = mDevicesMap.get(tutkUid);
-                    }
+                    TutkCamera camera = findCamera(resp2.uid, tutkUid);
                     if (camera == null) {
                         db.close();
                         break;
@@ -567,10 +564,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                     DeviceAbilityInfoV3 i3 = new DeviceAbilityInfoV3(resp2);
                     DbHelper db = new DbHelper(app);
 
-                    TutkCamera camera = mDevicesMap.get(resp2.uid);
-                    if (camera == null) {
-                        camera = mDevicesMap.get(tutkUid);
-                    }
+                    TutkCamera camera = findCamera(resp2.uid, tutkUid);
                     if (camera == null) {
                         db.close();
                         break;
@@ -593,10 +587,7 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                     DeviceAbilityInfoV3 i3 = new DeviceAbilityInfoV3(resp2);
                     DbHelper db = new DbHelper(app);
 
-                    TutkCamera camera = mDevicesMap.get(resp2.uid);
-                    if (camera == null) {
-                        camera = mDevicesMap.get(tutkUid);
-                    }
+                    TutkCamera camera = findCamera(resp2.uid, tutkUid);
                     if (camera == null) {
                         db.close();
                         break;
@@ -615,6 +606,12 @@ public class AppLocal extends Application implements OnIPCConnectedChangeCallbac
                 }
                 break;
             }
+        }
+
+        /** The camera of a reply: by the UID it carries, else by the sender's UID; null once removed. */
+        private static TutkCamera findCamera(String uid, String tutkUid) {
+            TutkCamera camera = mDevicesMap.get(uid);
+            return camera != null ? camera : mDevicesMap.get(tutkUid);
         }
 
         /**
