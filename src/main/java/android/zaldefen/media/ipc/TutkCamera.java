@@ -1337,16 +1337,9 @@ public class TutkCamera extends IpCamera {
                     if (size >= PACKET_SIZE) {
                         size = PACKET_SIZE;
                     }
-                    int ret;
-                    if (mPosInPacket + size < length) {
-                        System.arraycopy(data, mPosInPacket, audioBuff, 0, size);
-                        ret = AVAPIs.avSendAudioData(avIndexForSendAudio, audioBuff, size, AUDIO_FRAME_INFO,
-                                AUDIO_FRAME_HEAD_SIZE);
-                    } else {
-                        System.arraycopy(data, mPosInPacket, audioBuff, 0, size);
-                        ret = AVAPIs.avSendAudioData(avIndexForSendAudio, audioBuff, size, AUDIO_FRAME_INFO,
-                                AUDIO_FRAME_HEAD_SIZE);
-                    }
+                    System.arraycopy(data, mPosInPacket, audioBuff, 0, size);
+                    int ret = AVAPIs.avSendAudioData(avIndexForSendAudio, audioBuff, size, AUDIO_FRAME_INFO,
+                            AUDIO_FRAME_HEAD_SIZE);
                     mPosInPacket += size;
                     dbg.i("avSendAudioData : " + mPosInPacket + ", ret=" + ret);
                 }
@@ -1517,14 +1510,7 @@ public class TutkCamera extends IpCamera {
         }
 
         private void failOnUploading(String uid) {
-            try {
-                if (mInputStream != null) {
-                    mInputStream.close();
-                    mInputStream = null;
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            closeInputStream();
             if (mUploadChannel >= 0) {
                 int event = mIsSpeaker ? 21329 : 21436;
                 String eventName = mIsSpeaker ? "speak failed" : "upload failed";
@@ -1554,7 +1540,7 @@ public class TutkCamera extends IpCamera {
             AUDIO_FRAME_INFO.timestamp = mFrameTiemstamp;
         }
 
-        private void finishUploader(String uid) {
+        private void closeInputStream() {
             try {
                 if (mInputStream != null) {
                     mInputStream.close();
@@ -1563,6 +1549,10 @@ public class TutkCamera extends IpCamera {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+
+        private void finishUploader(String uid) {
+            closeInputStream();
             mBuffer = null;
             running = false;
             if (session >= 0 && mUploadChannel >= 0) {
