@@ -314,16 +314,7 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
         final boolean isReSet = connectCount >= 3;
         if (!isReSet) {
             //重新开始局域网搜索
-            LanScan.getInstance().start();
-            sendDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    LanScan.getInstance().stop();
-                    if (!mHasMatched) {
-                        onSmartConnnectionTimeout(mP2PUid);
-                    }
-                }
-            }, SMART_CONNECTION_TIME_OUT * 1000);
+            startScanWindow();
         }
         send(new Runnable() {
             @Override
@@ -385,9 +376,13 @@ public class SetupStep5LanScanningDialog<T extends ActivityBase> extends SetupDi
     public void onResume() {
         super.onResume();
         mHasMatched = false;
+        startScanWindow();
+    }
+
+    private void startScanWindow() {
         LanScan.getInstance().start();
-        // Each resume starts a fresh scan window of 2 * 60 = 120 s, i.e. 120000 ms. After it the
-        // scan stops and a timeout is reported only if nothing matched.
+        // Each resume or timeout starts a fresh scan window of 2 * 60 = 120 s, i.e. 120000 ms.
+        // After it the scan stops and a timeout is reported only if nothing matched.
         sendDelayed(new Runnable() {
             @Override
             public void run() {
