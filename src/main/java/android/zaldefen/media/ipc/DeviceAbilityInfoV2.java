@@ -50,8 +50,7 @@ public class DeviceAbilityInfoV2 {
     protected boolean c_record_duration_flag;
 
     /**
-     * Maps the older response onto this layout. The older response's pir_flag and temperature_flag
-     * are not read here. Fields it lacks get fixed values: PIR, temperature, timezone, Ethernet
+     * Maps the older response onto this layout. Fields it lacks get fixed values: timezone, Ethernet
      * and encryption off; SD, night vision, motion detection and record duration on; smart connect
      * 1; device type 0.
      */
@@ -66,12 +65,12 @@ public class DeviceAbilityInfoV2 {
         // sub-stream value.
         un_resolution_2_flag = info.resolution_sub_flag;
         c_encrypted_ic_flag = false;
-        c_pir_flag = false;
+        c_pir_flag = (info.pir_flag == 1);
         c_ptz_flag = (info.ptz_flag == 1);
         c_mic_flag = (info.mic_flag == 1);
         c_speaker_flag = (info.speaker_flag == 1);
         c_sd_flag = true;
-        c_temperature_flag = false;
+        c_temperature_flag = (info.temperature_flag == 1);
         c_timezone_flag = false;
         c_night_vison_flag = true;
         ethernet_flag = false;
