@@ -35,6 +35,7 @@ public class ColorShowView extends View {
 
     public void setColor(int color) {
         this.mColor = color;
+        invalidate();
     }
 
     public void setColor(String color) {
@@ -42,6 +43,7 @@ public class ColorShowView extends View {
         // the colour stays unchanged.
         int i = Color.parseColor(color);
         mColor = i;
+        invalidate();
     }
 
 
