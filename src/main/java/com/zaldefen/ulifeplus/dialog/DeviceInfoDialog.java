@@ -188,6 +188,9 @@ public class DeviceInfoDialog<T extends ActivityBase> extends DialogBase<T> impl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mIpCamera != null) {
+            mIpCamera.removeEventCallback(this);
+        }
     }
 
     @Override
