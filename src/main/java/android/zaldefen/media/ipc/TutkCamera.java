@@ -3102,7 +3102,7 @@ public class TutkCamera extends IpCamera {
                             running = false;
                         }
                         if (mRetryCounter <= 10) {
-                            mRetryDelayed *= 3;
+                            mRetryDelayed = Math.min(mRetryDelayed * 3, 27); // 4, 6, 12, then 30 s between attempts
                             mRetryCounter++;
                             continue;
                         }
