@@ -1582,11 +1582,11 @@ public class VideoView extends RelativeLayout implements View.OnClickListener, D
 			/*需要的补边距离*/
 			int delta = Math.abs(playHeight-paddingHeight);
 				delta/=2;
-			// Continuing the example, delta is (1440 - 1080) / 2 = 180. The top is padded by 180
-			// and the bottom by -180, so the overflow is cut evenly above and below. When the view
+			// Continuing the example, delta is (1440 - 1080) / 2 = 180. The top is padded by -180
+			// and the bottom by 180, so the overflow is cut evenly above and below. When the view
 			// fits, delta is 0.
 			if(mSingleDisplay){
-				setPadding(0, delta, 0, -delta);
+				setPadding(0, -delta, 0, delta);
 			}else{
 				setPadding(0, 0, 0, 0);
 			}

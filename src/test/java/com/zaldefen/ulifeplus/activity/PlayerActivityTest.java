@@ -297,6 +297,17 @@ public class PlayerActivityTest {
         await(() -> lastPtz.getInt(mCameras.server().getCamera(UID)) == 6);
     }
 
+    @Test
+    public void turnedSidewaysAPictureTallerThanTheScreenIsCutEvenlyAboveAndBelow() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        mController.configurationChange();
+        idle();
+        View surface = mActivity.findViewById(R.id.videosurface);
+        int screenHeight = mActivity.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(surface.getHeight() > screenHeight); // the default fill-the-width mode
+        assertEquals(screenHeight / 2, surface.getTop() + surface.getHeight() / 2, 1);
+    }
+
     private void openFourPane() throws Exception {
         mActivity.findViewById(R.id.btn_player_contrl_more).performClick();
         await(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MultiPlayerFragment);
