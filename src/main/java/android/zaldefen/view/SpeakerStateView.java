@@ -68,6 +68,10 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
 
         Resources res = context.getResources();
 
+        loadSounds();
+    }
+
+    private void loadSounds() {
         // Allows up to 10 simultaneous sounds on the music stream. load returns the sound IDs that
         // play needs later.
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
@@ -90,9 +94,7 @@ public class SpeakerStateView extends RelativeLayout implements OnTouchListener 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mSoundPool == null) {
-            mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-            soundCamShot = mSoundPool.load(getContext(), R.raw.cam_shot, 1);
-            soundRecord = mSoundPool.load(getContext(), R.raw.record, 1);
+            loadSounds();
         }
     }
 
